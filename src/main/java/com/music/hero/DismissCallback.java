@@ -1,0 +1,8 @@
+package com.music.hero;
+
+/**
+ * Handed from the menu dialogs to PlaylistDialogs.showPlaylistPicker.
+ */
+public interface DismissCallback {
+    void onDismiss();
+}

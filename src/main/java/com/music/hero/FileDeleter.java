@@ -1,0 +1,8 @@
+package com.music.hero;
+
+/**
+ * Final class with no fields or methods, so it carries no behaviour.
+ */
+public final class FileDeleter
+{
+}

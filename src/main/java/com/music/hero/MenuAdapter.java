@@ -1,0 +1,168 @@
+package com.music.hero;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.support.v4.util.ArrayMap;
+import android.supportp.v7.appcompat.R;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class MenuAdapter extends BaseAdapter {
+    private static final List<MenuItem2> MENU_ITEMS = new ArrayList<>();
+    private static List<Integer> menuIconResIds;
+    private static List<Integer> menuTextResIds;
+    ArrayMap<String, Fragment> fragments;
+    private Context context;
+    private LayoutInflater inflater;
+    private String selectedKey;
+    private Typeface typeface;
+
+    MenuAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.fragments = new ArrayMap(MENU_ITEMS.size());
+        this.typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/gotham-medium.otf");
+    }
+
+    final void setSelectedKey(String key) {
+        this.selectedKey = key;
+        notifyDataSetChanged();
+    }
+
+    public final int getCount() {
+        return menuIconResIds.size() - 3;
+    }
+
+    public final Object getItem(int i) {
+        return MENU_ITEMS.get(i);
+    }
+
+    public final long getItemId(int i) {
+        return (long) i;
+    }
+
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        View inflate;
+        boolean showRedDot = false;
+        // A text entry of 3 marks a separator line
+        if (((Integer) menuTextResIds.get(i)).intValue() == 3) {
+            if (view == null) {
+                view = this.inflater.inflate(com.musicplayer.mp3player.freemusic.equalizer.R.layout.cell_line, viewGroup, false);
+            }
+            ImageView imageView = (ImageView) view.findViewById(com.musicplayer.mp3player.freemusic.equalizer.R.id.ivLine);
+            if (imageView != null) {
+                imageView.setImageResource(((Integer) menuIconResIds.get(i)).intValue());
+            }
+            inflate = view;
+        } else {
+            if (view == null) {
+                view = this.inflater.inflate(com.musicplayer.mp3player.freemusic.equalizer.R.layout.cell_menu, viewGroup, false);
+            }
+            ImageView imageView2 = (ImageView) view.findViewById(com.musicplayer.mp3player.freemusic.equalizer.R.id.ivIcon);
+            if (imageView2 != null) {
+                try {
+                    ck.b(this.context).a(menuIconResIds.get(i)).a(imageView2);
+                } catch (Exception e) {
+                    imageView2.setImageResource(((Integer) menuIconResIds.get(i)).intValue());
+                }
+            }
+            ImageView imageView3 = (ImageView) view.findViewById(com.musicplayer.mp3player.freemusic.equalizer.R.id.ivRedDot);
+            TextView textView = (TextView) view.findViewById(com.musicplayer.mp3player.freemusic.equalizer.R.id.tvName);
+            if (textView != null) {
+                textView.setText(this.context.getText(((Integer) menuTextResIds.get(i)).intValue()));
+                boolean equals = TextUtils.equals(this.selectedKey, String.valueOf(i));
+                Typeface typeface = this.typeface;
+                if (equals) {
+                    textView.setTypeface(typeface, 1);
+                } else {
+                    textView.setTypeface(typeface, 0);
+                }
+            }
+            new AppContextHolder(this.context);
+            // The red dot stays on themes and free music until they have been opened once
+            if ((((Integer) menuTextResIds.get(i)).intValue() != com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_themes || PreferenceUtils.getBooleanPref(AppContextHolder.appContext, "KEY_THEME_PRESSED", false)) && (((Integer) menuTextResIds.get(i)).intValue() != com.musicplayer.mp3player.freemusic.equalizer.R.string.free_music || PreferenceUtils.getBooleanPref(AppContextHolder.appContext, "KEY_FREE_MUSIC_PRESSED", false))) {
+                showRedDot = false;
+            } else {
+                showRedDot = true;
+            }
+            if (!showRedDot) {
+                if (imageView3 != null) {
+                    imageView3.setVisibility(4);
+                }
+            } else if (imageView3 != null) {
+                imageView3.setVisibility(0);
+            }
+            inflate = view;
+        }
+        return inflate;
+    }
+
+    static {
+        MENU_ITEMS.add(new MenuItem2("music", 0));
+        MENU_ITEMS.add(new MenuItem2("directories", 0));
+        MENU_ITEMS.add(new MenuItem2("", 3));
+        if (Build.VERSION.SDK_INT >= 21) {
+            MENU_ITEMS.add(new MenuItem2("free_music", 1));
+        }
+        MENU_ITEMS.add(new MenuItem2("", 3));
+        MENU_ITEMS.add(new MenuItem2("themes", 1));
+        MENU_ITEMS.add(new MenuItem2("equalizer", 1));
+        MENU_ITEMS.add(new MenuItem2("scan_music", 1));
+        MENU_ITEMS.add(new MenuItem2("sleep", 1));
+        MENU_ITEMS.add(new MenuItem2("", 3));
+        MENU_ITEMS.add(new MenuItem2("more_our_apps", 1));
+        MENU_ITEMS.add(new MenuItem2("feedback", 1));
+        MENU_ITEMS.add(new MenuItem2("privacy_policy", 1));
+        menuIconResIds = new ArrayList();
+        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_Solid_Inverse));
+        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_DropDownItem_Spinner));
+        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_TabView));
+        if (Build.VERSION.SDK_INT >= 21) {
+            menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar));
+        }
+        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_TabView));
+        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_TabText_Inverse));
+        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_EditText));
+        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_TabBar_Inverse));
+        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_TabText));
+        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_TabView));
+        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_Solid));
+        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_ImageButton));
+        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_TabBar));
+        menuTextResIds = new ArrayList();
+        menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_audio));
+        menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_directories));
+        menuTextResIds.add(Integer.valueOf(3));
+        if (Build.VERSION.SDK_INT >= 21) {
+            menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.free_music));
+        }
+        menuTextResIds.add(Integer.valueOf(3));
+        menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_themes));
+        menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_equalizer));
+        menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_scan_music));
+        menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_sleep));
+        menuTextResIds.add(Integer.valueOf(3));
+        menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_feedback));
+        menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_privacy_policy));
+    }
+
+    static final class MenuItem2 {
+        public String title;
+        public int type;
+
+        MenuItem2(String title, int type) {
+            this.title = title;
+            this.type = type;
+        }
+    }
+}

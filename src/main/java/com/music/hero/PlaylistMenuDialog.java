@@ -1,0 +1,175 @@
+package com.music.hero;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.musicplayer.mp3player.freemusic.equalizer.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.videolan.vlc.PlaybackService;
+import org.videolan.vlc.VLCApplication;
+
+/**
+ * Menu for the play queue: save it as a playlist, clear it, sleep timer and speed. Its labels
+ * refresh when the service binds.
+ */
+public final class PlaylistMenuDialog extends DialogFragment implements View.OnClickListener, View.OnLongClickListener, PlaybackService.c.a {
+    private TextView sleepView;
+    private TextView speedView;
+    private ImageView saveView;
+    private ImageView cleanView;
+    private PlaybackService service;
+    private Activity activity;
+    public DismissCallback callback;
+    private int theme;
+    private int defaultTextColor;
+    private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
+        @Override
+        public final void onFocusChange(View view, boolean hasFocus) {
+            if (!(view instanceof TextView))
+                return;
+            TextView textView = (TextView) view;
+            // A focused label turns orange and reverts to defaultTextColor when focus leaves.
+            // Non-text views are ignored.
+            textView.setTextColor(view.hasFocus() ? getResources().getColor(R.color.orange300) : defaultTextColor);
+        }
+    };
+
+    @Override
+    public final void a() {
+        service = null;
+    }
+
+    @Override
+    public final void a(PlaybackService service) {
+        this.service = service;
+        SleepTimerDialog2.updateSleepView(activity, sleepView);
+        SleepTimerDialog2.updateSpeedView(this.service, activity, speedView);
+        // The speed control is enabled, and given the speed icon, only while service.c is true.
+        speedView.setEnabled(this.service.c);
+        speedView.setCompoundDrawablesWithIntrinsicBounds(0, this.service.c ? FileDeleter2.resolveAttrResource(activity, R.attr.dialog_speed)
+                : android.supportp.v7.appcompat.R.style.Theme_AppCompat_Dialog, 0, 0);
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Every action except save dismisses the menu. Save leaves it open.
+        switch (v.getId()) {
+            case R.id.dialog_save:
+                if (service != null) {
+                    PlaylistDialogs.showPlaylistPicker(getActivity(), (ArrayList) service.x(), callback);
+                }
+                break;
+            case R.id.dialog_clean:
+                if (service != null) {
+                    // Items are removed from the front until none remain, bracketed by service.g()
+                    // and service.h(). The toast and dismiss still follow when no service is
+                    // bound.
+                    Playlist playlist = service.a;
+                    service.g();
+                    while (playlist.items.size() != 0)
+                        playlist.removeAt(0);
+                    service.h();
+                }
+                Toast.makeText(getActivity(), R.string.clear_list_done, Toast.LENGTH_SHORT).show();
+                dismiss();
+                break;
+            case R.id.tvSleep:
+                SleepTimerDialog2.showSleepDialog(getActivity());
+                dismiss();
+                break;
+            case R.id.playback_speed:
+                SleepTimerDialog2.showSpeedDialog(getActivity());
+                dismiss();
+                break;
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Calendar calendar = VLCApplication.a;
+        // VLCApplication.a is dropped once its time has passed. A null value is left alone.
+        if (calendar != null && calendar.before(Calendar.getInstance())) {
+            VLCApplication.a = null;
+        }
+        theme = FileDeleter2.isBlackTheme() ? R.style.Theme_VLC_Black : R.style.Theme_VLC;
+        setStyle(DialogFragment.STYLE_NO_FRAME, theme);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.player_dialog_list, container, false /* attachToRoot */);
+        getDialog().setCancelable(true);
+        getDialog().setCanceledOnTouchOutside(true);
+
+        sleepView = (TextView) v.findViewById(R.id.tvSleep);
+        sleepView.setOnClickListener(this);
+        sleepView.setOnFocusChangeListener(focusListener);
+        speedView = (TextView) v.findViewById(R.id.playback_speed);
+        speedView.setOnFocusChangeListener(focusListener);
+        speedView.setOnClickListener(this);
+        speedView.setOnLongClickListener(this);
+        saveView = (ImageView) v.findViewById(R.id.dialog_save);
+        saveView.setOnClickListener(this);
+        cleanView = (ImageView) v.findViewById(R.id.dialog_clean);
+        cleanView.setOnClickListener(this);
+        // Read before any focus change, so focusListener can restore the unfocused colour.
+        defaultTextColor = sleepView.getCurrentTextColor();
+        if (getDialog() != null) {
+            int dialogWidth = getResources().getDimensionPixelSize(android.supportp.v7.appcompat.R.dimen.disabled_alpha_material_dark);
+            getDialog().getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setBackgroundDrawableResource(FileDeleter2.resolveAttrResource(getActivity(), R.attr.rounded_bg));
+        }
+        return v;
+    }
+
+    @Override
+    public final void onDetach() {
+        super.onDetach();
+        // Cleared so later callbacks do not hold the old activity.
+        activity = null;
+    }
+
+    public final boolean onLongClick(View view) {
+        // A long press on speed resets it to 1x at once and refreshes the label. True consumes the
+        // press; other views return false.
+        boolean ret = true;
+        switch (view.getId()) {
+            case R.id.playback_speed:
+                service.a(1F);
+                SleepTimerDialog2.updateSpeedView(service, activity, speedView);
+                break;
+            default:
+                ret = false;
+        }
+        return ret;
+    }
+
+    public final void onStart() {
+        super.onStart();
+        // Each connect here is paired with the disconnect in onStop.
+        PlaybackFragment.connect(this, this);
+    }
+
+    public final void onStop() {
+        super.onStop();
+        PlaybackFragment.disconnect(this, this);
+    }
+}

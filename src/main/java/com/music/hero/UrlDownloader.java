@@ -1,0 +1,43 @@
+package com.music.hero;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public final class UrlDownloader {
+    public static synchronized byte[] downloadBytes(String urlString) {
+        byte[] data = null;
+        URL url;
+        HttpURLConnection httpURLConnection;
+        InputStream inputStream;
+        int contentLength;
+        try {
+            url = new URL(urlString);
+        } catch (MalformedURLException e) {
+            return data;
+        }
+        try {
+            httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.connect();
+            inputStream = httpURLConnection.getInputStream();
+            contentLength = httpURLConnection.getContentLength();
+            if (contentLength != -1) {
+                int i = 0;
+                data = new byte[contentLength];
+                while (i < data.length) {
+                    contentLength = inputStream.read(data, i, Math.min(512, data.length - i));
+                    if (contentLength <= 0) {
+                        break;
+                    }
+                    i += contentLength;
+                }
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return data;
+    }
+}
