@@ -203,8 +203,8 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
     }
 
     @Override
-    public void onServiceConnected(PlaybackService service) {
-        super.onServiceConnected(service);
+    public void a(PlaybackService service) {
+        super.a(service);
         this.service.a(this);
         c_();
     }
@@ -324,16 +324,16 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
             final PlaylistAdapter pa = this.playlistAdapter;
             // The old contents are copied before clear() so they can be compared with the new
             // queue. Comparison goes element by element through List.equals.
-            final List<MediaItem> oldItems = new ArrayList<>();
+            final List<Song> oldItems = new ArrayList<>();
             for (int i = 0; i < pa.getCount(); i++) oldItems.add(pa.getItem(i));
 
             pa.clear();
 
-            final List<MediaItem> items = this.service.x();
+            final List<Song> items = this.service.x();
             final String selectedUri = this.service.a.getLocation(this.service.f);
             for (int i = 0; i < items.size(); i++) {
-                final MediaItem item = items.get(i);
-                if(selectedUri != null && selectedUri.equals(item.uri.toString())) selectedIndex = i;
+                final Song item = items.get(i);
+                if(selectedUri != null && selectedUri.equals(item.location.toString())) selectedIndex = i;
                 pa.add(item);
             }
 
@@ -497,12 +497,12 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
         spectrumLeftView.setOnClickListener(new View.OnClickListener() {
             // The type wraps within 0..19, so one step left from 0 gives 19. Each change is saved
             // under "spectrum_type".
-            @Override public void onClick(View v) {resetSpectrumControls();hideHandler.sendEmptyMessageDelayed(hideMessageWhat, 3000);spectrumView.spectrumType--;if(spectrumView.spectrumType < 0) spectrumView.spectrumType = 19;PrefUtils.putInt(getContext(), "spectrum_type", spectrumView.spectrumType);}
+            @Override public void onClick(View v) {resetSpectrumControls();hideHandler.sendEmptyMessageDelayed(hideMessageWhat, 3000);spectrumView.spectrumType--;if(spectrumView.spectrumType < 0) spectrumView.spectrumType = 19;PreferenceUtils.putInt(getContext(), "spectrum_type", spectrumView.spectrumType);}
         });
         spectrumRightView = (ImageView) v.findViewById(R.id.ivSpectrumRight);
         spectrumRightView.setOnClickListener(new View.OnClickListener() {
             // The type wraps within 0..19, so one step right from 19 gives 0.
-            @Override public void onClick(View v) {resetSpectrumControls();hideHandler.sendEmptyMessageDelayed(hideMessageWhat, 3000);spectrumView.spectrumType++;if(spectrumView.spectrumType >= 20) spectrumView.spectrumType = 0;PrefUtils.putInt(getContext(), "spectrum_type", spectrumView.spectrumType);}
+            @Override public void onClick(View v) {resetSpectrumControls();hideHandler.sendEmptyMessageDelayed(hideMessageWhat, 3000);spectrumView.spectrumType++;if(spectrumView.spectrumType >= 20) spectrumView.spectrumType = 0;PreferenceUtils.putInt(getContext(), "spectrum_type", spectrumView.spectrumType);}
         });
 
         // Fades out the spectrum arrows after a period without interaction
@@ -680,7 +680,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
                     if (!list.isValidIndex(from) || to < 0 || to > list.items.size()) {
                         throw new IndexOutOfBoundsException("Indexes out of range");
                     }
-                    final MediaItem item = list.items.get(from);
+                    final Song item = list.items.get(from);
                     list.items.remove(from);
                     // Removing first shifts later items left by one, so a downward move inserts at
                     // to - 1. For example, moving index 1 to 4 in [A,B,C,D,E] removes B to give
@@ -691,7 +691,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
                     } else {
                         list.items.add(to - 1, item);
                     }
-                    item.uri.toString();
+                    item.location.toString();
                     // Listeners are told about the move only after the list is already in its new
                     // order.
                     list.notifyListeners(2, from, to);

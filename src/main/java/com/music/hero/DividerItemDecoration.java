@@ -26,7 +26,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) childAt.getLayoutParams();
             int right = childAt.getRight();
             int rightMargin = right + layoutParams.rightMargin;
-            this.divider.setBounds(rightMargin, paddingTop, this.divider.getIntrinsicHeight() + rightMargin, height);
+            this.divider.setBounds(rightMargin, paddingTop, this.divider.getIntrinsicWidth() + rightMargin, height);
             this.divider.draw(canvas);
         }
     }

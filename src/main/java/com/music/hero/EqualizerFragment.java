@@ -201,8 +201,8 @@ public final class EqualizerFragment extends PlaybackFragment {
     }
 
     @Override
-    public void onServiceBound(PlaybackService service) {
-        super.onServiceBound(service);
+    public void a(PlaybackService service) {
+        super.a(service);
     }
 
     /**

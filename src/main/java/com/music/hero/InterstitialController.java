@@ -220,7 +220,7 @@ public class InterstitialController {
 				// Both load notifications re-run the config check through message 0.
 				handler.sendEmptyMessage(0);
 				if (callback != null) {
-					Callback listener = callback;
+					InterstitialController.Callback listener = callback;
 				}
 				break;
 			}
@@ -286,6 +286,8 @@ public class InterstitialController {
 		this.activity = activity;
 		firstLaunch = true;
 		callback = null;
+		interstitialAd = AdLoader.createInterstitial(activity, adPlacementId);
+		fullScreenAd = AdLoader.createInterstitial(activity, adSourceTag);
 		// The shown list is read before any config callback can append to it.
 		loadShownApps();
 		

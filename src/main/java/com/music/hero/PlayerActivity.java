@@ -99,12 +99,12 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
             Context applicationContext = PlayerActivity.this.getApplicationContext();
             // Fills the shared context if nothing has set it yet, so the preference helpers below
             // have one to use.
-            if (AppContextHolder.context == null) {
-                AppContextHolder.context = applicationContext;
+            if (AppContextHolder.appContext == null) {
+                AppContextHolder.appContext = applicationContext;
             }
             // The tutorial overlay is shown only the first time
-            if (!AppUtils.getBooleanPref(AppContextHolder.context, "KEY_ALREADY_TEACH", false)) {
-                AppUtils.putBooleanPref(AppContextHolder.context, "KEY_ALREADY_TEACH", true);
+            if (!PreferenceUtils.getBooleanPref(AppContextHolder.appContext, "KEY_ALREADY_TEACH", false)) {
+                PreferenceUtils.putBooleanPref(AppContextHolder.appContext, "KEY_ALREADY_TEACH", true);
                 PlayerActivity.this.playerFragment.teachLayout1.setVisibility(0);
             }
             PlayerActivity.this.playerFragment.setUserVisibleHint(true);

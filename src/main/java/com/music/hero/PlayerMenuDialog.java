@@ -61,7 +61,7 @@ public final class PlayerMenuDialog extends DialogFragment implements View.OnCli
         SleepTimerDialog2.updateSpeedView(this.service, activity, speedView);
         // The speed control is enabled, and given the speed icon, only while service.c is true.
         speedView.setEnabled(this.service.c);
-        speedView.setCompoundDrawablesWithIntrinsicBounds(0, this.service.c ? FileDeleter2.resolveAttrResource(activity, R.attr.dialog_speed)
+        speedView.setCompoundDrawablesWithIntrinsicBounds(0, this.service.c ? FileDeleter2.resolveAttribute(activity, R.attr.dialog_speed)
                 : android.supportp.v7.appcompat.R.style.Theme_AppCompat_Dialog, 0, 0);
     }
 
@@ -79,7 +79,7 @@ public final class PlayerMenuDialog extends DialogFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.dialog_add:
                 if (service != null) {
-                    PlaylistDialogs.showPlaylistPicker(getActivity(), service.c(), callback);
+                    PlaylistDialogs.addSongToPlaylist(getActivity(), service.c(), callback);
                 }
                 dismiss();
                 break;
@@ -136,7 +136,7 @@ public final class PlayerMenuDialog extends DialogFragment implements View.OnCli
         if (getDialog() != null) {
             int dialogWidth = getResources().getDimensionPixelSize(android.supportp.v7.appcompat.R.dimen.disabled_alpha_material_dark);
             getDialog().getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
-            getDialog().getWindow().setBackgroundDrawableResource(FileDeleter2.resolveAttrResource(getActivity(), R.attr.rounded_bg));
+            getDialog().getWindow().setBackgroundDrawableResource(FileDeleter2.resolveAttribute(getActivity(), R.attr.rounded_bg));
         }
         return v;
     }

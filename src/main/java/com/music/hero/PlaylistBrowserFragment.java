@@ -70,7 +70,7 @@ public final class PlaylistBrowserFragment extends PlaybackFragment
             System.out.println("handleContextItemSelected: wrong index. Shouldn't happen !");
         } else if (id == R.id.audio_list_browser_set_song) {
             if (WriteSettingsHelper.checkOrRequestWriteSettings(getActivity())) {
-                MediaArtwork.setSong(songs.get(position - 1), getActivity());
+                MediaArtwork.setAsRingtone(songs.get(position - 1), getActivity());
             } else {
                 Toast.makeText(getActivity(), R.string.perm_need_write_setting, Toast.LENGTH_SHORT).show();
             }
@@ -137,16 +137,16 @@ public final class PlaylistBrowserFragment extends PlaybackFragment
         // refreshAdapter in onViewCreated then pushes the restored list.
         adapter = new SongAdapter(getActivity(), 2, title, songs);
         adapter.moreListener = contextMenuListener;
-        adapter.shuffleListener = new PlaylistPickerAdapter.ShuffleCallback() {
+        adapter.mShuffleCallback = new PlaylistPickerAdapter.ShuffleCallback() {
             @Override
-            public void onShuffle() {
+            public void onShuffleAll() {
                 if (songs != null && songs.size() > 0) {
                     // Picks a random start index in [0, size).
                     int r = new Random().nextInt(songs.size());
                     if (service != null) {
                         service.load(songs, r);
-                        service.toggleShuffle();
-                        service.setRepeatMode(0);
+                        service.k();
+                        service.b(0);
                     }
                 }
             }

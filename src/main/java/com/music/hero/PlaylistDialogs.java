@@ -55,7 +55,7 @@ public final class PlaylistDialogs {
                                 break;
                             }
                             final Song candidate = (Song) it.next();
-                            if (candidate.path.toString().equals(sg.path.toString())) {
+                            if (candidate.location.toString().equals(sg.location.toString())) {
                                 copy.remove(candidate);
                                 if (copy.size() == 1) {
                                     activity.runOnUiThread(new Runnable() {
@@ -69,12 +69,12 @@ public final class PlaylistDialogs {
                             }
                         }
                     }
-                    ps.clear(picked);
+                    ps.clearPlaylist(picked);
                     for (int i = 0; i < copy.size(); i++) {
                         final Song song = (Song) copy.get(i);
-                        ps.insert(picked, i, song.path.toString());
-                        String artwork = MediaArtwork.fetch(activity, song, 64);
-                        ps.setArt(picked, song.path.toString(), artwork);
+                        ps.addSong(picked, i, song.location.toString());
+                        String artwork = MediaArtwork.getArtwork(activity, song, 64);
+                        ps.setArtwork(picked, song.location.toString(), artwork);
                         playlistChanged = true;
                         if (copy.size() == 1) {
                             activity.runOnUiThread(new Runnable() {
@@ -145,12 +145,12 @@ public final class PlaylistDialogs {
                         VLCApplication.a(new Runnable() {
                             public final void run() {
                                 PlaylistStore instance = PlaylistStore.getInstance();
-                                instance.clear(trim);
+                                instance.clearPlaylist(trim);
                                 for (int i = 0; i < arrayList.size(); i++) {
                                     final Song song = (Song) arrayList.get(i);
-                                    instance.insert(trim, i, song.path.toString());
-                                    String artwork = MediaArtwork.fetch(activity, song, 64);
-                                    instance.setArt(trim, song.path.toString(), artwork);
+                                    instance.addSong(trim, i, song.location.toString());
+                                    String artwork = MediaArtwork.getArtwork(activity, song, 64);
+                                    instance.setArtwork(trim, song.location.toString(), artwork);
                                     playlistChanged = true;
                                     if (arrayList.size() == 1) {
                                         activity.runOnUiThread(new Runnable() {

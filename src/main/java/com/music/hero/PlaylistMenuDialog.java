@@ -57,7 +57,7 @@ public final class PlaylistMenuDialog extends DialogFragment implements View.OnC
         SleepTimerDialog2.updateSpeedView(this.service, activity, speedView);
         // The speed control is enabled, and given the speed icon, only while service.c is true.
         speedView.setEnabled(this.service.c);
-        speedView.setCompoundDrawablesWithIntrinsicBounds(0, this.service.c ? FileDeleter2.resolveAttrResource(activity, R.attr.dialog_speed)
+        speedView.setCompoundDrawablesWithIntrinsicBounds(0, this.service.c ? FileDeleter2.resolveAttribute(activity, R.attr.dialog_speed)
                 : android.supportp.v7.appcompat.R.style.Theme_AppCompat_Dialog, 0, 0);
     }
 
@@ -81,7 +81,7 @@ public final class PlaylistMenuDialog extends DialogFragment implements View.OnC
                     // Items are removed from the front until none remain, bracketed by service.g()
                     // and service.h(). The toast and dismiss still follow when no service is
                     // bound.
-                    Playlist playlist = service.a;
+                    MediaItemList playlist = service.a;
                     service.g();
                     while (playlist.items.size() != 0)
                         playlist.removeAt(0);
@@ -135,7 +135,7 @@ public final class PlaylistMenuDialog extends DialogFragment implements View.OnC
         if (getDialog() != null) {
             int dialogWidth = getResources().getDimensionPixelSize(android.supportp.v7.appcompat.R.dimen.disabled_alpha_material_dark);
             getDialog().getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
-            getDialog().getWindow().setBackgroundDrawableResource(FileDeleter2.resolveAttrResource(getActivity(), R.attr.rounded_bg));
+            getDialog().getWindow().setBackgroundDrawableResource(FileDeleter2.resolveAttribute(getActivity(), R.attr.rounded_bg));
         }
         return v;
     }

@@ -89,7 +89,7 @@ public final class SearchAdapter extends CursorAdapter {
             // Type 1 uses MediaArtwork. Type 0 tries embedded artwork, then the cache, then the
             // file, then the playlist store, and caches whatever that chain finds.
             if (match.type == 1) {
-                bitmap = MediaArtwork.getCover(context, match, context.getResources().getDimensionPixelSize(R.dimen.disabled_alpha_material_light));
+                bitmap = MediaArtwork.loadCover(context, match, context.getResources().getDimensionPixelSize(R.dimen.disabled_alpha_material_light));
             } else if (match.type == 0) {
                 if (match.artwork != null) {
                     bitmap = match.artwork;

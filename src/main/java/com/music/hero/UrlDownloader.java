@@ -1,5 +1,6 @@
 package com.music.hero;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -34,7 +35,16 @@ public final class UrlDownloader {
                     }
                     i += contentLength;
                 }
+            } else {
+                // No Content-Length (a chunked reply): read up to the end of the stream.
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[512];
+                while ((contentLength = inputStream.read(buffer)) > 0) {
+                    out.write(buffer, 0, contentLength);
+                }
+                data = out.toByteArray();
             }
+            inputStream.close();
         } catch (IOException e) {
             return null;
         }

@@ -21,7 +21,7 @@ import com.music.hero.MaterialDialog;
 import com.music.hero.MediaLibrary;
 import com.music.hero.MediaSelection;
 import com.music.hero.MultiDeleteAdapter;
-import com.music.hero.PlaybackHelper;
+import com.music.hero.ServiceActivity;
 import com.music.hero.PlaylistDialogs;
 import com.music.hero.Song;
 import com.musicplayer.mp3player.freemusic.equalizer.R;
@@ -62,7 +62,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
     private       MultiDeleteAdapter  adapter;
     private       RecyclerView        recyclerView;
                   MaterialDialog      confirmDialog;
-    private final PlaybackHelper.ServiceBinder serviceConnection;
+    private final ServiceActivity.ServiceBinder serviceConnection;
 
     private MediaLibrary library;
 
@@ -71,7 +71,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
     private Handler messageHandler;
 
     public MultiDeleteActivity() {
-        this.serviceConnection = new PlaybackHelper.ServiceBinder(this, this);
+        this.serviceConnection = new ServiceActivity.ServiceBinder(this, this);
         this.library = MediaLibrary.getInstance();
         // Built on the main thread, so messages sent from DeleteTask run there. It resets the
         // count, redraws the list and posts the deleted songs.
@@ -143,7 +143,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
 
         this.rootLayout = (LinearLayout) findViewById(R.id.layoutMulti);
         BannerHelper.init();
-        BannerHelper.apply(this, this.rootLayout, null);
+        BannerHelper.attachBanner(this, this.rootLayout, null);
         this.typeface = Typeface.createFromAsset(this.getAssets(), "fonts/gotham-medium.otf");
 
         this.backButton = (ImageView) findViewById(R.id.ivBack);
@@ -205,7 +205,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
                 adapter.selectedItems.clear();
                 adapter.notifyDataSetChanged();
                 // After the clear this passes 0, which disables the action buttons.
-                MultiDeleteAdapter.listener.setSelectedCount(adapter.selectedItems.size());
+                MultiDeleteAdapter.activity.setSelectedCount(adapter.selectedItems.size());
             }
         });
 
@@ -260,7 +260,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
         super.onStart();
         // Bound in onStart and released in onStop, so the service is available only while the
         // activity is visible.
-        this.serviceConnection.serviceConnection.connect();
+        this.serviceConnection.serviceConnection.a();
     }
 
     protected void onStop() {
@@ -296,7 +296,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
                     // Songs are removed from the list and the library before their file deletion
                     // is scheduled.
                     MultiDeleteActivity.this.adapter.items.remove(song);
-                    MultiDeleteActivity.this.library.songs.remove(song);
+                    MultiDeleteActivity.this.library.items.remove(song);
                     final String s = p;
                     VLCApplication.a(new Runnable() {
                         public final void run() {

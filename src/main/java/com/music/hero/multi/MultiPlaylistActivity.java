@@ -343,11 +343,11 @@ public class MultiPlaylistActivity extends Activity implements PlaybackService.c
 			for (int i = 0; i < items.size(); i++)
 			{
 				Song song = items.get(i);
-				playlistManager.addSong(playlistTitle, i, song.uri.toString());
+				playlistManager.addSong(playlistTitle, i, song.location.toString());
 				
 				// Looks up artwork at size 64 for each song and stores it against the song's uri.
 				String artworkPath = MediaArtwork.getArtwork(this, song, 64);
-				playlistManager.setArtwork(playlistTitle, song.uri.toString(), artworkPath);
+				playlistManager.setArtwork(playlistTitle, song.location.toString(), artworkPath);
 			}
 			// Cleared so a later pause with no further edits does not rewrite the playlist again.
 			playlistChanged = false;
@@ -368,7 +368,7 @@ public class MultiPlaylistActivity extends Activity implements PlaybackService.c
     protected void onStart()
 	{
         super.onStart();
-        playbackConnection.client.a();
+        playbackConnection.serviceConnection.a();
     }
     /**
      * Disconnects from the service

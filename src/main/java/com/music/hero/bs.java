@@ -1,0 +1,6 @@
+package com.music.hero;
+
+/** A dialog button. */
+public enum bs {
+    POSITIVE, NEGATIVE
+}

@@ -1,0 +1,80 @@
+package org.videolan.vlc.gui.audio;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+/**
+ * The play queue list. A row is dragged by its right-hand strip (the last fifth of the width) and
+ * dropped on another row; a row swiped sideways by more than a third of the width is removed.
+ */
+public class AudioPlaylistView extends ListView {
+
+    public interface a {
+        void a(int from, int to);
+    }
+
+    public interface b {
+        void a(int position);
+
+        void b(int position);
+    }
+
+    private a draggedListener;
+    private b removedListener;
+    private float downX;
+    private float downY;
+    private int downPosition = INVALID_POSITION;
+    private boolean dragging;
+
+    public AudioPlaylistView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnItemDraggedListener(a listener) {
+        draggedListener = listener;
+    }
+
+    public void setOnItemRemovedListener(b listener) {
+        removedListener = listener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                downPosition = pointToPosition((int) downX, (int) downY);
+                dragging = downPosition != INVALID_POSITION && downX > getWidth() * 4 / 5f;
+                if (dragging) return true;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (dragging) return true;
+                break;
+            case MotionEvent.ACTION_UP:
+                if (dragging) {
+                    dragging = false;
+                    int over = pointToPosition((int) event.getX(), (int) event.getY());
+                    if (over == INVALID_POSITION) over = event.getY() < 0 ? 0 : getCount() - 1;
+                    // The target is the index the item is put before, counted in the old order.
+                    if (over != downPosition && draggedListener != null) {
+                        draggedListener.a(downPosition, over > downPosition ? over + 1 : over);
+                    }
+                    return true;
+                }
+                float dx = Math.abs(event.getX() - downX);
+                if (downPosition != INVALID_POSITION && dx > getWidth() / 3f && dx > 2 * Math.abs(event.getY() - downY)) {
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
+                    if (removedListener != null) removedListener.a(downPosition);
+                    return true;
+                }
+                break;
+        }
+        return super.onTouchEvent(event);
+    }
+}

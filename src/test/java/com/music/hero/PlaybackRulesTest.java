@@ -1,0 +1,93 @@
+package com.music.hero;
+
+import static com.music.hero.PlaybackPlayerTest.boundService;
+import static com.music.hero.PlaybackPlayerTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.videolan.vlc.PlaybackService;
+import org.videolan.vlc.VLCApplication;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** The rules the player rests on: moving on at the end of a song, shuffle history, sleep time, time texts. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackRulesTest {
+
+    @Test
+    public void endOfSongMovesOnByRepeatMode() {
+        PlaybackService service = boundService(3, 2000);
+        service.c(2);
+        idle(2100);
+        assertEquals("repeat all wraps to the first song", 0, service.f);
+        assertTrue(service.b.isPlaying());
+
+        service.b(2);
+        service.c(2);
+        assertFalse("repeat one has no next after the last song", service.z());
+        idle(2100);
+        assertEquals(2, service.f);
+        assertTrue(service.b.isPlaying());
+        assertTrue(service.b.getTime() < 500);
+
+        service.k();
+        service.b(0);
+        idle(2100);
+        assertNotEquals(2, service.f);
+        assertEquals(Integer.valueOf(2), service.e.peek());
+    }
+
+    @Test
+    public void shuffleHistoryWalksBack() {
+        PlaybackService service = boundService(5, 60000);
+        service.k();
+        service.b(0);
+        assertFalse(service.A());
+        List<Integer> played = new ArrayList<>();
+        played.add(service.f);
+        for (int n = 0; n < 4; n++) {
+            service.i();
+            assertNotEquals(played.get(played.size() - 1), Integer.valueOf(service.f));
+            played.add(service.f);
+        }
+        for (int n = played.size() - 2; n >= 0; n--) {
+            assertTrue(service.A());
+            service.j();
+            assertEquals(played.get(n), Integer.valueOf(service.f));
+        }
+        assertFalse(service.A());
+    }
+
+    @Test
+    public void sleepTimeStopsPlayback() {
+        PlaybackService service = boundService(2, 600000);
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.MINUTE, 5);
+        VLCApplication.a = soon;
+        idle(2000);
+        assertTrue(service.b.isPlaying());
+        soon.add(Calendar.MINUTE, -10);
+        idle(1100);
+        assertFalse(service.b.isPlaying());
+        assertFalse(service.d());
+        assertNull(VLCApplication.a);
+    }
+
+    @Test
+    public void timeTexts() {
+        assertEquals("0:00", TimeFormat.format(0));
+        assertEquals("-2:30", TimeFormat.format(30000 - 180000));
+        assertEquals("-0:01", TimeFormat.format(-1500));
+        assertEquals("1:02:03", TimeFormat.format(3723000));
+        assertEquals("0.25x", TimeFormat.formatSpeed((float) Math.pow(4, -1)));
+        assertEquals("/sdcard/a b.mp3", TimeFormat.stripFileScheme("file:///sdcard/a b.mp3"));
+    }
+}
