@@ -218,9 +218,9 @@ public class AdConfigStore {
 						}
 						if (bitmap != null) {
 							boolean hasSimilar = false;
-							for (int m = 0; ads != null && m < ads.size(); m++) {
-								if ((ads.get(m) != null) && (ads.get(m).packageName != null) && (!ads.get(m).packageName.equals(""))) {
-									if (ads.get(m).packageName.equals(packageName)) {
+							for (int m = 0; tempList != null && m < tempList.size(); m++) {
+								if ((tempList.get(m) != null) && (tempList.get(m).packageName != null) && (!tempList.get(m).packageName.equals(""))) {
+									if (tempList.get(m).packageName.equals(packageName)) {
 										hasSimilar = true;
 										break;
 									}

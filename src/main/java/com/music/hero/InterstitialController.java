@@ -292,8 +292,6 @@ public class InterstitialController {
 		loadShownApps();
 		
 		setupOnlineConfig();
-		setupOnlineConfig();
-		setupOnlineConfig();
 	}
 	
 	static {

@@ -176,7 +176,7 @@ public final class PlaylistBrowserFragment extends PlaybackFragment
     @Override
     public void onItemClick(AdapterView<?> l, View v, int position, long id) {
         MainActivity.dismissPending();
-        if (service != null) {
+        if (service != null && position > 0) {
             // Subtracts one to turn the list row into an index into songs.
             service.load(songs, position - 1);
         }

@@ -69,10 +69,9 @@ public final class PlaylistDialogs {
                             }
                         }
                     }
-                    ps.clearPlaylist(picked);
                     for (int i = 0; i < copy.size(); i++) {
                         final Song song = (Song) copy.get(i);
-                        ps.addSong(picked, i, song.location.toString());
+                        ps.addSong(picked, playlistPickerCallback.songs.size() + i, song.location.toString());
                         String artwork = MediaArtwork.getArtwork(activity, song, 64);
                         ps.setArtwork(picked, song.location.toString(), artwork);
                         playlistChanged = true;

@@ -160,7 +160,8 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
                                 @Override
                                 public void a(bw dialog) {
                                     BannerHelper.deleteFile(item.path);
-                                    // Uses the position captured when this cell was bound.
+                                    // The item's position now: removals above shift it without a rebind.
+                                    int position = items.indexOf(item);
                                     items.remove(position);
                                     notifyItemRemoved(position);
                                     // keep the saved position pointing at the same item

@@ -76,12 +76,12 @@ public final class ck {
     private static Bitmap decode(String path, int width) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        BannerHelper.decodeFile(path, options);
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
         while (options.outWidth / (options.inSampleSize * 2) >= Math.max(1, width)) {
             options.inSampleSize *= 2;
         }
-        return BitmapFactory.decodeFile(path, options);
+        return BannerHelper.decodeFile(path, options);
     }
 }

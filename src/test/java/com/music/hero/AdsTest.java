@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 public class AdsTest {
     static final String NEW = "com.example.newapp", SHOWN = "com.example.shown", INSTALLED = "com.example.installed";
     static final String CACHED = "com.example.cached", BUNDLED = "com.music.hero.equalizer";
+    // ImageCache keeps one folder for the whole run, so each test downloads for packages of its own
     final Map<String, Integer> hits = new ConcurrentHashMap<>();
     final Context app = RuntimeEnvironment.getApplication();
     byte[] png;
@@ -55,6 +56,7 @@ public class AdsTest {
         AdConfigStore.reset();
         AdConfigStore.exitPromptEnabled = true;
         InterstitialController.shownAppPackages.clear();
+        MainStart.host(null);
         png = Files.readAllBytes(Paths.get("src/main/res/drawable/hero_default.png"));
         // Images: a name ending in .png is served, anything else is missing
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -110,8 +112,9 @@ public class AdsTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    // The app's start: the launcher, then the main screen, which makes the controller
+    static MainActivity start() throws Exception {
+        return MainStart.launch();
     }
 
     static void settle() {
@@ -167,7 +170,7 @@ public class AdsTest {
         assertTrue("ads off: home at once", leftForHome(main));
 
         install(INSTALLED);
-        params("ef", "{}", "bb", ads("{}", NEW, url("new.png"), INSTALLED, url("i.png")));
+        params("ef", "{}", "bb", ads("{}", "com.example.exitapp", url("exit.png"), INSTALLED, url("i.png")));
         main = start();
         waitFor(() -> AdConfigStore.configLoaded);
         ShadowLog.clear();
@@ -184,7 +187,7 @@ public class AdsTest {
             }
         }
         // The config's apps, then the bundled ones with a drawable; installed ones (this app too) are left out
-        assertEquals(asList(NEW, "com.volume.booster.music.player.equalizer", "com.music.hero.free.music.new", BUNDLED,
+        assertEquals(asList("com.example.exitapp", "com.volume.booster.music.player.equalizer", "com.music.hero.free.music.new", BUNDLED,
                 "com.music.hero.volume.master.control"), promoted);
         assertEquals("Cancel", ((TextView) dialog.a(bs.NEGATIVE)).getText().toString());
         dialog.a(bs.POSITIVE).performClick();
@@ -222,18 +225,18 @@ public class AdsTest {
         ImageCache.getInstance(app).put(CACHED, png);
         ArrayList<AdEntry> list = new ArrayList<>();
         AdConfigStore.loadExitAdsFromConfig(app, ads("{\"eddad\":1,\"edawd\":0}", BUNDLED, url("b"), INSTALLED, url("i.png"),
-                CACHED, url("c"), NEW, url("new.png"), BUNDLED, url("b"), NEW, url("new.png")), list);
-        assertEquals(asList(BUNDLED, CACHED, NEW), packages(list));
+                CACHED, url("c"), "com.example.parsed", url("parsed.png"), BUNDLED, url("b"), "com.example.parsed", url("parsed.png")), list);
+        assertEquals(asList(BUNDLED, CACHED, "com.example.parsed"), packages(list));
         assertTrue(AdConfigStore.interstitialEnabled);
         assertFalse(AdConfigStore.bannerEnabled);
         assertTrue(AdConfigStore.exitPromptEnabled);
-        assertEquals(1, (int) hits.get("/new.png"));
+        assertEquals(1, (int) hits.get("/parsed.png"));
         assertEquals("bundled, installed and cached: no download", 1, hits.size());
     }
 
     @Test
     public void eachStartLoadsTheLaunchAdsOncePerParameterSource() throws Exception {
-        params("ef", ads("{}", NEW, url("gone")));
+        params("ef", ads("{}", "com.example.gone", url("gone")));
         start();
         settle();
         assertEquals("first start: the delivered parameters", 1, (int) hits.get("/gone"));
@@ -263,12 +266,12 @@ public class AdsTest {
     @Test
     public void launchConfigDefaultImageOnlyFirstAndBrokenEntryEndsList() throws Exception {
         JSONObject config = new JSONObject(ads("{\"a\":1,\"b\":2}", "com.example.a", url("a"), "com.example.b", url("b"),
-                NEW, url("new.png"), "com.example.bad", url("bad.png"), "com.example.late", url("late.png")));
+                "com.example.c", url("c.png"), "com.example.bad", url("bad.png"), "com.example.late", url("late.png")));
         config.getJSONObject("ad3").remove("a1");
         android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).get();
         Handler handler = new Handler(getMainLooper());
         AdConfigStore.loadAdsFromConfig(activity, config.toString(), handler);
-        assertEquals(asList("com.example.a", NEW), packages(AdConfigStore.launchAds));
+        assertEquals(asList("com.example.a", "com.example.c"), packages(AdConfigStore.launchAds));
         assertNull(hits.get("/late.png"));
         assertTrue(AdConfigStore.showOnLaunch);
         assertFalse(AdConfigStore.showOnClose);

@@ -68,6 +68,9 @@ public class LibraryJobsTest {
     public void newStore() throws Exception {
         Field f = PlaylistStore.class.getDeclaredField("instance");
         f.setAccessible(true);
+        if (f.get(null) != null) {
+            ((PlaylistStore) f.get(null)).close();
+        }
         f.set(null, null);
     }
 
@@ -183,20 +186,22 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void playlistScreenPlaysRemovesAndOpensTheEditor() throws Exception {
+    public void playlistScreenRemovesPlaysAndOpensTheEditor() throws Exception {
         PlaybackService service = bind();
         ArrayList<Song> abc = songs("A", "B", "C");
+        abc.add(abc.get(0));
+        String[] bca = tracks(abc.get(1), abc.get(2), abc.get(0));
         store("Mix", abc);
         ActivityController<SecondaryActivity> screen = openPlaylist("Mix", abc);
         ListView list = (ListView) screen.get().findViewById(R.id.songs);
+        rowMenu(screen.get(), R.id.audio_list_browser_delete, 1);
+        assertArrayEquals(bca, PlaylistStore.getInstance().getTracks("Mix"));
+        assertEquals(4, list.getAdapter().getCount());
+
         list.performItemClick(null, 0, 0);
         assertNull(service.c());
         list.performItemClick(null, 2, 2);
-        assertEquals("B", service.c().getTitle());
-
-        rowMenu(screen.get(), R.id.audio_list_browser_delete, 1);
-        assertArrayEquals(tracks(abc.get(1), abc.get(2)), PlaylistStore.getInstance().getTracks("Mix"));
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("C", service.c().getTitle());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.multi_manager).performClick();
         Intent editor = shadowOf(screen.get()).getNextStartedActivity();
@@ -208,6 +213,7 @@ public class LibraryJobsTest {
     public void editedPlaylistIsRewrittenOnPauseAndReloaded() throws Exception {
         bind();
         ArrayList<Song> abc = songs("A", "B", "C");
+        String[] bc = tracks(abc.get(1), abc.get(2));
         store("Mix", abc);
         ActivityController<SecondaryActivity> screen = openPlaylist("Mix", abc);
         Intent intent = new Intent(app(), MultiPlaylistActivity.class).putExtra("KEY_MULTI_TITLE", "Mix")
@@ -219,7 +225,7 @@ public class LibraryJobsTest {
         editor.get().findViewById(R.id.layoutRemove).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).a(bs.POSITIVE).performClick();
         editor.pause();
-        assertArrayEquals(tracks(abc.get(1), abc.get(2)), PlaylistStore.getInstance().getTracks("Mix"));
+        assertArrayEquals(bc, PlaylistStore.getInstance().getTracks("Mix"));
 
         screen.restart().start().resume();
         ListView list = (ListView) screen.get().findViewById(R.id.songs);
@@ -236,6 +242,7 @@ public class LibraryJobsTest {
     public void confirmedDeleteRemovesTheFilesAndStopsThePlayingOne() throws Exception {
         PlaybackService service = bind();
         ArrayList<Song> ab = songs("A", "B");
+        Song a = ab.get(0), b = ab.get(1);
         service.load(new ArrayList<>(ab.subList(0, 1)), 0);
         EventBus.getDefault().a(this);
         Intent intent = new Intent(app(), MultiDeleteActivity.class).putParcelableArrayListExtra("KEY_MULTI_LIST", ab);
@@ -250,8 +257,8 @@ public class LibraryJobsTest {
         }
         drain();
         EventBus.getDefault().b(this);
-        assertFalse(ab.get(0).file.exists());
-        assertTrue(ab.get(1).file.exists());
+        assertFalse(a.file.exists());
+        assertTrue(b.file.exists());
         assertNull(service.c());
         assertEquals("A", deleted.items.get(0).getTitle());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -289,6 +296,7 @@ public class LibraryJobsTest {
     @Test
     public void rowMenuSetsTheSongAsRingtone() throws Exception {
         Robolectric.buildContentProvider(Media.class).create("media");
+        bind();
         ArrayList<Song> ab = songs("A", "B");
         ActivityController<SecondaryActivity> screen = openPlaylist("Mix", ab);
         rowMenu(screen.get(), R.id.audio_list_browser_set_song, 2);

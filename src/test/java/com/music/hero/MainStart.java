@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.videolan.vlc.PlaybackService;
 import org.videolan.vlc.VLCApplication;
 
@@ -49,6 +50,8 @@ public class MainStart {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class), service.onBind(null));
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         music.mkdirs();
+        // As on a device, the music folder is one of the storage root's folders.
+        ShadowEnvironment.setExternalStorageDirectory(music.getParentFile().toPath());
         File[] files = folder == null || folder.isEmpty() ? null : new File(folder).listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             if (files[i].isFile()) {

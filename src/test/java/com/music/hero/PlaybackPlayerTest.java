@@ -114,9 +114,9 @@ public class PlaybackPlayerTest {
         assertEquals(1, service.f);
         hold(R.id.back, 100);
         assertEquals(0, service.f);
-        // 1 s before the ticker starts, then 4 s every 50 ms: 5 ticks in 1.2 s.
+        // 1 s before the ticker starts, then 4 s every 50 ms: 5 ticks in 1.22 s.
         long before = service.b.getTime();
-        hold(R.id.next, 1200);
+        hold(R.id.next, 1220);
         assertEquals(before + 20000, service.b.getTime(), 50);
 
         SeekBar timeline = (SeekBar) view(R.id.timeline2);

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -33,9 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.videolan.vlc.PlaybackService;
 import org.videolan.vlc.gui.SecondaryActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -76,6 +79,8 @@ public class ThemeJobsTest {
     }
 
     static SecondaryActivity openThemes() {
+        PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), PlaybackService.class), service.onBind(null));
         Intent intent = new Intent(app(), SecondaryActivity.class).putExtra("fragment", "themes");
         SecondaryActivity activity = Robolectric.buildActivity(SecondaryActivity.class, intent).setup().get();
         settle();
@@ -88,6 +93,8 @@ public class ThemeJobsTest {
 
     static View cell(Activity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.rvTheme);
+        list.scrollToPosition(position);
+        settle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -174,7 +181,7 @@ public class ThemeJobsTest {
         assertEquals(item.path, prefs().getString(ThemeFragment.PREF_PIC_PATH, null));
         assertEquals(1, prefs().getInt(ThemeFragment.PREF_POSITION, -1));
         // a quarter turn made the 200x100 picture stand up (left half on top), cropped to 9:16
-        Bitmap saved = BitmapFactory.decodeFile(item.path);
+        Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(item.path));
         assertEquals(100, saved.getWidth());
         assertEquals(16 / 9f, saved.getHeight() / (float) saved.getWidth(), 0.05f);
         assertTrue(Color.red(saved.getPixel(50, 5)) > 200 && Color.blue(saved.getPixel(50, 5)) < 60);

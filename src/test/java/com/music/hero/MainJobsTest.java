@@ -1,0 +1,194 @@
+package com.music.hero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.music.hero.multi.MultiDeleteActivity;
+import com.musicplayer.mp3player.freemusic.equalizer.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.videolan.vlc.gui.SecondaryActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainJobsTest {
+    MainActivity main;
+
+    /** The main screen, reached through the launcher, with these (empty) songs in the music folder. */
+    MainActivity start(String... songs) throws Exception {
+        MainStart.host(null);
+        for (String song : songs) {
+            new File(music(), song).createNewFile();
+        }
+        return main = MainStart.launch();
+    }
+
+    static File music() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+    }
+
+    String playing() {
+        return main.playbackService.c().location.getLastPathSegment();
+    }
+
+    ListView songList() {
+        return (ListView) main.findViewById(R.id.song_list);
+    }
+
+    /** Row n of the current folder screen. */
+    View folderRow(int n) {
+        RecyclerView list = (RecyclerView) shown().getView();
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(n);
+    }
+
+    @Test
+    public void grantedPermissionsOpenMainWithItsPlayerPanel() throws Exception {
+        MainStart.host(null);
+        RequestPermActivity launcher = Robolectric.setupActivity(RequestPermActivity.class);
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Fragment player = main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutAudioPlayer);
+        assertTrue(player instanceof AudioPlayerFragment && player.isAdded());
+    }
+
+    @Test
+    public void deniedPermissionsFinishWithTheFailureToast() {
+        RequestPermActivity launcher = Robolectric.setupActivity(RequestPermActivity.class);
+        ((bw) ShadowDialog.getLatestDialog()).a(bs.NEGATIVE).performClick();
+        assertTrue(launcher.isFinishing());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        assertEquals(launcher.getString(R.string.permission_request_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreens() throws Exception {
+        start();
+        main.onMenuItemClick(1);
+        idle();
+        assertTrue(shown() instanceof DirectoryViewFragment);
+        main.onMenuItemClick(0);
+        idle();
+        assertTrue(shown() instanceof SongListFragment && shown() == main.getSupportFragmentManager().findFragmentByTag("music"));
+        View themesRow = main.menuAdapter.getView(5, null, main.drawerList);
+        assertEquals(View.VISIBLE, themesRow.findViewById(R.id.ivRedDot).getVisibility());
+        main.drawerList.performItemClick(null, 5, 5);
+        themesRow = main.menuAdapter.getView(5, themesRow, main.drawerList);
+        assertEquals(View.INVISIBLE, themesRow.findViewById(R.id.ivRedDot).getVisibility());
+        assertEquals("themes", shadowOf(main).getNextStartedActivity().getStringExtra("fragment"));
+        main.drawerList.performItemClick(null, 6, 6);
+        assertEquals("equalizer", shadowOf(main).getNextStartedActivity().getStringExtra("fragment"));
+        main.drawerList.performItemClick(null, 3, 3);
+        assertTrue(PreferenceUtils.getBooleanPref(main, "KEY_FREE_MUSIC_PRESSED", false));
+        main.drawerList.performItemClick(null, 8, 8);
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("sleep_timer") instanceof SleepTimerDialog);
+        new File(music(), "new.mp3").createNewFile();
+        main.drawerList.performItemClick(null, 7, 7);
+        MainStart.settle();
+        assertEquals(2, songList().getCount());
+    }
+
+    @Test
+    public void songListPlaysShufflesAndOpensMultiDelete() throws Exception {
+        start("b.mp3", "a.mp3");
+        ListView list = songList();
+        assertEquals(3, list.getCount());
+        list.performItemClick(null, 2, 2);
+        assertEquals("b.mp3", playing());
+        assertEquals(2, main.playbackService.a.items.size());
+        View header = list.getAdapter().getView(0, null, list);
+        header.findViewById(R.id.shuffle_all).performClick();
+        assertTrue(main.playbackService.i);
+        assertEquals(0, main.playbackService.n());
+        header.findViewById(R.id.multi_manager).performClick();
+        Intent multi = shadowOf(main).getNextStartedActivity();
+        assertEquals(MultiDeleteActivity.class.getName(), multi.getComponent().getClassName());
+        assertEquals(2, multi.getParcelableArrayListExtra("KEY_MULTI_LIST").size());
+    }
+
+    @Test
+    public void searchSuggestionPlaysItsSong() throws Exception {
+        start("Blue.mp3", "Red.mp3");
+        main.searchItem.expandActionView();
+        SearchView search = (SearchView) main.searchItem.getActionView();
+        search.setQuery("RE", false);
+        assertEquals(1, search.getSuggestionsAdapter().getCount());
+        View row = search.getSuggestionsAdapter().getView(0, null, new FrameLayout(main));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 8, 9, 0));
+        assertEquals("Red.mp3", playing());
+    }
+
+    @Test
+    public void folderCheckPicksItForTheLibraryAndAFileTapPlays() throws Exception {
+        start("a.mp3");
+        main.onMenuItemClick(1);
+        idle();
+        String path = music().getPath();
+        folderRow(0).findViewById(R.id.checkbox).performClick();
+        MainStart.settle();
+        assertTrue(new MediaLibrary.FolderStore().getPaths().contains(path));
+        folderRow(0).findViewById(R.id.checkbox).performClick();
+        MainStart.settle();
+        assertFalse(new MediaLibrary.FolderStore().getPaths().contains(path));
+        folderRow(0).performClick();
+        idle();
+        folderRow(0).performClick();
+        assertEquals("a.mp3", playing());
+    }
+
+    @Test
+    public void mediaMountRefreshesTheSongList() throws Exception {
+        start("a.mp3");
+        assertEquals(2, songList().getCount());
+        new File(music(), "b.mp3").createNewFile();
+        main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(music())));
+        MainStart.settle();
+        assertEquals(3, songList().getCount());
+    }
+
+    @Test
+    public void secondScreenShowsTheNamedFragment() throws Exception {
+        MainStart.host(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondaryActivity.class);
+        SecondaryActivity eq = Robolectric.buildActivity(SecondaryActivity.class, intent.putExtra("fragment", "equalizer")).setup().get();
+        assertTrue(eq.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof EqualizerFragment);
+        SecondaryActivity themes = Robolectric.buildActivity(SecondaryActivity.class, intent.putExtra("fragment", "themes")).setup().get();
+        assertTrue(themes.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof ThemeFragment);
+        assertEquals(View.GONE, themes.findViewById(R.id.main_toolbar).getVisibility());
+    }
+}
