@@ -69,7 +69,6 @@ public final class EqualizerFragment extends PlaybackFragment {
                 equalizer = MediaPlayer.Equalizer.createFromPreset(presetIndex);
                 for (int i=0; i < bandCount; i++) {
                     EqBandView v = (EqBandView)bandsLayout.getChildAt(i);
-                    // This is null after onPause has cleared the band views.
                     if (v != null) {
                         // setValue fires the band's listener, so while enabled each band pushes
                         // the new equalizer to the service.
@@ -324,7 +323,6 @@ public final class EqualizerFragment extends PlaybackFragment {
     @Override
     public void onPause() {
         super.onPause();
-        bandsLayout.removeAllViews();
         // The preset index is saved either way. A null equalizer records the disabled state that
         // onCreateView reads back.
         if (enabled) {

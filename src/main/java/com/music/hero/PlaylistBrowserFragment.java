@@ -77,10 +77,7 @@ public final class PlaylistBrowserFragment extends PlaybackFragment
         } else if (id == R.id.audio_list_browser_append) {
             service.append(songs.get(position - 1));
         } else if (id == R.id.audio_list_browser_delete) {
-            // Both store calls read the song at position - 1, so they must run before songs.remove
-            // shifts the list.
             PlaylistStore.getInstance().removeTrackAt(title, position - 1);
-            PlaylistStore.getInstance().removeTrack(title, songs.get(position - 1).location.toString());
             songs.remove(position - 1);
             refreshAdapter();
 

@@ -95,15 +95,6 @@ public final class PlaylistStore extends SQLiteOpenHelper {
         }
     }
 
-    /** Removes the first track at that location. */
-    public synchronized void removeTrack(String name, String location) {
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT idx FROM tracks WHERE playlist = ? AND location = ? ORDER BY idx LIMIT 1", new String[]{name, location})) {
-            if (c.moveToFirst()) {
-                removeTrackAt(name, c.getInt(0));
-            }
-        }
-    }
-
     /** The track locations in order. */
     public synchronized String[] getTracks(String name) {
         ArrayList<String> tracks = new ArrayList<>();

@@ -210,6 +210,7 @@ public class AdsTest {
         bw dialog = (bw) ShadowDialog.getLatestDialog();
         assertEquals("Title " + NEW, ((TextView) dialog.findViewById(R.id.md_title)).getText().toString());
         assertEquals(";" + SHOWN + ";" + NEW, PreferenceUtils.getStringPref(main, "AlreadyShowedApp_Begin", ""));
+        assertEquals("7", PreferenceUtils.getStringPref(main, "vn", null));
         assertEquals(1, (int) hits.get("/new.png"));
         assertNull(hits.get("/i.png"));
         assertTrue(ImageCache.getInstance(main).contains(NEW));
@@ -234,6 +235,7 @@ public class AdsTest {
         assertEquals("bundled, installed and cached: no download", 1, hits.size());
     }
 
+    // The controller used to set up the online config three times: four loads on a later start
     @Test
     public void eachStartLoadsTheLaunchAdsOncePerParameterSource() throws Exception {
         params("ef", ads("{}", "com.example.gone", url("gone")));

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,46 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.videolan.vlc.gui.SecondaryActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainJobsTest {
-    MainActivity main;
-
-    /** The main screen, reached through the launcher, with these (empty) songs in the music folder. */
-    MainActivity start(String... songs) throws Exception {
-        MainStart.host(null);
-        for (String song : songs) {
-            new File(music(), song).createNewFile();
-        }
-        return main = MainStart.launch();
-    }
-
-    static File music() {
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
-    }
-
-    String playing() {
-        return main.playbackService.c().location.getLastPathSegment();
-    }
-
-    ListView songList() {
-        return (ListView) main.findViewById(R.id.song_list);
-    }
-
-    /** Row n of the current folder screen. */
-    View folderRow(int n) {
-        RecyclerView list = (RecyclerView) shown().getView();
-        list.measure(480, 800);
-        list.layout(0, 0, 480, 800);
-        return list.getChildAt(n);
-    }
-
+public class MainJobsTest extends MainBase {
     @Test
     public void grantedPermissionsOpenMainWithItsPlayerPanel() throws Exception {
         MainStart.host(null);
@@ -119,18 +77,18 @@ public class MainJobsTest {
         new File(music(), "new.mp3").createNewFile();
         main.drawerList.performItemClick(null, 7, 7);
         MainStart.settle();
-        assertEquals(2, songList().getCount());
+        assertEquals(1, songRows());
     }
 
     @Test
     public void songListPlaysShufflesAndOpensMultiDelete() throws Exception {
         start("b.mp3", "a.mp3");
         ListView list = songList();
-        assertEquals(3, list.getCount());
-        list.performItemClick(null, 2, 2);
+        assertEquals(2, songRows());
+        list.performItemClick(null, row(2), 0);
         assertEquals("b.mp3", playing());
         assertEquals(2, main.playbackService.a.items.size());
-        View header = list.getAdapter().getView(0, null, list);
+        View header = list.getAdapter().getView(row(0), null, list);
         header.findViewById(R.id.shuffle_all).performClick();
         assertTrue(main.playbackService.i);
         assertEquals(0, main.playbackService.n());
@@ -174,11 +132,11 @@ public class MainJobsTest {
     @Test
     public void mediaMountRefreshesTheSongList() throws Exception {
         start("a.mp3");
-        assertEquals(2, songList().getCount());
+        assertEquals(1, songRows());
         new File(music(), "b.mp3").createNewFile();
         main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(music())));
         MainStart.settle();
-        assertEquals(3, songList().getCount());
+        assertEquals(2, songRows());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.videolan.vlc.PlaybackService;
@@ -40,6 +41,7 @@ import org.videolan.vlc.VLCApplication;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainStart {
+    static ActivityController<MainActivity> controller;
 
     /** Grants the launcher's permissions, registers the playback service and fills the music folder. */
     static void host(String folder) throws Exception {
@@ -77,9 +79,9 @@ public class MainStart {
     /** Launches RequestPermActivity and follows it to the main screen. */
     static MainActivity launch() throws Exception {
         RequestPermActivity launcher = Robolectric.buildActivity(RequestPermActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
         settle();
-        return main;
+        return controller.get();
     }
 
     static String texts(View view) {

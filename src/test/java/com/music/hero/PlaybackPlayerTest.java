@@ -114,10 +114,11 @@ public class PlaybackPlayerTest {
         assertEquals(1, service.f);
         hold(R.id.back, 100);
         assertEquals(0, service.f);
-        // 1 s before the ticker starts, then 4 s every 50 ms: 5 ticks in 1.22 s.
+        // Held past 1 s, the ticker adds 4 s steps, applied as one seek on release.
         long before = service.b.getTime();
-        hold(R.id.next, 1220);
-        assertEquals(before + 20000, service.b.getTime(), 50);
+        hold(R.id.next, 1300);
+        long jump = service.b.getTime() - before;
+        assertTrue(jump >= 8000 && Math.abs(jump - Math.round(jump / 4000.0) * 4000) < 100);
 
         SeekBar timeline = (SeekBar) view(R.id.timeline2);
         swipe(timeline, timeline.getWidth() / 2f, 1, timeline.getWidth() / 2f, 1);

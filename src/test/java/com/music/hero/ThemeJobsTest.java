@@ -42,6 +42,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,7 +140,8 @@ public class ThemeJobsTest {
         assertBlurred(preview);
 
         // the other screens show the same background
-        MultiDeleteActivity multi = Robolectric.buildActivity(MultiDeleteActivity.class).setup().get();
+        Intent songs = new Intent(app(), MultiDeleteActivity.class).putExtra("KEY_MULTI_LIST", new ArrayList<Song>());
+        MultiDeleteActivity multi = Robolectric.buildActivity(MultiDeleteActivity.class, songs).setup().get();
         BitmapDrawable behind = (BitmapDrawable) multi.findViewById(R.id.layoutMulti).getBackground();
         assertEquals(128, behind.getAlpha());
         assertBlurred(behind);

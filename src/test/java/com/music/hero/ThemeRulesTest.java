@@ -28,9 +28,11 @@ public class ThemeRulesTest {
     static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     static void assertAskedFor(SecondaryActivity activity) {
+        settle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(7878, request.requestCode);
         assertArrayEquals(new String[]{STORAGE}, request.requestedPermissions);
+        shadowOf(activity).getNextStartedActivityForResult(); // Robolectric records the request as one
     }
 
     static void assertPicking(SecondaryActivity activity) {
