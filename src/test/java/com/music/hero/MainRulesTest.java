@@ -48,7 +48,11 @@ public class MainRulesTest extends MainBase {
         start("a.mp3");
         main.drawerLayout.openDrawer(main.drawerList, false);
         main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 20; i++) {
+            // The slide moves only when the layout draws, which Robolectric does not do.
+            main.drawerLayout.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         assertFalse(main.drawerLayout.isDrawerOpen(main.drawerList));
         main.onMenuItemClick(1);
         idle();

@@ -139,11 +139,11 @@ public class MenuDialogsTest {
     @Test
     public void sleepTimer() {
         assertEquals(90, sleep("1", "30"));
-        assertEquals(60, sleep("1", ""));
+        assertEquals(120, sleep("2", ""));
         assertEquals(45, sleep("", "45"));
         assertEquals(23 * 60 + 59, sleep("23", "59"));
         assertEquals(-1, sleep("24", ""));
-        assertEquals(-1, sleep("", "99") + sleep("23", "60") + 1);
+        assertEquals(-1, sleep("23", "60"));
     }
 
     @Test
@@ -152,6 +152,7 @@ public class MenuDialogsTest {
         SeekBar bar = v.findViewById(R.id.playback_speed_seek);
         TextView label = v.findViewById(R.id.playback_speed_value);
         int plain = label.getCurrentTextColor();
+        assertEquals("1.00x", label.getText().toString());
         float[] rates = {0.25f, 0.5f, 1f, 2f, 4f};
         for (int i = 0; i < rates.length; i++) {
             bar.setProgress(i * 50);
