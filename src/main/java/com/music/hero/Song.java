@@ -89,4 +89,14 @@ public class Song implements Parcelable {
             return new Song[size];
         }
     };
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Song && location.equals(((Song) o).location);
+    }
+
+    @Override
+    public int hashCode() {
+        return location.hashCode();
+    }
 }

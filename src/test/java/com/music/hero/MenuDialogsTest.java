@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -107,6 +109,10 @@ public class MenuDialogsTest {
         idle();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.lvPlaylist));
 
+        open(new PlayerMenuDialog()).findViewById(R.id.dialog_set).performClick();
+        assertEquals(activity.getString(R.string.lib_ringtone_set, "a"), ShadowToast.getTextOfLatestToast());
+        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
         open(new PlayerMenuDialog()).findViewById(R.id.dialog_set).performClick();
         assertEquals(activity.getString(R.string.perm_need_write_setting), ShadowToast.getTextOfLatestToast());
 
