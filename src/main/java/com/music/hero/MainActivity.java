@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FilterQueryProvider;
 import android.widget.ListView;
 
 import com.musicplayer.mp3player.freemusic.equalizer.R;
@@ -64,6 +65,13 @@ public class MainActivity extends PlayerActivity {
             }
         });
         searchAdapter = new SearchAdapter(this);
+        // The search field's filter asks for the rows of the typed text, off the UI thread.
+        searchAdapter.setFilterQueryProvider(new FilterQueryProvider() {
+            @Override
+            public Cursor runQuery(CharSequence text) {
+                return searchCursor(text == null ? "" : text.toString());
+            }
+        });
         interstitialController = new InterstitialController(this);
         MediaLibrary.getInstance().loadMediaItems();
         if (bundle == null) {
@@ -74,6 +82,7 @@ public class MainActivity extends PlayerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        searchAdapter.changeCursor(null);
         if (current == this) {
             current = null;
         }
@@ -126,18 +135,6 @@ public class MainActivity extends PlayerActivity {
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setQueryHint(getString(R.string.main_search_hint));
         searchView.setSuggestionsAdapter(searchAdapter);
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            @Override
-            public boolean onQueryTextSubmit(String query) {
-                return true;
-            }
-
-            @Override
-            public boolean onQueryTextChange(String newText) {
-                searchAdapter.changeCursor(searchCursor(newText));
-                return true;
-            }
-        });
         return super.onCreateOptionsMenu(menu);
     }
 

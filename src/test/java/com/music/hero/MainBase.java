@@ -13,6 +13,8 @@ import com.musicplayer.mp3player.freemusic.equalizer.R;
 
 import java.io.File;
 
+import org.junit.After;
+
 /** The main screen's test host: the songs, the launch and the views the tests use. */
 abstract class MainBase {
     MainActivity main;
@@ -24,6 +26,14 @@ abstract class MainBase {
             new File(music(), song).createNewFile();
         }
         return main = MainStart.launch();
+    }
+
+    /** Leaves no screen listening to the library and the event bus for the next test. */
+    @After
+    public void leave() {
+        if (main != null) {
+            MainStart.controller.pause().stop().destroy();
+        }
     }
 
     static File music() {

@@ -38,8 +38,8 @@ public class MainJobsTest extends MainBase {
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Fragment player = main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutAudioPlayer);
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Fragment player = opened.getSupportFragmentManager().findFragmentById(R.id.frameLayoutAudioPlayer);
         assertTrue(player instanceof AudioPlayerFragment && player.isAdded());
     }
 
@@ -104,6 +104,10 @@ public class MainJobsTest extends MainBase {
         main.searchItem.expandActionView();
         SearchView search = (SearchView) main.searchItem.getActionView();
         search.setQuery("RE", false);
+        for (int i = 0; i < 200 && search.getSuggestionsAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            idle();
+        }
         assertEquals(1, search.getSuggestionsAdapter().getCount());
         View row = search.getSuggestionsAdapter().getView(0, null, new FrameLayout(main));
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));

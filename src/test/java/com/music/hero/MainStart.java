@@ -101,6 +101,9 @@ public class MainStart {
         MainActivity main = launch();
         ListView list = (ListView) main.findViewById(R.id.song_list);
         System.out.println("Main screen (" + main.getTitle() + "):");
+        if (list.getAdapter().getCount() == 0) {
+            System.out.println("  (no songs)");
+        }
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             System.out.println("  " + texts(list.getAdapter().getView(i, null, list)).trim());
         }

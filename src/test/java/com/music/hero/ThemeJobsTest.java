@@ -137,7 +137,9 @@ public class ThemeJobsTest {
         assertEquals(128, preview.getAlpha());
         assertBlurred(preview);
 
-        // the other screens show the same background
+        // the other screens show the same background (views of earlier tests' activities may
+        // have refilled the static cache from their own preferences)
+        BannerHelper.clearCache();
         Intent songs = new Intent(app(), MultiDeleteActivity.class).putExtra("KEY_MULTI_LIST", new ArrayList<Song>());
         MultiDeleteActivity multi = Robolectric.buildActivity(MultiDeleteActivity.class, songs).setup().get();
         BitmapDrawable behind = (BitmapDrawable) multi.findViewById(R.id.layoutMulti).getBackground();
