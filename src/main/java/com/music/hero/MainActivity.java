@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FilterQueryProvider;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.musicplayer.mp3player.freemusic.equalizer.R;
@@ -51,6 +52,8 @@ public class MainActivity extends PlayerActivity {
         current = this;
         setContentView(R.layout.activity_main);
         initViews();
+        BannerHelper.init();
+        BannerHelper.attachBanner(this, (LinearLayout) findViewById(R.id.main_content), null);
         drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.main_drawer_open, R.string.main_drawer_close);
         drawerLayout.addDrawerListener(toggle);

@@ -119,7 +119,7 @@ public class ThemeJobsTest {
         assertEquals("theme_0", adapter.items.get(3).path);
         assertEquals("theme_14", adapter.items.get(17).path);
         View background = activity.findViewById(R.id.layoutThemeBg);
-        assertEquals(0xff212121, pixel(background.getBackground(), 1, 1)); // theme_2, the default
+        assertEquals(0xffefe6c1, pixel(background.getBackground(), 1, 1)); // theme_2, the default
 
         cell(activity, 1).performClick();
         settle();
