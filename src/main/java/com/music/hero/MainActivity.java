@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.SearchView;
@@ -76,10 +77,19 @@ public class MainActivity extends PlayerActivity {
             }
         });
         interstitialController = new InterstitialController(this);
-        MediaLibrary.getInstance().loadMediaItems();
         if (bundle == null) {
             onMenuItemClick(0);
         }
+    }
+
+    /**
+     * Refreshes the screen on display; on a fresh start that loads the library, after a restart
+     * it only clears the restart flag.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumeFragment();
     }
 
     @Override
@@ -127,7 +137,7 @@ public class MainActivity extends PlayerActivity {
             fragment = key.equals("music") ? new SongListFragment() : new DirectoryViewFragment();
             menuAdapter.fragments.put(key, fragment);
         }
-        getSupportFragmentManager().popBackStack();
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, fragment, key).commit();
     }
 

@@ -71,11 +71,10 @@ public final class SongListFragment extends PlaybackFragment
     @Override
     public void onResume() {
         super.onResume();
-        if (MultiDeleteActivity.needsRefresh || PlaylistDialogs.playlistChanged) {
-            MultiDeleteActivity.needsRefresh = false;
-            PlaylistDialogs.playlistChanged = false;
-            updateList();
-        }
+        // Playlists change in other screens too, so the list is re-read on every resume.
+        MultiDeleteActivity.needsRefresh = false;
+        PlaylistDialogs.playlistChanged = false;
+        updateList();
     }
 
     @Override

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.musicplayer.mp3player.freemusic.equalizer.R;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -91,6 +93,52 @@ public class MainRulesTest extends MainBase {
         ListView songs = (ListView) second.findViewById(R.id.songs);
         assertEquals(2, songs.getCount());
         assertEquals(name, second.getTitle());
+    }
+
+    @Test
+    public void musicAfterTwoFolderLevelsLeavesNoFolderScreenForBack() throws Exception {
+        start("a.mp3");
+        new File(music(), "Season 1").mkdir();
+        main.onMenuItemClick(1);
+        idle();
+        folderRow(0).performClick();
+        idle();
+        folderRow(0).performClick();
+        idle();
+        main.onMenuItemClick(0);
+        idle();
+        main.onBackPressed();
+        idle();
+        assertTrue(shown() instanceof SongListFragment);
+        assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void songListRereadsPlaylistsChangedElsewhereOnResume() throws Exception {
+        start("a.mp3", "b.mp3");
+        String name = "Edited" + System.nanoTime();
+        Song kept = MediaLibrary.getInstance().items.get(1);
+        PlaylistStore.getInstance().addSong(name, 0, MediaLibrary.getInstance().items.get(0).location.toString());
+        PlaylistStore.getInstance().addSong(name, 1, kept.location.toString());
+        PlaylistStore.getInstance().removeTrackAt(name, 0);
+        MainStart.controller.pause().resume();
+        PlaylistPickerAdapter.PlaylistPickerCallback row = null;
+        for (int i = 0; i < songList().getHeaderViewsCount(); i++) {
+            PlaylistPickerAdapter.PlaylistPickerCallback playlist = (PlaylistPickerAdapter.PlaylistPickerCallback) songList().getItemAtPosition(i);
+            row = name.equals(playlist.playlistName) ? playlist : row;
+        }
+        assertEquals(java.util.Arrays.asList(kept), row.songs);
+    }
+
+    @Test
+    public void firstMountAfterReturningFromAnotherScreenRefreshes() throws Exception {
+        start("a.mp3");
+        MainStart.controller.pause().stop().restart().resume();
+        MainStart.settle();
+        new File(music(), "b.mp3").createNewFile();
+        main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(music())));
+        MainStart.settle();
+        assertEquals(2, songRows());
     }
 
     @Test
