@@ -1,6 +1,7 @@
 // Stands in for libvlc's org.videolan.libvlc.MediaPlayer (libvlc-android can't be had here). No audio is decoded:
 // this plain player keeps its state, position and rate, lets its time advance with the clock while playing, reads
-// a file's length through MediaMetadataRetriever where it can, and reports Opening, Playing, Paused, Stopped,
+// a file's length through MediaMetadataRetriever where it can (else, for WAV, AIFF and AU, from the file's own
+// header through javax.sound.sampled), and reports Opening, Playing, Paused, Stopped,
 // EndReached and TimeChanged events on the main thread.
 package org.videolan.libvlc;
 
@@ -9,6 +10,11 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+
+import java.io.File;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 
 public class MediaPlayer {
 
@@ -183,7 +189,7 @@ public class MediaPlayer {
         try {
             retriever.setDataSource(uri.getPath());
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? 0 : Long.parseLong(duration);
+            return duration == null ? readFileLength(uri.getPath()) : Long.parseLong(duration);
         } catch (RuntimeException e) {
             return 0;
         } finally {
@@ -191,6 +197,17 @@ public class MediaPlayer {
                 retriever.release();
             } catch (Exception ignored) {
             }
+        }
+    }
+
+    /** WAV, AIFF and AU: frames / frame rate from the file's header; 0 when it can't be read. */
+    private static long readFileLength(String path) {
+        try {
+            AudioFileFormat format = AudioSystem.getAudioFileFormat(new File(path));
+            float rate = format.getFormat().getFrameRate();
+            return format.getFrameLength() > 0 && rate > 0 ? (long) (format.getFrameLength() * 1000.0 / rate) : 0;
+        } catch (Exception e) {
+            return 0;
         }
     }
 

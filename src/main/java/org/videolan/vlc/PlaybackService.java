@@ -9,6 +9,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
+import com.music.hero.EqualizerStore;
 import com.music.hero.MediaItemList;
 import com.music.hero.Song;
 
@@ -173,6 +174,9 @@ public class PlaybackService extends Service {
         b.setEventListener(playerListener);
         a.addListener(listListener);
         repeatMode = PreferenceManager.getDefaultSharedPreferences(this).getInt(KEY_REPEAT_MODE, 1);
+        // The equalizer saved on the equalizer screen; none when it was saved as off.
+        MediaPlayer.Equalizer equalizer = EqualizerStore.loadEqualizer(this);
+        if (equalizer != null) setEqualizer(equalizer);
     }
 
     @Override

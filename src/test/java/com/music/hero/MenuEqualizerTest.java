@@ -118,4 +118,13 @@ public class MenuEqualizerTest {
         assertEquals(screen.get().getString(R.string.presets_club), text(R.id.tvSpinner));
         assertEquals("6.0 Db", band(2));
     }
+
+    @Test
+    public void savedEqualizerReachesAFreshService() {
+        open();
+        v.findViewById(R.id.ivOnOff).performClick();
+        preset(13);
+        screen.pause();
+        assertEquals("Rock", -7f, MenuDialogsTest.bind().eq.getAmp(3), 0f);
+    }
 }

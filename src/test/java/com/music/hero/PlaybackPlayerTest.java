@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.vlc.PlaybackService;
@@ -175,6 +177,23 @@ public class PlaybackPlayerTest {
         assertEquals(2, service.a.items.size());
         assertEquals(0, service.f);
         assertEquals(2, adapter.getCount());
+    }
+
+    @Test
+    public void queueRowLongPressRemovesItsSong() {
+        view(R.id.headerMediaSwitcher).performClick();
+        view(R.id.playlist_switch).performClick();
+        idle(100);
+        ListView list = (ListView) view(R.id.songs_list);
+        Song third = service.a.items.get(2);
+        long t = SystemClock.uptimeMillis();
+        int y = list.getChildAt(2).getTop() + 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
+        idle(1000);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 2, y, 0));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertEquals(2, service.a.items.size());
+        assertFalse(service.a.items.contains(third));
     }
 
     @Test

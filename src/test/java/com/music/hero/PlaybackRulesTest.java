@@ -8,17 +8,28 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.videolan.vlc.PlaybackService;
 import org.videolan.vlc.VLCApplication;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
-/** The rules the player rests on: moving on at the end of a song, shuffle history, sleep time, time texts. */
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+/** The rules the player rests on: moving on at the end of a song, a WAV's length, shuffle history, sleep time, time texts. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRulesTest {
 
@@ -43,6 +54,16 @@ public class PlaybackRulesTest {
         idle(2100);
         assertNotEquals(2, service.f);
         assertEquals(Integer.valueOf(2), service.e.peek());
+    }
+
+    @Test
+    public void wavLengthIsReadFromTheFile() throws Exception {
+        PlaybackService service = boundService(1, 1000);
+        File wav = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tone.wav");
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[480000]), new AudioFormat(8000, 8, 1, true, false), 480000),
+                AudioFileFormat.Type.WAVE, wav);
+        service.load(new ArrayList<>(Collections.singletonList(new Song(Uri.fromFile(wav)))), 0);
+        assertEquals(60000, service.b.getLength());
     }
 
     @Test

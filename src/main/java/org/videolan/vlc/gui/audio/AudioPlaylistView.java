@@ -2,7 +2,9 @@ package org.videolan.vlc.gui.audio;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ContextMenu;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 /**
@@ -27,6 +29,7 @@ public class AudioPlaylistView extends ListView {
     private float downY;
     private int downPosition = INVALID_POSITION;
     private boolean dragging;
+    private ContextMenu.ContextMenuInfo contextMenuInfo;
 
     public AudioPlaylistView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,6 +41,23 @@ public class AudioPlaylistView extends ListView {
 
     public void setOnItemRemovedListener(b listener) {
         removedListener = listener;
+    }
+
+    /**
+     * The item long-click listener opens the row's context menu through this; unlike ListView's, it
+     * does not call that listener again, and gives the menu the row's AdapterContextMenuInfo.
+     */
+    @Override
+    public boolean showContextMenuForChild(View originalView) {
+        int position = getPositionForView(originalView);
+        if (position == INVALID_POSITION || getParent() == null) return false;
+        contextMenuInfo = new AdapterContextMenuInfo(originalView, position, getItemIdAtPosition(position));
+        return getParent().showContextMenuForChild(originalView);
+    }
+
+    @Override
+    protected ContextMenu.ContextMenuInfo getContextMenuInfo() {
+        return contextMenuInfo;
     }
 
     @Override

@@ -1,12 +1,14 @@
 package org.videolan.vlc.gui.audio.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.music.hero.CoverSwitcherListener;
+import com.music.hero.MediaArtwork;
 import com.music.hero.Song;
 
 import org.videolan.vlc.PlaybackService;
@@ -33,7 +35,9 @@ public class CoverMediaSwitcher extends FrameLayout {
 
     public void a(PlaybackService service) {
         Song song = service.c();
-        coverView.setImageBitmap(song == null ? null : song.artwork);
+        Bitmap cover = song == null ? null : MediaArtwork.loadCover(getContext(), song, getResources().getDisplayMetrics().widthPixels);
+        if (cover != null) coverView.setImageBitmap(cover);
+        else coverView.setImageDrawable(MediaArtwork.DEFAULT_COVER);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package org.videolan.vlc.gui.audio.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
@@ -32,6 +33,9 @@ public class HeaderMediaSwitcher extends LinearLayout {
         setOrientation(VERTICAL);
         titleView = new TextView(context);
         artistView = new TextView(context);
+        // Light text on the header's dark background (apb_bg).
+        titleView.setTextColor(Color.WHITE);
+        artistView.setTextColor(0xB3FFFFFF);
         addView(titleView);
         addView(artistView);
     }
