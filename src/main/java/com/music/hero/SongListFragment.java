@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.music.hero.multi.MultiDeleteActivity;
 import com.musicplayer.mp3player.freemusic.equalizer.R;
 
 import java.util.ArrayList;
@@ -72,8 +71,6 @@ public final class SongListFragment extends PlaybackFragment
     public void onResume() {
         super.onResume();
         // Playlists change in other screens too, so the list is re-read on every resume.
-        MultiDeleteActivity.needsRefresh = false;
-        PlaylistDialogs.playlistChanged = false;
         updateList();
     }
 
