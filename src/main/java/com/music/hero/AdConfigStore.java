@@ -109,7 +109,9 @@ public class AdConfigStore {
 											byte[] result = UrlDownloader.downloadBytes(url);
 											if (result != null && result.length != 0) {
 												bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
-												cache.put(packageName, result);
+												if (bitmap != null) {
+													cache.put(packageName, result);
+												}
 											}
 										}
 									}
@@ -154,7 +156,7 @@ public class AdConfigStore {
 								}
 							}
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | ClassCastException e) {
 					}
 				}
 			}
@@ -212,7 +214,9 @@ public class AdConfigStore {
 								byte[] result = UrlDownloader.downloadBytes(url);
 								if (result != null && result.length != 0) {
 									bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
-									cache.put(packageName, result);
+									if (bitmap != null) {
+										cache.put(packageName, result);
+									}
 								}
 							}
 						}
@@ -238,7 +242,7 @@ public class AdConfigStore {
 					}
 				}
 			}
-		} catch (final JSONException e) {
+		} catch (final JSONException | ClassCastException e) {
 		}
 		// Added in one step after parsing, so the entries read before a parse error are still
 		// kept.

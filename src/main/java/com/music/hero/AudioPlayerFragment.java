@@ -839,6 +839,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
                     // The listener must consume ACTION_DOWN to receive the matching ACTION_UP.
                     return true;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     switch (buttonKind) {
                         case 0:
                             if(isForward) AudioPlayerFragment.this.nextApbButton.setImageResource(releaseResId);
@@ -850,6 +851,8 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
                     }
                     this.handler.removeCallbacks(this.seekTicker);
                     AudioPlayerFragment.this.seeking = false;
+                    // A cancelled gesture only stops the preview: it neither skips nor seeks.
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
                     // A press under 1000 ms is a tap and skips a track. A longer hold applies the
                     // accumulated preview position with a single seek. If the position ran past
                     // the end, or down to zero, the skip runs instead of a seek.

@@ -67,6 +67,10 @@ public final class EqualizerFragment extends PlaybackFragment {
                 // This replaces the whole equalizer object, so earlier slider and knob edits are
                 // dropped.
                 equalizer = MediaPlayer.Equalizer.createFromPreset(presetIndex);
+                // The knob follows the preset's preamp, as in onCreateView.
+                int degree = (int)((equalizer.getPreAmp() - -20)*260/40 + 50);
+                outerCircle.setDegree(degree);
+                innerCircle.setDegree(degree);
                 for (int i=0; i < bandCount; i++) {
                     EqBandView v = (EqBandView)bandsLayout.getChildAt(i);
                     if (v != null) {

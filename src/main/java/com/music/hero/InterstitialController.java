@@ -231,8 +231,8 @@ public class InterstitialController {
 
 			// Load exit ads once the launch ads are loaded
 			case 14: {
-				// The parameter read and the image downloads run off the main thread. They write
-				// the shared static lists.
+				// The parameter read and the image downloads run off the main thread. The shared
+				// list is then replaced on the main thread, where the exit dialog reads it.
 				new Thread(new Runnable() {
 					@Override
 					public final void run() {
@@ -242,13 +242,20 @@ public class InterstitialController {
 						}
 						AdConfigStore.getInstance();
 						if (PreferenceUtils.isNetworkAvailable(activity)) {
-							AdConfigStore.exitAds.clear();
+							final ArrayList<AdEntry> loaded = new ArrayList<AdEntry>();
 							// A lone ';', in ASCII or full-width form, means an empty list. It is
 							// still marked as loaded.
 							if (!exitAdsConfig.equals(";") && !exitAdsConfig.equals("\uff1b")) {
-								AdConfigStore.loadExitAdsFromConfig(activity, exitAdsConfig, AdConfigStore.exitAds);
+								AdConfigStore.loadExitAdsFromConfig(activity, exitAdsConfig, loaded);
 							}
-							AdConfigStore.configLoaded = true;
+							handler.post(new Runnable() {
+								@Override
+								public final void run() {
+									AdConfigStore.exitAds.clear();
+									AdConfigStore.exitAds.addAll(loaded);
+									AdConfigStore.configLoaded = true;
+								}
+							});
 						}
 					}
 				}).start();

@@ -126,10 +126,13 @@ public final class PlaybackSpeedDialog extends DialogFragment implements Playbac
         playbackService = service;
         double playbackSpeed = playbackService.b.getRate();
         // Inverse of the seek mapping, truncated to int: 2x gives (0.5 + 1) * 100 = 150. At
-        // exactly 1x the bar keeps its layout position.
+        // exactly 1x the bar keeps its layout position. setProgress applies the bar's truncated
+        // speed, so the service's own rate and label are put back after it.
         if (playbackSpeed != 1.0) {
             double logOfSpeed = Math.log(playbackSpeed) / Math.log(4.0) + 1;
             speedSeek.setProgress((int) (logOfSpeed * 100.0));
+            playbackService.a((float) playbackSpeed);
+            speedValue.setText(TimeFormat.formatSpeed((float) playbackSpeed));
         }
         updateViews();
     }

@@ -74,8 +74,8 @@ public final class PlayerMenuDialog extends DialogFragment implements View.OnCli
     @Override
     @SuppressLint("MissingPermission")
     public final void onClick(View v) {
-        // Every handled action dismisses the menu. Adding to a playlist is skipped when no service
-        // is bound.
+        // Every handled action dismisses the menu. Adding to a playlist and setting the ringtone
+        // are skipped when no service is bound.
         switch (v.getId()) {
             case R.id.dialog_add:
                 if (service != null) {
@@ -86,10 +86,12 @@ public final class PlayerMenuDialog extends DialogFragment implements View.OnCli
             case R.id.dialog_set:
                 // The ringtone is set only once write-settings access is confirmed; otherwise a
                 // toast reports the missing permission.
-                if (WriteSettingsHelper.checkOrRequestWriteSettings(activity)) {
-                    MediaArtwork.setAsRingtone(service.c(), getActivity());
-                } else {
-                    Toast.makeText(getActivity(), R.string.perm_need_write_setting, Toast.LENGTH_SHORT).show();
+                if (service != null) {
+                    if (WriteSettingsHelper.checkOrRequestWriteSettings(activity)) {
+                        MediaArtwork.setAsRingtone(service.c(), getActivity());
+                    } else {
+                        Toast.makeText(getActivity(), R.string.perm_need_write_setting, Toast.LENGTH_SHORT).show();
+                    }
                 }
                 dismiss();
                 break;
@@ -142,13 +144,15 @@ public final class PlayerMenuDialog extends DialogFragment implements View.OnCli
     }
 
     public final boolean onLongClick(View view) {
-        // A long press on speed resets it to 1x at once and refreshes the label. True consumes the
-        // press; other views return false.
+        // A long press on speed resets it to 1x at once and refreshes the label, when a service is
+        // bound. True consumes the press; other views return false.
         boolean ret = true;
         switch (view.getId()) {
             case R.id.playback_speed:
-                service.a(1F);
-                SleepTimerDialog2.updateSpeedView(service, activity, speedView);
+                if (service != null) {
+                    service.a(1F);
+                    SleepTimerDialog2.updateSpeedView(service, activity, speedView);
+                }
                 break;
             default:
                 ret = false;

@@ -148,13 +148,15 @@ public final class PlaylistMenuDialog extends DialogFragment implements View.OnC
     }
 
     public final boolean onLongClick(View view) {
-        // A long press on speed resets it to 1x at once and refreshes the label. True consumes the
-        // press; other views return false.
+        // A long press on speed resets it to 1x at once and refreshes the label, when a service is
+        // bound. True consumes the press; other views return false.
         boolean ret = true;
         switch (view.getId()) {
             case R.id.playback_speed:
-                service.a(1F);
-                SleepTimerDialog2.updateSpeedView(service, activity, speedView);
+                if (service != null) {
+                    service.a(1F);
+                    SleepTimerDialog2.updateSpeedView(service, activity, speedView);
+                }
                 break;
             default:
                 ret = false;

@@ -75,10 +75,12 @@ public final class SearchAdapter extends CursorAdapter {
         }
         searchViewHolder.title.setText(cursor.getString(cursor.getColumnIndex("title")));
         view.setBackgroundColor(-1728053248);
-        // With no matching song, only the title and background are set.
+        // With no matching song, the row shows only the title on the placeholder cover, and a
+        // recycled row drops its earlier song.
         if (match != null) {
             Bitmap bitmap = null;
             // The artist is preferred, then the album; with neither, the subtitle is hidden.
+            searchViewHolder.subtitle.setVisibility(0);
             if (match.artist != null) {
                 searchViewHolder.subtitle.setText(match.artist);
             } else if (match.album != null) {
@@ -138,6 +140,10 @@ public final class SearchAdapter extends CursorAdapter {
                     return true;
                 }
             });
+        } else {
+            view.setOnTouchListener(null);
+            searchViewHolder.subtitle.setVisibility(8);
+            searchViewHolder.cover.setImageResource(R.style.TextAppearance_AppCompat_Notification_Time);
         }
     }
 

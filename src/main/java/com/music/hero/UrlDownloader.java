@@ -11,7 +11,7 @@ public final class UrlDownloader {
     public static synchronized byte[] downloadBytes(String urlString) {
         byte[] data = null;
         URL url;
-        HttpURLConnection httpURLConnection;
+        HttpURLConnection httpURLConnection = null;
         InputStream inputStream;
         int contentLength;
         try {
@@ -31,7 +31,8 @@ public final class UrlDownloader {
                 while (i < data.length) {
                     contentLength = inputStream.read(data, i, Math.min(512, data.length - i));
                     if (contentLength <= 0) {
-                        break;
+                        // The stream ended before the announced length: the download failed.
+                        return null;
                     }
                     i += contentLength;
                 }
@@ -47,6 +48,11 @@ public final class UrlDownloader {
             inputStream.close();
         } catch (IOException e) {
             return null;
+        } finally {
+            // Releases the connection whether the download succeeded or failed.
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return data;
     }

@@ -277,6 +277,11 @@ public class AdsTest {
         assertNull(hits.get("/late.png"));
         assertTrue(AdConfigStore.showOnLaunch);
         assertFalse(AdConfigStore.showOnClose);
+        // a field of another type ends the list the same way
+        AdConfigStore.reset();
+        config.getJSONObject("ad3").put("a1", 5);
+        AdConfigStore.loadAdsFromConfig(activity, config.toString(), handler);
+        assertEquals(asList("com.example.a", "com.example.c"), packages(AdConfigStore.launchAds));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AdConfigStore.loadAdsFromConfig(activity, "{}", handler);

@@ -25,8 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -143,6 +149,26 @@ public class LibHelpersTest {
             assertNull(UrlDownloader.downloadBytes("not a url"));
         } finally {
             server.stop(0);
+        }
+        // a failed download closes its connection
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            int[] afterReply = {0};
+            Thread peer = new Thread(() -> {
+                try (Socket socket = listener.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!in.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 2\r\n\r\nno".getBytes());
+                    socket.setSoTimeout(3000);
+                    afterReply[0] = in.read();
+                } catch (IOException e) {
+                    afterReply[0] = -2;
+                }
+            });
+            peer.start();
+            assertNull(UrlDownloader.downloadBytes("http://127.0.0.1:" + listener.getLocalPort() + "/"));
+            peer.join();
+            assertEquals(-1, afterReply[0]);
         }
     }
 

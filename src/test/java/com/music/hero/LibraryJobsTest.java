@@ -222,6 +222,9 @@ public class LibraryJobsTest {
         ActivityController<MultiPlaylistActivity> editor = Robolectric.buildActivity(MultiPlaylistActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         clickRow((RecyclerView) editor.get().findViewById(R.id.rvMultiPlaylist), 0);
+        // with the service gone, append does nothing and keeps the selection
+        editor.get().a();
+        editor.get().findViewById(R.id.layoutAppend).performClick();
         editor.get().findViewById(R.id.layoutRemove).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).a(bs.POSITIVE).performClick();
         editor.pause();

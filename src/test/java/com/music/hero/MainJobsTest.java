@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
@@ -110,6 +111,15 @@ public class MainJobsTest extends MainBase {
         }
         assertEquals(1, search.getSuggestionsAdapter().getCount());
         View row = search.getSuggestionsAdapter().getView(0, null, new FrameLayout(main));
+        // the row, rebound to a song gone from the library, no longer plays its earlier song
+        MatrixCursor gone = new MatrixCursor(new String[]{"_id", "title"});
+        gone.addRow(new Object[]{"file:///gone.mp3", "Gone"});
+        gone.moveToFirst();
+        search.getSuggestionsAdapter().bindView(row, main, gone);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 8, 9, 0));
+        assertNull(main.playbackService.c());
+        row = search.getSuggestionsAdapter().getView(0, row, new FrameLayout(main));
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 8, 9, 0));
         assertEquals("Red.mp3", playing());

@@ -121,6 +121,22 @@ public class MenuDialogsTest {
     }
 
     @Test
+    public void menusLeaveSpeedAndRingtoneAloneWithoutAService() {
+        service.a(2f);
+        PlayerMenuDialog song = new PlayerMenuDialog();
+        View v = open(song);
+        song.a();
+        assertTrue(v.findViewById(R.id.playback_speed).performLongClick());
+        v.findViewById(R.id.dialog_set).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        PlaylistMenuDialog queue = new PlaylistMenuDialog();
+        v = open(queue);
+        queue.a();
+        assertTrue(v.findViewById(R.id.playback_speed).performLongClick());
+        assertEquals(2f, service.b.getRate(), 0f);
+    }
+
+    @Test
     public void queueMenu() {
         open(new PlaylistMenuDialog()).findViewById(R.id.dialog_save).performClick();
         idle();

@@ -89,9 +89,9 @@ public class MenuEqualizerTest {
         assertEquals(-8f, service.eq.getAmp(9), 0f);
         ((SeekBar) bands().getChildAt(1).findViewById(R.id.eqSb)).setProgress(250);
         assertEquals(5f, service.eq.getAmp(1), 0f);
-        // A quarter turn of the knob from the middle (180 degrees, 0 dB) gives 270 degrees.
+        // A quarter turn of the knob from the preset's -2 dB (167 degrees) gives 257 degrees.
         drag(v.findViewById(R.id.cbIn), 1e5f, 1e5f, -1e5f, 1e5f);
-        assertEquals(13f, service.eq.getPreAmp(), 0f);
+        assertEquals(11f, service.eq.getPreAmp(), 0f);
 
         v.findViewById(R.id.ivOnOff).performClick();
         assertNull(service.eq);

@@ -121,8 +121,17 @@ public class PlaybackPlayerTest {
         hold(R.id.next, 1300);
         long jump = service.b.getTime() - before;
         assertTrue(jump >= 8000 && Math.abs(jump - Math.round(jump / 4000.0) * 4000) < 100);
-
+        // A cancelled hold neither skips nor seeks, and the bar follows the song again.
         SeekBar timeline = (SeekBar) view(R.id.timeline2);
+        long down = SystemClock.uptimeMillis(), at = service.b.getTime();
+        view(R.id.next).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(1300);
+        view(R.id.next).dispatchTouchEvent(MotionEvent.obtain(down, down + 1300, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        idle(1000);
+        assertEquals(0, service.f);
+        assertEquals(at + 2300, service.b.getTime(), 100);
+        assertEquals(service.b.getTime(), timeline.getProgress(), 1100);
+
         swipe(timeline, timeline.getWidth() / 2f, 1, timeline.getWidth() / 2f, 1);
         assertEquals(timeline.getProgress(), service.b.getTime(), 50);
         assertTrue(timeline.getProgress() > 60000);

@@ -197,7 +197,9 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
         this.appendLayout.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 ArrayList songs = new ArrayList(MultiDeleteActivity.this.adapter.selectedItems.values());
-                // playbackService is set only while the service connection is up.
+                // playbackService is set only while the service connection is up; the tap does
+                // nothing without it.
+                if (MultiDeleteActivity.this.playbackService == null) return;
                 MultiDeleteActivity.this.playbackService.a(songs);
                 // Reports selectedCount as it was before the selection is cleared below.
                 Toast.makeText(MultiDeleteActivity.this, MultiDeleteActivity.this.getString(R.string.multi_append_done1) + " " + MultiDeleteActivity.this.selectedCount + " " + MultiDeleteActivity.this.getString(R.string.multi_append_done2), 0).show();
@@ -288,14 +290,18 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
                     String p = song.location.getPath();
 
                     // stop playback first when the file being deleted is the current song
-                    if (MultiDeleteActivity.this.playbackService.c() != null && MultiDeleteActivity.this.playbackService.c().location.getPath().equals(p)) {
+                    if (MultiDeleteActivity.this.playbackService != null && MultiDeleteActivity.this.playbackService.c() != null && MultiDeleteActivity.this.playbackService.c().location.getPath().equals(p)) {
                         MultiDeleteActivity.this.playbackService.g();
                         MultiDeleteActivity.this.playbackService.d(MultiDeleteActivity.this.playbackService.f);
                     }
 
-                    // Songs are removed from the list and the library before their file deletion
-                    // is scheduled.
-                    MultiDeleteActivity.this.adapter.items.remove(song);
+                    // Songs are removed from the list (on the main thread, where the list view
+                    // reads it) and the library before their file deletion is scheduled.
+                    MultiDeleteActivity.this.runOnUiThread(new Runnable() {
+                        public final void run() {
+                            MultiDeleteActivity.this.adapter.items.remove(song);
+                        }
+                    });
                     MultiDeleteActivity.this.library.items.remove(song);
                     final String s = p;
                     VLCApplication.a(new Runnable() {

@@ -229,7 +229,8 @@ public class MultiPlaylistActivity extends Activity implements PlaybackService.c
 			{
 				ArrayList<Song> selectedList = new ArrayList<Song>(adapter.selectedItems.values());
 				// playbackService is null until the service connection calls a(PlaybackService),
-				// and again after a().
+				// and again after a(); the tap does nothing then.
+				if (MultiPlaylistActivity.this.playbackService == null) return;
 				MultiPlaylistActivity.this.playbackService.a(selectedList);
 				// The count is read before the selection is cleared below, so the toast reports
 				// how many songs were appended.

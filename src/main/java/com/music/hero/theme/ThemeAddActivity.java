@@ -110,6 +110,11 @@ public class ThemeAddActivity extends Activity
         catch (Exception e)
         {
        		e.printStackTrace();
+       		// A picture that could not be loaded leaves nothing to crop.
+       		if (scaledBitmap == null)
+       		{
+       			finish();
+       		}
         }
         
         cropView = (VnCropImageView) findViewById(R.id.cropIvPic);
@@ -244,7 +249,7 @@ public class ThemeAddActivity extends Activity
 			this.bitmap = bitmap;
 		}
         
-        private Void writeBitmapToFile()
+        private Boolean writeBitmapToFile()
         {
 			try
 			{
@@ -256,12 +261,13 @@ public class ThemeAddActivity extends Activity
                     bitmap.recycle();
                     bitmap = null;
                 }
+                return true;
 			} 
 			catch (IOException e)
 			{
 				e.printStackTrace();
 			}
-            return null;
+            return false;
         }
         @Override
         protected final Object doInBackground(Object[] objects)
@@ -269,14 +275,17 @@ public class ThemeAddActivity extends Activity
             return writeBitmapToFile();
         }
         @Override
-        protected final void onPostExecute(Object object)
+        protected final void onPostExecute(Object saved)
         {
             if (progressDialog != null && progressDialog.isShowing())
             {
             	progressDialog.dismiss();
             }
-            // Posts a theme message before closing the screen.
-            EventBus.getDefault().post(new ThemeFragment.ThemeMessage("THEME_MSG"));
+            // Posts a theme message, only when the picture was written, before closing the screen.
+            if (Boolean.TRUE.equals(saved))
+            {
+                EventBus.getDefault().post(new ThemeFragment.ThemeMessage("THEME_MSG"));
+            }
             finish();
         }
         @Override
