@@ -17,6 +17,8 @@ import com.musicplayer.mp3player.freemusic.equalizer.R;
 import java.util.ArrayList;
 import java.util.Random;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.videolan.vlc.gui.SecondaryActivity;
 
@@ -54,7 +56,7 @@ public final class SongListFragment extends PlaybackFragment
             }
         };
         MediaLibrary.getInstance().addUpdateHandler(libraryHandler);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -78,13 +80,13 @@ public final class SongListFragment extends PlaybackFragment
     public void onDestroy() {
         super.onDestroy();
         MediaLibrary.getInstance().removeUpdateHandler(libraryHandler);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Songs deleted in MultiDeleteActivity.
      */
-    @aay(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMediaSelection(MediaSelection selection) {
         updateList();
     }

@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.videolan.vlc.gui.SecondaryActivity;
 
@@ -89,13 +91,13 @@ public final class ThemeFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Paired with aao.a().b(this) in onDetach.
-        aao.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDetach.
+        EventBus.getDefault().register(this);
 
         ((SecondaryActivity) getActivity()).setToolbarVisible(false);
     }
 
-    @aay(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateAdapter(ThemeMessage message) {
         if (message.tag.equals("THEME_MSG")) {
             loadThemeItems();
@@ -465,7 +467,7 @@ public final class ThemeFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
 
-        aao.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         ((SecondaryActivity) getActivity()).setToolbarVisible(true);
     }

@@ -30,6 +30,8 @@ import com.music.hero.multi.MultiDeleteActivity;
 import com.music.hero.multi.MultiPlaylistActivity;
 import com.musicplayer.mp3player.freemusic.equalizer.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -236,7 +238,7 @@ public class LibraryJobsTest {
         assertEquals("B", ((SongAdapter) list.getAdapter()).songs.get(0).getTitle());
     }
 
-    @aay
+    @Subscribe
     public void onDeleted(MediaSelection selection) {
         deleted = selection;
     }
@@ -247,7 +249,7 @@ public class LibraryJobsTest {
         ArrayList<Song> ab = songs("A", "B");
         Song a = ab.get(0), b = ab.get(1);
         service.load(new ArrayList<>(ab.subList(0, 1)), 0);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         Intent intent = new Intent(app(), MultiDeleteActivity.class).putParcelableArrayListExtra("KEY_MULTI_LIST", ab);
         MultiDeleteActivity activity = Robolectric.buildActivity(MultiDeleteActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -259,7 +261,7 @@ public class LibraryJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         drain();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         assertFalse(a.file.exists());
         assertTrue(b.file.exists());
         assertNull(service.c());

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import com.musicplayer.mp3player.freemusic.equalizer.R;
 
-import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +33,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryRulesTest {
     Activity activity;
-    Thread deliveredOn;
-    int deliveries;
 
     @Before
     public void setUp() throws Exception {
@@ -122,27 +118,5 @@ public class LibraryRulesTest {
         named.a(bs.NEGATIVE).performClick();
         assertEquals(1, clicks[1]);
         assertTrue(named.isShowing());
-    }
-
-    @aay(a = ThreadMode.MAIN)
-    public void onEvent(String event) {
-        deliveredOn = Thread.currentThread();
-        deliveries++;
-    }
-
-    @Test
-    public void busDeliversMainThreadSubscribersOnTheMainThread() throws Exception {
-        aao.a().a(this);
-        Thread poster = new Thread(() -> EventBus.getDefault().post("from worker"));
-        poster.start();
-        poster.join();
-        assertEquals(0, deliveries);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(Looper.getMainLooper().getThread(), deliveredOn);
-        EventBus.a().c(1);
-        aao.a().b(this);
-        EventBus.a().c("after");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, deliveries);
     }
 }

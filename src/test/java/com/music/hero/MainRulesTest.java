@@ -17,6 +17,7 @@ import com.musicplayer.mp3player.freemusic.equalizer.R;
 import java.io.File;
 import java.time.Duration;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,7 +75,7 @@ public class MainRulesTest extends MainBase {
         start("a.mp3", "b.mp3");
         MediaLibrary library = MediaLibrary.getInstance();
         Song deleted = library.items.remove(0);
-        EventBus.a().c(new MediaSelection(new java.util.ArrayList<>(java.util.Arrays.asList(deleted))));
+        EventBus.getDefault().post(new MediaSelection(new java.util.ArrayList<>(java.util.Arrays.asList(deleted))));
         assertEquals(1, songRows());
         String name = "Mix" + System.nanoTime();
         PlaylistStore.getInstance().addSong(name, 0, library.items.get(0).location.toString());

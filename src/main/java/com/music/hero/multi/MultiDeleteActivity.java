@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.music.hero.BannerHelper;
-import com.music.hero.EventBus;
 import com.music.hero.FileDeleter2;
 import com.music.hero.MaterialDialog;
 import com.music.hero.MediaLibrary;
@@ -29,6 +28,7 @@ import com.musicplayer.mp3player.freemusic.equalizer.R;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.videolan.vlc.PlaybackService;
 import org.videolan.vlc.VLCApplication;
 
@@ -81,7 +81,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
 
                 MultiDeleteActivity.this.setSelectedCount(0);
                 MultiDeleteActivity.this.adapter.notifyDataSetChanged();
-                EventBus.a().c(new MediaSelection(MultiDeleteActivity.this.selectedItems));
+                EventBus.getDefault().post(new MediaSelection(MultiDeleteActivity.this.selectedItems));
             }
         };
     }

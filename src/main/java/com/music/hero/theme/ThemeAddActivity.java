@@ -16,12 +16,13 @@ import android.widget.ImageView;
 import com.music.hero.BannerHelper;
 import com.music.hero.BitmapCallback;
 import com.music.hero.CropAnimator;
-import com.music.hero.EventBus;
 import com.music.hero.ThemeFragment;
 import com.musicplayer.mp3player.freemusic.equalizer.R;
 
 import java.io.File;
 import java.io.IOException;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * screen crop photo create theme
