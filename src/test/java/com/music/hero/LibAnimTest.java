@@ -33,7 +33,7 @@ public class LibAnimTest {
         ShadowChoreographer.setPaused(true); // frames follow the clock that idle() moves
         View view = new View(RuntimeEnvironment.getApplication());
         view.setVisibility(View.INVISIBLE);
-        aa fade = new aa();
+        Fade fade = new Fade();
         assertNotNull(fade.play(view, true));
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(0f, view.getAlpha(), 0.01f);
@@ -53,10 +53,10 @@ public class LibAnimTest {
 
         // a fade-in-only transition hides at once
         view.setVisibility(View.VISIBLE);
-        assertNull(new aa(bn.MODE_IN).play(view, false));
+        assertNull(new Fade(Visibility.MODE_IN).play(view, false));
         assertEquals(View.INVISIBLE, view.getVisibility());
         try {
-            new aa(4);
+            new Fade(4);
             fail();
         } catch (IllegalArgumentException expected) {
         }

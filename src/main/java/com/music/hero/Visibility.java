@@ -7,26 +7,26 @@ import android.view.View;
 /**
  * A transition that animates views as they appear or disappear.
  */
-public abstract class bn extends ap {
+public abstract class Visibility extends Transition {
     public static final int MODE_IN = 1;
     public static final int MODE_OUT = 2;
 
     /**
      * Which of MODE_IN and MODE_OUT this transition plays.
      */
-    int a = MODE_IN | MODE_OUT;
+    int mode = MODE_IN | MODE_OUT;
 
     /**
      * Returns the animator that shows an appearing view, or null for none.
      */
-    public Animator a(View view, au transitionValues) {
+    public Animator onAppear(View view, TransitionValues transitionValues) {
         return null;
     }
 
     /**
      * Returns the animator that hides a disappearing view, or null for none.
      */
-    public Animator b(View view, au transitionValues) {
+    public Animator onDisappear(View view, TransitionValues transitionValues) {
         return null;
     }
 
@@ -38,10 +38,10 @@ public abstract class bn extends ap {
      */
     public Animator play(final View view, final boolean show) {
         Animator animator = null;
-        if ((a & (show ? MODE_IN : MODE_OUT)) != 0) {
-            au values = new au(view);
+        if ((mode & (show ? MODE_IN : MODE_OUT)) != 0) {
+            TransitionValues values = new TransitionValues(view);
             captureStartValues(values);
-            animator = show ? a(view, values) : b(view, values);
+            animator = show ? onAppear(view, values) : onDisappear(view, values);
         }
         if (animator == null) {
             view.setVisibility(show ? View.VISIBLE : View.INVISIBLE);

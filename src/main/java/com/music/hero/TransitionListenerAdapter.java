@@ -3,10 +3,10 @@ package com.music.hero;
 /**
  * Transition listener whose callbacks do nothing unless overridden.
  */
-public class aq {
+public class TransitionListenerAdapter {
     /**
      * Called when the transition has ended.
      */
-    public void a(ap transition) {
+    public void onTransitionEnd(Transition transition) {
     }
 }

@@ -9,9 +9,9 @@ import android.view.View;
 /**
  * Transition that fades views in when they appear and out when they disappear.
  */
-public final class aa extends bn {
+public final class Fade extends Visibility {
 
-    public aa() { }
+    public Fade() { }
 
     /**
      * Fading mode used in this transition. It can be constructed to fade only
@@ -20,19 +20,19 @@ public final class aa extends bn {
      * @param fadingMode The behavior of this transition, a combination of
      * the MODE_IN and MODE_OUT flags.
      */
-    public aa(int fadingMode) {
+    public Fade(int fadingMode) {
         // Only the lowest two bits are accepted. For example, 3 is allowed and 4 throws.
-        if ((fadingMode & ~3) != 0) {
+        if ((fadingMode & ~(MODE_IN | MODE_OUT)) != 0) {
             throw new IllegalArgumentException("Only MODE_IN and MODE_OUT flags are allowed");
         }
-        a = fadingMode;
+        mode = fadingMode;
     }
 
     // Reads the captured transition alpha, or returns fallBack if none was captured.
-    private static float a(au context, float fallBack) {
+    private static float getStartAlpha(TransitionValues context, float fallBack) {
         if (context != null) {
             // This key must match the one written in captureStartValues.
-            Float startAlpha = (Float) context.a.get("android:fade:transitionAlpha");
+            Float startAlpha = (Float) context.values.get("android:fade:transitionAlpha");
             if (startAlpha != null) {
                 return startAlpha;
             }
@@ -41,21 +41,21 @@ public final class aa extends bn {
     }
 
     // Animates the view's transition alpha; no animator when both values are equal.
-    private Animator a(View view, float startAlpha, float endAlpha) {
+    private Animator createAnimation(View view, float startAlpha, float endAlpha) {
         // Returning null means this view gets no animation.
         if (startAlpha == endAlpha) {
             return null;
         }
-        bg.a(view, startAlpha);
-        ObjectAnimator animator = ObjectAnimator.ofFloat(view, bg.a, endAlpha);
-        animator.addListener(new aa.a(view));
+        ViewUtils.setTransitionAlpha(view, startAlpha);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, ViewUtils.TRANSITION_ALPHA, endAlpha);
+        animator.addListener(new FadeAnimatorListener(view));
         // The listener removes itself when it first fires, so repeated runs of this transition do
         // not pile up listeners.
-        addListener(new aq() {
+        addListener(new TransitionListenerAdapter() {
             @Override
-            public final void a(ap transition) {
-                bg.a(view, 1.0F);
-                bg.e(view);
+            public final void onTransitionEnd(Transition transition) {
+                ViewUtils.setTransitionAlpha(view, 1.0F);
+                ViewUtils.clearNonTransitionAlpha(view);
                 transition.removeListener(this);
             }
         });
@@ -64,60 +64,60 @@ public final class aa extends bn {
 
     // Fades an appearing view in.
     @Override
-    public final Animator a(View view, au transitionValues) {
-        float startAlpha = a(transitionValues, 0);
+    public final Animator onAppear(View view, TransitionValues transitionValues) {
+        float startAlpha = getStartAlpha(transitionValues, 0);
         // A captured value of 1 would equal the end value and yield no animator, so the fade
         // starts from 0 instead.
-        return a(view, startAlpha == 1 ? 0 : startAlpha, 1);
+        return createAnimation(view, startAlpha == 1 ? 0 : startAlpha, 1);
     }
 
     // Fades a disappearing view out.
     @Override
-    public final Animator b(View view, au transitionValues) {
-        bg.d(view);
+    public final Animator onDisappear(View view, TransitionValues transitionValues) {
+        ViewUtils.saveNonTransitionAlpha(view);
         // With nothing captured, the view fades from 1 down to 0.
-        float startAlpha = a(transitionValues, 1);
-        return a(view, startAlpha, 0);
+        float startAlpha = getStartAlpha(transitionValues, 1);
+        return createAnimation(view, startAlpha, 0);
     }
 
     @Override
-    public final void captureStartValues(au transitionValues) {
+    public final void captureStartValues(TransitionValues transitionValues) {
         super.captureStartValues(transitionValues);
-        transitionValues.a.put("android:fade:transitionAlpha",
-                bg.c(transitionValues.b));
+        transitionValues.values.put("android:fade:transitionAlpha",
+                ViewUtils.getTransitionAlpha(transitionValues.view));
     }
 
     /**
      * Sets the view's alpha to 1 when the animation ends, and enables a hardware
      * layer while animating only if the view has overlapping rendering and no layer yet.
      */
-    static final class a extends AnimatorListenerAdapter {
-        private final View a;
+    static final class FadeAnimatorListener extends AnimatorListenerAdapter {
+        private final View view;
         /**
          * True only when this listener turned the hardware layer on, so a layer set elsewhere is
          * left in place at the end.
          */
-        private boolean b = false;
+        private boolean layerTypeChanged = false;
 
-        a(View view) {
-            this.a = view;
+        FadeAnimatorListener(View view) {
+            this.view = view;
         }
 
         @Override
         public final void onAnimationEnd(Animator animator) {
-            bg.a(a, 1.0F);
-            if (b) {
-                a.setLayerType(View.LAYER_TYPE_NONE, null);
+            ViewUtils.setTransitionAlpha(view, 1.0F);
+            if (layerTypeChanged) {
+                view.setLayerType(View.LAYER_TYPE_NONE, null);
             }
 
         }
 
         @Override
         public final void onAnimationStart(Animator animator) {
-            if (ViewCompat.hasOverlappingRendering(a)
-                            && a.getLayerType() == View.LAYER_TYPE_NONE) {
-                b = true;
-                a.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            if (ViewCompat.hasOverlappingRendering(view)
+                            && view.getLayerType() == View.LAYER_TYPE_NONE) {
+                layerTypeChanged = true;
+                view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
         }
     }
