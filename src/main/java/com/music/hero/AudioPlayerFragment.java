@@ -262,7 +262,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
             // handled flag is set here as well, so the ES-change event below does not repeat the
             // call.
             if (prefs.getBoolean("video_restore", false)) {
-                FileDeleter2.applyChanges(prefs.edit().putBoolean("video_restore", false));
+                FileDeleter.applyChanges(prefs.edit().putBoolean("video_restore", false));
                 service.b();
                 esChangeHandled = true;
                 return;
@@ -278,12 +278,12 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
 
         final FragmentActivity activityLocal = getActivity();
         if (service.b.isPlaying()) {
-            this.playpauseButton.setImageResource(FileDeleter2.resolveAttribute(activityLocal, R.attr.ic_pause));
+            this.playpauseButton.setImageResource(FileDeleter.resolveAttribute(activityLocal, R.attr.ic_pause));
             this.playpauseButton.setContentDescription(getString(R.string.pause));
             this.playpauseApbButton.setImageResource(R.style.Base_Widget_AppCompat_ActionBar_TabView);
             this.playpauseApbButton.setContentDescription(getString(R.string.pause));
         } else {
-            this.playpauseButton.setImageResource(FileDeleter2.resolveAttribute(activityLocal, R.attr.ic_play));
+            this.playpauseButton.setImageResource(FileDeleter.resolveAttribute(activityLocal, R.attr.ic_play));
             this.playpauseButton.setContentDescription(getString(R.string.play));
             this.playpauseApbButton.setImageResource(R.style.Base_Widget_AppCompat_ActionButton_Overflow);
             this.playpauseApbButton.setContentDescription(getString(R.string.play));
@@ -291,7 +291,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
 
         switch (service.n()) {
             case 0:
-                this.repeatButton.setImageResource(FileDeleter2.resolveAttribute(activityLocal, R.attr.ic_shuffle));
+                this.repeatButton.setImageResource(FileDeleter.resolveAttribute(activityLocal, R.attr.ic_shuffle));
                 this.repeatButton.setContentDescription(getResources().getString(R.string.shuffle_on));
                 // This flag is static, so it is shared by every instance of this fragment. The
                 // current mode is pushed back to the service only on the first refresh after the
@@ -302,12 +302,12 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
                 }
                 break;
             case 1:
-                this.repeatButton.setImageResource(FileDeleter2.resolveAttribute(activityLocal, R.attr.ic_repeat_all));
+                this.repeatButton.setImageResource(FileDeleter.resolveAttribute(activityLocal, R.attr.ic_repeat_all));
                 this.repeatButton.setContentDescription(getResources().getString(R.string.repeat_all));
                 if (initialRepeatPending) this.service.b(1);
                 break;
             case 2:
-                this.repeatButton.setImageResource(FileDeleter2.resolveAttribute(activityLocal, R.attr.ic_repeat_one));
+                this.repeatButton.setImageResource(FileDeleter.resolveAttribute(activityLocal, R.attr.ic_repeat_one));
                 this.repeatButton.setContentDescription(getResources().getString(R.string.repeat_single));
                 if (initialRepeatPending) this.service.b(2);
                 break;
@@ -643,9 +643,9 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
                 spectrumLayout.setVisibility(View.GONE);
                 spectrumButton.setImageResource(R.style.Base_Widget_AppCompat_Button_Small);
                 if(viewSwitcher.getDisplayedChild() == 1) {
-                    playlistSwitchButton.setImageResource(FileDeleter2.resolveAttribute(getActivity(), R.attr.ic_playlist_off));
+                    playlistSwitchButton.setImageResource(FileDeleter.resolveAttribute(getActivity(), R.attr.ic_playlist_off));
                 } else {
-                    playlistSwitchButton.setImageResource(FileDeleter2.resolveAttribute(getActivity(), R.attr.ic_playlist_on));
+                    playlistSwitchButton.setImageResource(FileDeleter.resolveAttribute(getActivity(), R.attr.ic_playlist_on));
                 }
             }
         });
@@ -656,9 +656,9 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
                 spectrumLayout.setVisibility(View.GONE);
                 spectrumButton.setImageResource(R.style.Base_Widget_AppCompat_Button_Small);
                 if(viewSwitcher.getDisplayedChild() == 1) {
-                    playlistSwitchButton.setImageResource(FileDeleter2.resolveAttribute(getActivity(), R.attr.ic_playlist_off));
+                    playlistSwitchButton.setImageResource(FileDeleter.resolveAttribute(getActivity(), R.attr.ic_playlist_off));
                 } else {
-                    playlistSwitchButton.setImageResource(FileDeleter2.resolveAttribute(getActivity(), R.attr.ic_playlist_on));
+                    playlistSwitchButton.setImageResource(FileDeleter.resolveAttribute(getActivity(), R.attr.ic_playlist_on));
                 }
                 headerListener.onHeaderClick();
             }
@@ -772,7 +772,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
             resetSpectrumControls();
             spectrumLayout.setVisibility(View.GONE);
             spectrumButton.setImageResource(R.style.Base_Widget_AppCompat_Button_Small);
-            playlistSwitchButton.setImageResource(FileDeleter2.resolveAttribute(getActivity(), R.attr.ic_playlist_on));
+            playlistSwitchButton.setImageResource(FileDeleter.resolveAttribute(getActivity(), R.attr.ic_playlist_on));
         }
         @Override public void onHeaderClick() {
             ((PlayerActivity) AudioPlayerFragment.this.getActivity()).applyPanelState(AudioPlayerFragment.this.headerSwitcher);

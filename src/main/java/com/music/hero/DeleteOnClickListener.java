@@ -23,7 +23,7 @@ public final class DeleteOnClickListener implements DialogInterface.OnClickListe
 	public void onClick(DialogInterface dialogInterface, int i)
 	{
 		// The path is percent-decoded, so %20 becomes a space. A null callback is skipped.
-		FileDeleter2.delete(new File(Uri.decode(TimeFormat.stripFileScheme(path))));
+		FileDeleter.delete(new File(Uri.decode(TimeFormat.stripFileScheme(path))));
 		if (callback != null)
 			callback.run();
 	}

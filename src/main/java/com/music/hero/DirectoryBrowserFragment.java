@@ -25,7 +25,7 @@ public abstract class DirectoryBrowserFragment extends Fragment {
             browse(path);
         } else {
             MainActivity.dismissPending();
-            FileDeleter2.playSong(getActivity(), song);
+            FileDeleter.playSong(getActivity(), song);
         }
     }
 }

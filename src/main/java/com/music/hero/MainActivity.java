@@ -122,7 +122,7 @@ public class MainActivity extends PlayerActivity {
         } else if (item.title.equals("scan_music")) {
             MediaLibrary.getInstance().loadMediaItems();
         } else if (item.title.equals("sleep")) {
-            SleepTimerDialog2.showSleepDialog(this);
+            SleepTimerDialog.showSleepDialog(this);
         }
         drawerLayout.closeDrawer(drawerList);
     }

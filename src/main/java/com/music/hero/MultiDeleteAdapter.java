@@ -87,7 +87,7 @@ public final class MultiDeleteAdapter extends RecyclerView.Adapter {
         String title = song.getTitle();
         deleteHolder.titleView.setText(title);
 
-        String subTitle = FileDeleter2.getMediaSubtitle(activity, song);
+        String subTitle = FileDeleter.getMediaSubtitle(activity, song);
         if (subTitle != null) {
             deleteHolder.subtitleView.setText(subTitle);
             deleteHolder.subtitleView.setVisibility(View.VISIBLE);

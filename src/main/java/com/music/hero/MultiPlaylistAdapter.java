@@ -64,7 +64,7 @@ public final class MultiPlaylistAdapter extends RecyclerView.Adapter {
         String title = song.getTitle();
         playlistHolder.titleView.setText(title);
 
-        String artist = FileDeleter2.getMediaArtist(activity, song);
+        String artist = FileDeleter.getMediaArtist(activity, song);
         playlistHolder.artistView.setText(artist);
 
         // Matched by song rather than by position. containsValue scans every entry.

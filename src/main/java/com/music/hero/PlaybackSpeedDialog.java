@@ -76,7 +76,7 @@ public final class PlaybackSpeedDialog extends DialogFragment implements Playbac
             speedIcon.setImageResource(android.supportp.v7.appcompat.R.style.Base_Theme_AppCompat_CompactMenu);
             speedValue.setTextColor(getResources().getColor(R.color.orange500));
         } else {
-            speedIcon.setImageResource(FileDeleter2.resolveAttribute(getActivity(), R.attr.dialog_speed));
+            speedIcon.setImageResource(FileDeleter.resolveAttribute(getActivity(), R.attr.dialog_speed));
             speedValue.setTextColor(defaultTextColor);
         }
     }
@@ -104,7 +104,7 @@ public final class PlaybackSpeedDialog extends DialogFragment implements Playbac
         getDialog().setCanceledOnTouchOutside(true);
 
         Window window = getDialog().getWindow();
-        window.setBackgroundDrawableResource(FileDeleter2.resolveAttribute(getActivity(), R.attr.rounded_bg));
+        window.setBackgroundDrawableResource(FileDeleter.resolveAttribute(getActivity(), R.attr.rounded_bg));
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         return root;
     }

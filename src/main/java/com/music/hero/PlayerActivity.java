@@ -120,7 +120,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
         @Override
         public final void a() {
             // A zero result is skipped, leaving the pane's current shadow in place.
-            int shadowResource = FileDeleter2.resolveAttribute(PlayerActivity.this, R.attr.shadow_bottom_9patch);
+            int shadowResource = FileDeleter.resolveAttribute(PlayerActivity.this, R.attr.shadow_bottom_9patch);
             if (shadowResource != 0) {
                 PlayerActivity.this.slidingPane.setShadowResource(shadowResource);
             }

@@ -53,11 +53,11 @@ public final class PlaylistMenuDialog extends DialogFragment implements View.OnC
     @Override
     public final void a(PlaybackService service) {
         this.service = service;
-        SleepTimerDialog2.updateSleepView(activity, sleepView);
-        SleepTimerDialog2.updateSpeedView(this.service, activity, speedView);
+        SleepTimerDialog.updateSleepView(activity, sleepView);
+        SleepTimerDialog.updateSpeedView(this.service, activity, speedView);
         // The speed control is enabled, and given the speed icon, only while service.c is true.
         speedView.setEnabled(this.service.c);
-        speedView.setCompoundDrawablesWithIntrinsicBounds(0, this.service.c ? FileDeleter2.resolveAttribute(activity, R.attr.dialog_speed)
+        speedView.setCompoundDrawablesWithIntrinsicBounds(0, this.service.c ? FileDeleter.resolveAttribute(activity, R.attr.dialog_speed)
                 : android.supportp.v7.appcompat.R.style.Theme_AppCompat_Dialog, 0, 0);
     }
 
@@ -91,11 +91,11 @@ public final class PlaylistMenuDialog extends DialogFragment implements View.OnC
                 dismiss();
                 break;
             case R.id.tvSleep:
-                SleepTimerDialog2.showSleepDialog(getActivity());
+                SleepTimerDialog.showSleepDialog(getActivity());
                 dismiss();
                 break;
             case R.id.playback_speed:
-                SleepTimerDialog2.showSpeedDialog(getActivity());
+                SleepTimerDialog.showSpeedDialog(getActivity());
                 dismiss();
                 break;
         }
@@ -109,7 +109,7 @@ public final class PlaylistMenuDialog extends DialogFragment implements View.OnC
         if (calendar != null && calendar.before(Calendar.getInstance())) {
             VLCApplication.a = null;
         }
-        theme = FileDeleter2.isBlackTheme() ? R.style.Theme_VLC_Black : R.style.Theme_VLC;
+        theme = FileDeleter.isBlackTheme() ? R.style.Theme_VLC_Black : R.style.Theme_VLC;
         setStyle(DialogFragment.STYLE_NO_FRAME, theme);
     }
 
@@ -135,7 +135,7 @@ public final class PlaylistMenuDialog extends DialogFragment implements View.OnC
         if (getDialog() != null) {
             int dialogWidth = getResources().getDimensionPixelSize(android.supportp.v7.appcompat.R.dimen.disabled_alpha_material_dark);
             getDialog().getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
-            getDialog().getWindow().setBackgroundDrawableResource(FileDeleter2.resolveAttribute(getActivity(), R.attr.rounded_bg));
+            getDialog().getWindow().setBackgroundDrawableResource(FileDeleter.resolveAttribute(getActivity(), R.attr.rounded_bg));
         }
         return v;
     }
@@ -155,7 +155,7 @@ public final class PlaylistMenuDialog extends DialogFragment implements View.OnC
             case R.id.playback_speed:
                 if (service != null) {
                     service.a(1F);
-                    SleepTimerDialog2.updateSpeedView(service, activity, speedView);
+                    SleepTimerDialog.updateSpeedView(service, activity, speedView);
                 }
                 break;
             default:

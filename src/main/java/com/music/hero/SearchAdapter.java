@@ -133,7 +133,7 @@ public final class SearchAdapter extends CursorAdapter {
                             SearchAdapter.this.touchUpY = motionEvent.getY();
                             // Only a tap, not a scroll, opens the song
                             if (Math.abs(SearchAdapter.this.touchUpX - SearchAdapter.this.touchDownX) < 50.0f && Math.abs(SearchAdapter.this.touchUpY - SearchAdapter.this.touchDownY) < 50.0f) {
-                                FileDeleter2.playSong(context, song);
+                                FileDeleter.playSong(context, song);
                                 break;
                             }
                     }

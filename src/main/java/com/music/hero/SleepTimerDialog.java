@@ -1,14 +1,21 @@
 package com.music.hero;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.musicplayer.mp3player.freemusic.equalizer.R;
 
 import java.util.Calendar;
+
+import org.videolan.vlc.PlaybackService;
+import org.videolan.vlc.VLCApplication;
 
 public final class SleepTimerDialog extends TimerDialogBase {
     /**
@@ -31,7 +38,7 @@ public final class SleepTimerDialog extends TimerDialogBase {
             Calendar date = Calendar.getInstance();
             date.setTimeInMillis(wait + System.currentTimeMillis());
             date.add(Calendar.SECOND, 0);
-            SleepTimerDialog2.setSleepTimer(date);
+            setSleepTimer(date);
         }
 
         dismiss();
@@ -57,5 +64,36 @@ public final class SleepTimerDialog extends TimerDialogBase {
         View root = super.onCreateView(inflater, container, savedInstanceState);
         fieldCount = 4;
         return root;
+    }
+
+    /**
+     * Sets the time at which the playback service stops playing.
+     */
+    public static void setSleepTimer(Calendar time) {
+        VLCApplication.a = time;
+    }
+
+    /**
+     * Shows the timer's end time on the label, or the plain title while no timer is set.
+     */
+    public static void updateSleepView(Activity activity, TextView sleepView) {
+        Calendar time = VLCApplication.a;
+        if (time == null) {
+            sleepView.setText(R.string.menu_sleep);
+        } else {
+            sleepView.setText(DateFormat.getTimeFormat(activity).format(time.getTime()));
+        }
+    }
+
+    public static void updateSpeedView(PlaybackService service, Activity activity, TextView speedView) {
+        speedView.setText(TimeFormat.formatSpeed(service.b.getRate()));
+    }
+
+    public static void showSleepDialog(FragmentActivity activity) {
+        SleepTimerDialog.newInstance().show(activity.getSupportFragmentManager(), "sleep_timer");
+    }
+
+    public static void showSpeedDialog(FragmentActivity activity) {
+        PlaybackSpeedDialog.newInstance().show(activity.getSupportFragmentManager(), "playback_speed");
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.music.hero.BannerHelper;
-import com.music.hero.FileDeleter2;
+import com.music.hero.FileDeleter;
 import com.music.hero.MaterialDialog;
 import com.music.hero.MediaLibrary;
 import com.music.hero.MediaSelection;
@@ -306,7 +306,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
                     final String s = p;
                     VLCApplication.a(new Runnable() {
                         public final void run() {
-                            FileDeleter2.delete((new File(s)));
+                            FileDeleter.delete((new File(s)));
                         }
                     });
                     MultiDeleteActivity.this.selectedItems.add(song);
