@@ -133,19 +133,19 @@ public class InterstitialController {
 					// leading ';'.
 					PreferenceUtils.putStringPref(activity, "AlreadyShowedApp_Begin", alreadyShown + ";" + selected.packageName);
 					
-					bw.a builder = new bw.a(activity);
-					builder.a(selected.title);
-					builder.h(bz.a);
-					builder.a(new BitmapDrawable(activity.getResources(), selected.icon));
-					builder.a(true);
-					builder.b(selected.message);
+					MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+					builder.title(selected.title);
+					builder.titleGravity(GravityEnum.START);
+					builder.icon(new BitmapDrawable(activity.getResources(), selected.icon));
+					builder.cancelable(true);
+					builder.content(selected.message);
 					
 					PreferenceUtils.reportEvent(activity, "enterad", "show_" + selected.packageName);
 					
-					builder.c(selected.positiveText);
-					builder.a(new bw.i() {
+					builder.positiveText(selected.positiveText);
+					builder.onPositive(new MaterialDialog.ButtonCallback() {
 						@Override
-						public final void a(bw dialog) {
+						public final void onClick(MaterialDialog dialog) {
 							dialog.cancel();
 							PreferenceUtils.reportEvent(activity, "enterad", "open_" + selectedAd.packageName);
 							PreferenceUtils.openMarket(activity, selectedAd.packageName);
@@ -154,10 +154,10 @@ public class InterstitialController {
 							}
 						}
 					});
-					builder.d(selected.negativeText);
-					builder.b(new bw.i() {
+					builder.negativeText(selected.negativeText);
+					builder.onNegative(new MaterialDialog.ButtonCallback() {
 						@Override
-						public final void a(bw dialog) {
+						public final void onClick(MaterialDialog dialog) {
 							dialog.cancel();
 							PreferenceUtils.reportEvent(activity, "enterad", "close_" + selectedAd.packageName);
 							if (AdConfigStore.showOnClose) {
@@ -166,13 +166,13 @@ public class InterstitialController {
 						}
 					});
 					
-					builder.e(Color.GRAY);
+					builder.negativeColor(Color.GRAY);
 					
-					builder.a(PreferenceUtils.getDrawableId(activity, "hero_md_btn_selector_custom"), bs.POSITIVE);
+					builder.btnSelector(PreferenceUtils.getDrawableId(activity, "hero_md_btn_selector_custom"), DialogAction.POSITIVE);
 					
-					builder.d(-1);
+					builder.positiveColor(Color.WHITE);
 					
-					bw dialog = builder.i();
+					MaterialDialog dialog = builder.build();
 					try {
 						if (!activity.isFinishing()) {
 							dialog.show();
@@ -489,29 +489,29 @@ public class InterstitialController {
 			return;
 		} else {
 			final boolean exitToHome = goHome;
-			bw dialog = new bw.a(activity)
-			.g(PreferenceUtils.getLayoutId(activity, "h_exit"))
-			.c(PreferenceUtils.getStringId(activity, "exitexit"))
-			.f(android.R.string.cancel)
-			.h(bz.a)
-			.e(0xFF03A9F4)
-			.d(0xFF03A9F4)
-			.b(new bw.i() {
+			MaterialDialog dialog = new MaterialDialog.Builder(activity)
+			.customView(PreferenceUtils.getLayoutId(activity, "h_exit"))
+			.positiveText(PreferenceUtils.getStringId(activity, "exitexit"))
+			.negativeText(android.R.string.cancel)
+			.titleGravity(GravityEnum.START)
+			.negativeColor(0xFF03A9F4)
+			.positiveColor(0xFF03A9F4)
+			.onNegative(new MaterialDialog.ButtonCallback() {
 				@Override
-				public final void a(bw dialog) {
+				public final void onClick(MaterialDialog dialog) {
 					PreferenceUtils.reportEvent(activity, "exit", "click_cancel");
 					dialog.cancel();
 				}
 			})
-			.a(new bw.i() {
+			.onPositive(new MaterialDialog.ButtonCallback() {
 				@Override
-				public final void a(bw dialog) {
+				public final void onClick(MaterialDialog dialog) {
 					PreferenceUtils.reportEvent(activity, "exit", "click_exit");
 					exitOrGoHome(exitToHome);
 					dialog.cancel();
 				}
 			})
-			.i();
+			.build();
 
 			// fill exit ad
 			final Animation scale = AnimationUtils.loadAnimation(activity, PreferenceUtils.getDrawableId(activity, "hero_anim_scale"));
@@ -527,8 +527,8 @@ public class InterstitialController {
 				Bitmap bitmap = null;
 				String packageName = "";
 				
-				final ImageView iconView = (ImageView)dialog.e().findViewById(PreferenceUtils.getViewId(activity, "adexit" + i));
-				final LinearLayout clickView = (LinearLayout)dialog.e().findViewById(PreferenceUtils.getViewId(activity, "adexit_content" + i));
+				final ImageView iconView = (ImageView)dialog.getCustomView().findViewById(PreferenceUtils.getViewId(activity, "adexit" + i));
+				final LinearLayout clickView = (LinearLayout)dialog.getCustomView().findViewById(PreferenceUtils.getViewId(activity, "adexit_content" + i));
 				
 				if (i < adList.size() && adList.get(i) != null && !PreferenceUtils.isPackageInstalled(activity, adList.get(i).packageName) && !showed.containsKey(adList.get(i).packageName)) {
 					bitmap = adList.get(i).icon;

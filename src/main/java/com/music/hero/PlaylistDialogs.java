@@ -102,7 +102,7 @@ public final class PlaylistDialogs {
 
     public static void showPlaylistPicker(final Activity activity, final ArrayList<Song> songs, DismissCallback dismissCallback) {
         final View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.layout_adding_to_playlist, null);
-        final bw dialog = new bw.a(activity).a(inflate).j();
+        final MaterialDialog dialog = new MaterialDialog.Builder(activity).customView(inflate).show();
         final PlaylistPickerAdapter adapter = new PlaylistPickerAdapter(activity, songs, dialog, dismissCallback);
         MediaLibrary.refresh();
         adapter.setPlaylists(MediaLibrary.getPlaylists(activity));
@@ -112,10 +112,10 @@ public final class PlaylistDialogs {
         listView.invalidate();
         ((LinearLayout) inflate.findViewById(R.id.layoutAddPlaylist)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                final bw build = new bw.a(activity).a(R.string.add_playlist_title).g(R.layout.creat_list_edittext).c(R.string.save).f(R.string.cancel).i();
+                final MaterialDialog build = new MaterialDialog.Builder(activity).title(R.string.add_playlist_title).customView(R.layout.creat_list_edittext).positiveText(R.string.save).negativeText(R.string.cancel).build();
 
-                build.a(bs.POSITIVE).setEnabled(false);
-                final EditText editText = (EditText) build.e().findViewById(R.id.playlist_name_edittext);
+                build.getActionButton(DialogAction.POSITIVE).setEnabled(false);
+                final EditText editText = (EditText) build.getCustomView().findViewById(R.id.playlist_name_edittext);
                 editText.addTextChangedListener(new TextWatcher() {
                     public final void afterTextChanged(Editable editable) {
                     }
@@ -126,13 +126,13 @@ public final class PlaylistDialogs {
                     public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         pendingName = charSequence;
                         if (charSequence.toString().trim().equals("") || PlaylistStore.getInstance().exists(charSequence.toString().trim())) {
-                            build.a(bs.POSITIVE).setEnabled(false);
+                            build.getActionButton(DialogAction.POSITIVE).setEnabled(false);
                         } else {
-                            build.a(bs.POSITIVE).setEnabled(true);
+                            build.getActionButton(DialogAction.POSITIVE).setEnabled(true);
                         }
                     }
                 });
-                build.a(bs.POSITIVE).setOnClickListener(new View.OnClickListener() {
+                build.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         if (pendingName == null) {
                             build.dismiss();

@@ -13,11 +13,11 @@ import java.util.ArrayList;
 final class PlaylistPickerAdapter extends BaseAdapter {
     private final Activity activity;
     private final ArrayList<Song> songs;
-    private final bw dialog;
+    private final MaterialDialog dialog;
     private final DismissCallback dismissCallback;
     private ArrayList<PlaylistPickerCallback> playlists = new ArrayList<>();
 
-    PlaylistPickerAdapter(Activity activity, ArrayList<Song> songs, bw dialog, DismissCallback dismissCallback) {
+    PlaylistPickerAdapter(Activity activity, ArrayList<Song> songs, MaterialDialog dialog, DismissCallback dismissCallback) {
         this.activity = activity;
         this.songs = songs;
         this.dialog = dialog;

@@ -44,19 +44,19 @@ public class RequestPermActivity extends Activity {
         if (hasAllPermissions()) {
             return false;
         } else {
-            new bw.a(this)
-                    .b(R.string.req_permission_dialog_msg)
-                    .f(R.string.req_permission_deny)
-                    .b(new bw.i() {
+            new MaterialDialog.Builder(this)
+                    .content(R.string.req_permission_dialog_msg)
+                    .negativeText(R.string.req_permission_deny)
+                    .onNegative(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public final void a(bw dialog) {
+                        public final void onClick(MaterialDialog dialog) {
                             Toast.makeText(RequestPermActivity.this, R.string.permission_request_failed, Toast.LENGTH_LONG).show();
                             finish();
                         }
-                    }).c(R.string.req_permission_allow)
-                    .a(new bw.i() {
+                    }).positiveText(R.string.req_permission_allow)
+                    .onPositive(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public final void a(bw dialog) {
+                        public final void onClick(MaterialDialog dialog) {
                             boolean shouldShowRationale = true;
                             // After the first request, shouldShowRequestPermissionRationale
                             // returns false both for a permission never asked and for one denied
@@ -100,7 +100,7 @@ public class RequestPermActivity extends Activity {
                                 finish();
                             }
                         }
-                    }).a(false).j();
+                    }).cancelable(false).show();
             return true;
         }
     }

@@ -146,19 +146,19 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
                     String selectedPath = prefs.getString(ThemeFragment.PREF_PIC_PATH, ThemeConstants.DEFAULT_THEME_ID);
 
                     // The theme in use can't be deleted; otherwise ask before deleting the file.
-                    bw dialog = item.path.equals(selectedPath) ?
-                            new bw.a(activity)
-                            .b(R.string.theme_delete_using)
-                            .c(activity.getString(R.string.theme_delete_ok))
-                            .i()
+                    MaterialDialog dialog = item.path.equals(selectedPath) ?
+                            new MaterialDialog.Builder(activity)
+                            .content(R.string.theme_delete_using)
+                            .positiveText(activity.getString(R.string.theme_delete_ok))
+                            .build()
                             :
-                            new bw.a(activity)
-                            .b(R.string.theme_delete_ask)
-                            .c(activity.getString(R.string.theme_delete_yes))
-                            .d(activity.getString(R.string.theme_delete_no))
-                            .a(new bw.i() {
+                            new MaterialDialog.Builder(activity)
+                            .content(R.string.theme_delete_ask)
+                            .positiveText(activity.getString(R.string.theme_delete_yes))
+                            .negativeText(activity.getString(R.string.theme_delete_no))
+                            .onPositive(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void a(bw dialog) {
+                                public void onClick(MaterialDialog dialog) {
                                     BannerHelper.deleteFile(item.path);
                                     // The item's position now: removals above shift it without a rebind.
                                     int position = items.indexOf(item);
@@ -173,7 +173,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
                                     }
                                 }
                             })
-                            .i();
+                            .build();
                     dialog.show();
                 }
             });

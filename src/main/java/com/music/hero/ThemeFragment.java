@@ -190,22 +190,22 @@ public final class ThemeFragment extends Fragment {
                         //denied with "never ask again", requesting again will not show a dialog,
                         //so the app info page has to be opened
                         String noExplain = getString(R.string.no_perm_gallery);
-                        new bw.a(getActivity())
-                                .b(noExplain)
-                                .b()
-                                .f(R.string.cancel)
-                                .e(Color.BLACK)
-                                .c(R.string.ok)
-                                .a(new bw.i() {
+                        new MaterialDialog.Builder(getActivity())
+                                .content(noExplain)
+                                .notCanceledOnTouchOutside()
+                                .negativeText(R.string.cancel)
+                                .negativeColor(Color.BLACK)
+                                .positiveText(R.string.ok)
+                                .onPositive(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void a(bw dialog) {
+                                    public void onClick(MaterialDialog dialog) {
                                         startActivityForResult(
                                                 new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                                         Uri.fromParts("package", getActivity().getPackageName(), null)),
                                                 THEME_REQUEST_CODE);
                                     }
                                 })
-                                .j();
+                                .show();
                         return;
                     }
                     //request, with the rationale if it should be shown

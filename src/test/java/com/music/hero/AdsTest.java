@@ -177,10 +177,10 @@ public class AdsTest {
         main.onBackPressed();
         shadowOf(getMainLooper()).idle();
         assertEquals("the exit ad first", 1, adsShown());
-        bw dialog = (bw) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         List<String> promoted = new ArrayList<>();
         for (int i = 0; i < 9; i++) {
-            View slot = dialog.e().findViewById(PreferenceUtils.getViewId(main, "adexit_content" + i));
+            View slot = dialog.getCustomView().findViewById(PreferenceUtils.getViewId(main, "adexit_content" + i));
             if (slot.getVisibility() == View.VISIBLE) {
                 slot.performClick();
                 promoted.add(market(main).replace("market://details?id=", ""));
@@ -189,8 +189,8 @@ public class AdsTest {
         // The config's apps, then the bundled ones with a drawable; installed ones (this app too) are left out
         assertEquals(asList("com.example.exitapp", "com.volume.booster.music.player.equalizer", "com.music.hero.free.music.new", BUNDLED,
                 "com.music.hero.volume.master.control"), promoted);
-        assertEquals("Cancel", ((TextView) dialog.a(bs.NEGATIVE)).getText().toString());
-        dialog.a(bs.POSITIVE).performClick();
+        assertEquals("Cancel", ((TextView) dialog.getActionButton(DialogAction.NEGATIVE)).getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue("Exit", leftForHome(main));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -206,8 +206,8 @@ public class AdsTest {
         params("ef", ads("{\"a\":0,\"b\":1}", INSTALLED, url("i.png"), SHOWN, url("s.png"), NEW, url("new.png")),
                 "ad", "aagg", "bb", ";", "vn", "7");
         MainActivity main = start();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof bw);
-        bw dialog = (bw) ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Title " + NEW, ((TextView) dialog.findViewById(R.id.md_title)).getText().toString());
         assertEquals(";" + SHOWN + ";" + NEW, PreferenceUtils.getStringPref(main, "AlreadyShowedApp_Begin", ""));
         assertEquals("7", PreferenceUtils.getStringPref(main, "vn", null));
@@ -215,7 +215,7 @@ public class AdsTest {
         assertNull(hits.get("/i.png"));
         assertTrue(ImageCache.getInstance(main).contains(NEW));
         assertEquals("aa: an interstitial", 1, adsShown());
-        dialog.a(bs.POSITIVE).performClick();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("market://details?id=" + NEW, market(main));
         assertEquals("b=1: one more on close", 2, adsShown());
     }
@@ -261,7 +261,7 @@ public class AdsTest {
         ShadowLog.clear();
         main.onBackPressed();
         shadowOf(getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof bw && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("no exit ad", 0, adsShown());
     }
 

@@ -178,8 +178,8 @@ public class LibraryJobsTest {
         store("Mix", new ArrayList<>(ab.subList(0, 1)));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PlaylistDialogs.addSongsToPlaylist(activity, ab);
-        bw picker = (bw) ShadowDialog.getLatestDialog();
-        ListView list = (ListView) picker.e().findViewById(R.id.lvPlaylist);
+        MaterialDialog picker = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ListView list = (ListView) picker.getCustomView().findViewById(R.id.lvPlaylist);
         list.getAdapter().getView(0, null, list).performClick();
         drain();
         assertArrayEquals(tracks(ab.get(0), ab.get(1)), PlaylistStore.getInstance().getTracks("Mix"));
@@ -228,7 +228,7 @@ public class LibraryJobsTest {
         editor.get().a();
         editor.get().findViewById(R.id.layoutAppend).performClick();
         editor.get().findViewById(R.id.layoutRemove).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).a(bs.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         editor.pause();
         assertArrayEquals(bc, PlaylistStore.getInstance().getTracks("Mix"));
 
@@ -255,7 +255,7 @@ public class LibraryJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         clickRow((RecyclerView) activity.findViewById(R.id.rvMultiDelete), 0);
         activity.findViewById(R.id.layoutDelete).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).a(bs.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         for (int i = 0; i < 500 && !ShadowToast.showedToast(app().getString(R.string.multi_delete_done)); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

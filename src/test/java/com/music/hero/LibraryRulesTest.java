@@ -45,7 +45,7 @@ public class LibraryRulesTest {
         ArrayList<Song> a = LibraryJobsTest.songs("A");
         LibraryJobsTest.store("Mix", a);
         PlaylistDialogs.addSongsToPlaylist(activity, a);
-        ListView list = (ListView) ((bw) ShadowDialog.getLatestDialog()).e().findViewById(R.id.lvPlaylist);
+        ListView list = (ListView) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.lvPlaylist);
         list.getAdapter().getView(0, null, list).performClick();
         LibraryJobsTest.drain();
         assertArrayEquals(LibraryJobsTest.tracks(a.get(0)), PlaylistStore.getInstance().getTracks("Mix"));
@@ -57,11 +57,11 @@ public class LibraryRulesTest {
         ArrayList<Song> ab = LibraryJobsTest.songs("A", "B");
         LibraryJobsTest.store("Mix", ab);
         PlaylistDialogs.addSongsToPlaylist(activity, ab);
-        bw picker = (bw) ShadowDialog.getLatestDialog();
-        picker.e().findViewById(R.id.layoutAddPlaylist).performClick();
-        bw ask = (bw) ShadowDialog.getLatestDialog();
-        View save = ask.a(bs.POSITIVE);
-        EditText name = (EditText) ask.e().findViewById(R.id.playlist_name_edittext);
+        MaterialDialog picker = (MaterialDialog) ShadowDialog.getLatestDialog();
+        picker.getCustomView().findViewById(R.id.layoutAddPlaylist).performClick();
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        View save = ask.getActionButton(DialogAction.POSITIVE);
+        EditText name = (EditText) ask.getCustomView().findViewById(R.id.playlist_name_edittext);
         assertFalse(save.isEnabled());
         name.setText("Mix");
         assertFalse(save.isEnabled());
@@ -79,27 +79,27 @@ public class LibraryRulesTest {
     public void builderOptionsTakeEffect() {
         final int[] clicks = new int[2];
         ColorDrawable icon = new ColorDrawable(Color.RED);
-        bw dialog = new bw.a(activity).a("Title").h(bz.b).a(icon).b("Body").c("Yes").d(Color.WHITE)
-                .a(R.drawable.add_on, bs.POSITIVE).d("No").e(Color.GRAY).g(R.layout.creat_list_edittext)
-                .a(d -> clicks[0]++).b(d -> clicks[1]++).j();
+        MaterialDialog dialog = new MaterialDialog.Builder(activity).title("Title").titleGravity(GravityEnum.CENTER).icon(icon).content("Body").positiveText("Yes").positiveColor(Color.WHITE)
+                .btnSelector(R.drawable.add_on, DialogAction.POSITIVE).negativeText("No").negativeColor(Color.GRAY).customView(R.layout.creat_list_edittext)
+                .onPositive(d -> clicks[0]++).onNegative(d -> clicks[1]++).show();
         View root = dialog.getWindow().getDecorView();
         TextView title = (TextView) root.findViewById(R.id.md_title);
         assertEquals("Title", title.getText().toString());
         assertEquals(Gravity.CENTER_HORIZONTAL, title.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         assertSame(icon, ((android.widget.ImageView) root.findViewById(R.id.md_icon)).getDrawable());
         assertEquals("Body", ((TextView) root.findViewById(R.id.md_content)).getText().toString());
-        Button yes = (Button) dialog.a(bs.POSITIVE);
+        Button yes = (Button) dialog.getActionButton(DialogAction.POSITIVE);
         assertEquals(Color.WHITE, yes.getCurrentTextColor());
         assertEquals(R.drawable.add_on, shadowOf(yes.getBackground()).getCreatedFromResId());
-        assertEquals(Color.GRAY, ((Button) dialog.a(bs.NEGATIVE)).getCurrentTextColor());
-        assertTrue(dialog.e().findViewById(R.id.playlist_name_edittext) != null);
+        assertEquals(Color.GRAY, ((Button) dialog.getActionButton(DialogAction.NEGATIVE)).getCurrentTextColor());
+        assertTrue(dialog.getCustomView().findViewById(R.id.playlist_name_edittext) != null);
         assertEquals(View.GONE, root.findViewById(R.id.md_progress).getVisibility());
         yes.performClick();
         assertEquals(1, clicks[0]);
         assertFalse(dialog.isShowing());
 
-        MaterialDialog kept = new MaterialDialog.a(activity).a(R.string.multi_r_u_sure).b(R.string.multi_deleting_content)
-                .f().e().c().d().i();
+        MaterialDialog kept = new MaterialDialog.Builder(activity).title(R.string.multi_r_u_sure).content(R.string.multi_deleting_content)
+                .autoDismiss(false).cancelable(false).progress().horizontalProgress().build();
         kept.show();
         root = kept.getWindow().getDecorView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.md_progress_horizontal).getVisibility());
@@ -108,14 +108,14 @@ public class LibraryRulesTest {
         assertEquals("Changed", ((TextView) root.findViewById(R.id.md_content)).getText().toString());
 
         MaterialDialog named = new MaterialDialog.Builder(activity).positiveText(R.string.multi_yes).negativeText(R.string.multi_no)
-                .autoDismiss().onNegative(new MaterialDialog.ButtonCallback() {
+                .autoDismiss(false).onNegative(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog d) {
                         clicks[1]++;
                     }
                 }).build();
         named.show();
-        named.a(bs.NEGATIVE).performClick();
+        named.getActionButton(DialogAction.NEGATIVE).performClick();
         assertEquals(1, clicks[1]);
         assertTrue(named.isShowing());
     }

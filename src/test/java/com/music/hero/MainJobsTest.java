@@ -47,7 +47,7 @@ public class MainJobsTest extends MainBase {
     @Test
     public void deniedPermissionsFinishWithTheFailureToast() {
         RequestPermActivity launcher = Robolectric.setupActivity(RequestPermActivity.class);
-        ((bw) ShadowDialog.getLatestDialog()).a(bs.NEGATIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(launcher.isFinishing());
         assertNull(shadowOf(launcher).getNextStartedActivity());
         assertEquals(launcher.getString(R.string.permission_request_failed), ShadowToast.getTextOfLatestToast());

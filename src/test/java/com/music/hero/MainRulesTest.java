@@ -35,7 +35,7 @@ public class MainRulesTest extends MainBase {
     @Test
     public void allowAsksThenTheResultDecides() {
         RequestPermActivity refused = Robolectric.setupActivity(RequestPermActivity.class);
-        ((bw) ShadowDialog.getLatestDialog()).a(bs.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(3, shadowOf(refused).getLastRequestedPermission().requestedPermissions.length);
         refused.onRequestPermissionsResult(200, PERMS, new int[]{0, -1, 0});
         assertTrue(refused.isFinishing());

@@ -200,7 +200,7 @@ public class ThemeJobsTest {
         SecondaryActivity activity = openThemes();
         ThemeAdapter adapter = adapter(activity);
         for (File gone : new File[]{a, b}) {
-            ((bw) tapRemove(activity, 1)).a(bs.POSITIVE).performClick();
+            ((MaterialDialog) tapRemove(activity, 1)).getActionButton(DialogAction.POSITIVE).performClick();
             settle();
             assertFalse(gone.exists());
         }
@@ -211,10 +211,10 @@ public class ThemeJobsTest {
         // the picture in use can't be deleted
         cell(activity, 1).performClick();
         settle();
-        bw refused = (bw) tapRemove(activity, 1);
+        MaterialDialog refused = (MaterialDialog) tapRemove(activity, 1);
         assertEquals(app().getString(R.string.theme_delete_using),
                 ((TextView) refused.findViewById(R.id.md_content)).getText().toString());
-        refused.a(bs.POSITIVE).performClick();
+        refused.getActionButton(DialogAction.POSITIVE).performClick();
         settle();
         assertTrue(c.exists());
         assertEquals(c.getPath(), adapter.items.get(1).path);

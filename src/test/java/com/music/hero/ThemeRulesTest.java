@@ -73,10 +73,10 @@ public class ThemeRulesTest {
         prefs().edit().putBoolean(STORAGE, false).commit();
         SecondaryActivity activity = openThemes();
         cell(activity, 0).performClick();
-        bw dialog = (bw) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(app().getString(R.string.no_perm_gallery),
                 ((TextView) dialog.findViewById(R.id.md_content)).getText().toString());
-        dialog.a(bs.POSITIVE).performClick();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app().getPackageName(), settings.getDataString());

@@ -224,18 +224,18 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
                 // The dialog is built once and reused. Later clicks only refresh its text with the
                 // current count. "No" just dismisses; "yes" dismisses and starts DeleteTask.
                 if (MultiDeleteActivity.this.confirmDialog == null) {
-                    MultiDeleteActivity.this.confirmDialog = new MaterialDialog.a(MultiDeleteActivity.this).a(R.string.multi_r_u_sure).b(MultiDeleteActivity.this.getString(R.string.multi_delete_content1) + " " + MultiDeleteActivity.this.selectedCount + " " + MultiDeleteActivity.this.getString(R.string.multi_delete_content2)).f(R.string.multi_no).c(R.string.multi_yes).f().e().b(new MaterialDialog.i() {
-                        public final void a(MaterialDialog materialDialog) {
+                    MultiDeleteActivity.this.confirmDialog = new MaterialDialog.Builder(MultiDeleteActivity.this).title(R.string.multi_r_u_sure).content(MultiDeleteActivity.this.getString(R.string.multi_delete_content1) + " " + MultiDeleteActivity.this.selectedCount + " " + MultiDeleteActivity.this.getString(R.string.multi_delete_content2)).negativeText(R.string.multi_no).positiveText(R.string.multi_yes).autoDismiss(false).cancelable(false).onNegative(new MaterialDialog.ButtonCallback() {
+                        public final void onClick(MaterialDialog materialDialog) {
                             MultiDeleteActivity.this.confirmDialog.dismiss();
                         }
-                    }).a(new MaterialDialog.i() {
-                        public final void a(MaterialDialog materialDialog) {
+                    }).onPositive(new MaterialDialog.ButtonCallback() {
+                        public final void onClick(MaterialDialog materialDialog) {
                             MultiDeleteActivity.this.confirmDialog.dismiss();
                             new DeleteTask().execute( new Void[0]);
                         }
-                    }).i();
+                    }).build();
                 } else {
-                    MultiDeleteActivity.this.confirmDialog.a(MultiDeleteActivity.this.getString(R.string.multi_delete_content1) + " " + MultiDeleteActivity.this.selectedCount + " " + MultiDeleteActivity.this.getString(R.string.multi_delete_content2));
+                    MultiDeleteActivity.this.confirmDialog.setContent(MultiDeleteActivity.this.getString(R.string.multi_delete_content1) + " " + MultiDeleteActivity.this.selectedCount + " " + MultiDeleteActivity.this.getString(R.string.multi_delete_content2));
                 }
                 MultiDeleteActivity.this.confirmDialog.show();
             }
@@ -338,7 +338,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
 
         protected final void onPreExecute() {
             if (MultiDeleteActivity.this.progressDialog == null) {
-                MultiDeleteActivity.this.progressDialog = (new MaterialDialog.a(MultiDeleteActivity.this)).a(R.string.multi_deleting_title).b(R.string.multi_deleting_content).f().e().c().d().i();
+                MultiDeleteActivity.this.progressDialog = (new MaterialDialog.Builder(MultiDeleteActivity.this)).title(R.string.multi_deleting_title).content(R.string.multi_deleting_content).autoDismiss(false).cancelable(false).progress().horizontalProgress().build();
             }
 
             MultiDeleteActivity.this.progressDialog.show();

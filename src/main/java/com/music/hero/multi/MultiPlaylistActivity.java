@@ -267,8 +267,8 @@ public class MultiPlaylistActivity extends Activity implements PlaybackService.c
 					.content(getString(R.string.multi_remove_content1) + " " + MultiPlaylistActivity.this.selectedCount + " " + getString(R.string.multi_remove_content2))
 					.negativeText(R.string.multi_no)
 					.positiveText(R.string.multi_yes)
-					.autoDismiss()
-					.cancelable()
+					.autoDismiss(false)
+					.cancelable(false)
 					.onNegative(new MaterialDialog.ButtonCallback()
 					{
 						@Override

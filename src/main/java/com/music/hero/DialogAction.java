@@ -1,6 +1,6 @@
 package com.music.hero;
 
 /** A dialog button. */
-public enum bs {
+public enum DialogAction {
     POSITIVE, NEGATIVE
 }

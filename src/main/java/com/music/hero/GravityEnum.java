@@ -1,6 +1,6 @@
 package com.music.hero;
 
 /** A gravity: start, center, end. */
-public enum bz {
-    a, b, c
+public enum GravityEnum {
+    START, CENTER, END
 }
