@@ -16,6 +16,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -143,9 +146,9 @@ public class InterstitialController {
 					PreferenceUtils.reportEvent(activity, "enterad", "show_" + selected.packageName);
 					
 					builder.positiveText(selected.positiveText);
-					builder.onPositive(new MaterialDialog.ButtonCallback() {
+					builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
-						public final void onClick(MaterialDialog dialog) {
+						public final void onClick(MaterialDialog dialog, DialogAction which) {
 							dialog.cancel();
 							PreferenceUtils.reportEvent(activity, "enterad", "open_" + selectedAd.packageName);
 							PreferenceUtils.openMarket(activity, selectedAd.packageName);
@@ -155,9 +158,9 @@ public class InterstitialController {
 						}
 					});
 					builder.negativeText(selected.negativeText);
-					builder.onNegative(new MaterialDialog.ButtonCallback() {
+					builder.onNegative(new MaterialDialog.SingleButtonCallback() {
 						@Override
-						public final void onClick(MaterialDialog dialog) {
+						public final void onClick(MaterialDialog dialog, DialogAction which) {
 							dialog.cancel();
 							PreferenceUtils.reportEvent(activity, "enterad", "close_" + selectedAd.packageName);
 							if (AdConfigStore.showOnClose) {
@@ -490,22 +493,22 @@ public class InterstitialController {
 		} else {
 			final boolean exitToHome = goHome;
 			MaterialDialog dialog = new MaterialDialog.Builder(activity)
-			.customView(PreferenceUtils.getLayoutId(activity, "h_exit"))
+			.customView(PreferenceUtils.getLayoutId(activity, "h_exit"), false)
 			.positiveText(PreferenceUtils.getStringId(activity, "exitexit"))
 			.negativeText(android.R.string.cancel)
 			.titleGravity(GravityEnum.START)
 			.negativeColor(0xFF03A9F4)
 			.positiveColor(0xFF03A9F4)
-			.onNegative(new MaterialDialog.ButtonCallback() {
+			.onNegative(new MaterialDialog.SingleButtonCallback() {
 				@Override
-				public final void onClick(MaterialDialog dialog) {
+				public final void onClick(MaterialDialog dialog, DialogAction which) {
 					PreferenceUtils.reportEvent(activity, "exit", "click_cancel");
 					dialog.cancel();
 				}
 			})
-			.onPositive(new MaterialDialog.ButtonCallback() {
+			.onPositive(new MaterialDialog.SingleButtonCallback() {
 				@Override
-				public final void onClick(MaterialDialog dialog) {
+				public final void onClick(MaterialDialog dialog, DialogAction which) {
 					PreferenceUtils.reportEvent(activity, "exit", "click_exit");
 					exitOrGoHome(exitToHome);
 					dialog.cancel();

@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.musicplayer.mp3player.freemusic.equalizer.R;
 
 import java.util.ArrayList;
@@ -102,7 +104,7 @@ public final class PlaylistDialogs {
 
     public static void showPlaylistPicker(final Activity activity, final ArrayList<Song> songs, DismissCallback dismissCallback) {
         final View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.layout_adding_to_playlist, null);
-        final MaterialDialog dialog = new MaterialDialog.Builder(activity).customView(inflate).show();
+        final MaterialDialog dialog = new MaterialDialog.Builder(activity).customView(inflate, false).show();
         final PlaylistPickerAdapter adapter = new PlaylistPickerAdapter(activity, songs, dialog, dismissCallback);
         MediaLibrary.refresh();
         adapter.setPlaylists(MediaLibrary.getPlaylists(activity));
@@ -112,7 +114,7 @@ public final class PlaylistDialogs {
         listView.invalidate();
         ((LinearLayout) inflate.findViewById(R.id.layoutAddPlaylist)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                final MaterialDialog build = new MaterialDialog.Builder(activity).title(R.string.add_playlist_title).customView(R.layout.creat_list_edittext).positiveText(R.string.save).negativeText(R.string.cancel).build();
+                final MaterialDialog build = new MaterialDialog.Builder(activity).title(R.string.add_playlist_title).customView(R.layout.creat_list_edittext, false).positiveText(R.string.save).negativeText(R.string.cancel).build();
 
                 build.getActionButton(DialogAction.POSITIVE).setEnabled(false);
                 final EditText editText = (EditText) build.getCustomView().findViewById(R.id.playlist_name_edittext);

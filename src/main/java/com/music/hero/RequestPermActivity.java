@@ -10,6 +10,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.musicplayer.mp3player.freemusic.equalizer.R;
 
 import static android.Manifest.permission.MODIFY_AUDIO_SETTINGS;
@@ -47,16 +49,16 @@ public class RequestPermActivity extends Activity {
             new MaterialDialog.Builder(this)
                     .content(R.string.req_permission_dialog_msg)
                     .negativeText(R.string.req_permission_deny)
-                    .onNegative(new MaterialDialog.ButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public final void onClick(MaterialDialog dialog) {
+                        public final void onClick(MaterialDialog dialog, DialogAction which) {
                             Toast.makeText(RequestPermActivity.this, R.string.permission_request_failed, Toast.LENGTH_LONG).show();
                             finish();
                         }
                     }).positiveText(R.string.req_permission_allow)
-                    .onPositive(new MaterialDialog.ButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public final void onClick(MaterialDialog dialog) {
+                        public final void onClick(MaterialDialog dialog, DialogAction which) {
                             boolean shouldShowRationale = true;
                             // After the first request, shouldShowRequestPermissionRationale
                             // returns false both for a permission never asked and for one denied

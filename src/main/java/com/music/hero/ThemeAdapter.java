@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.musicplayer.mp3player.freemusic.equalizer.R;
 
 import java.io.File;
@@ -156,9 +158,9 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
                             .content(R.string.theme_delete_ask)
                             .positiveText(activity.getString(R.string.theme_delete_yes))
                             .negativeText(activity.getString(R.string.theme_delete_no))
-                            .onPositive(new MaterialDialog.ButtonCallback() {
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(MaterialDialog dialog) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     BannerHelper.deleteFile(item.path);
                                     // The item's position now: removals above shift it without a rebind.
                                     int position = items.indexOf(item);

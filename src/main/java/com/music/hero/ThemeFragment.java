@@ -31,6 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.music.hero.theme.ThemeAddActivity;
 import com.musicplayer.mp3player.freemusic.equalizer.R;
 
@@ -192,13 +194,13 @@ public final class ThemeFragment extends Fragment {
                         String noExplain = getString(R.string.no_perm_gallery);
                         new MaterialDialog.Builder(getActivity())
                                 .content(noExplain)
-                                .notCanceledOnTouchOutside()
+                                .canceledOnTouchOutside(false)
                                 .negativeText(R.string.cancel)
                                 .negativeColor(Color.BLACK)
                                 .positiveText(R.string.ok)
-                                .onPositive(new MaterialDialog.ButtonCallback() {
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(MaterialDialog dialog) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         startActivityForResult(
                                                 new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                                         Uri.fromParts("package", getActivity().getPackageName(), null)),

@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.musicplayer.mp3player.freemusic.equalizer.R;
 import com.sun.net.httpserver.HttpServer;
 import com.umeng.onlineconfig.OnlineConfigAgent;

@@ -26,6 +26,8 @@ import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.music.hero.multi.MultiDeleteActivity;
 import com.music.hero.multi.MultiPlaylistActivity;
 import com.musicplayer.mp3player.freemusic.equalizer.R;

@@ -3,20 +3,16 @@ package com.music.hero;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.musicplayer.mp3player.freemusic.equalizer.R;
 
 import org.junit.Before;
@@ -73,50 +69,5 @@ public class LibraryRulesTest {
         LibraryJobsTest.drain();
         assertArrayEquals(LibraryJobsTest.tracks(ab.get(0), ab.get(1)), PlaylistStore.getInstance().getTracks("Road"));
         assertFalse(ask.isShowing() || picker.isShowing());
-    }
-
-    @Test
-    public void builderOptionsTakeEffect() {
-        final int[] clicks = new int[2];
-        ColorDrawable icon = new ColorDrawable(Color.RED);
-        MaterialDialog dialog = new MaterialDialog.Builder(activity).title("Title").titleGravity(GravityEnum.CENTER).icon(icon).content("Body").positiveText("Yes").positiveColor(Color.WHITE)
-                .btnSelector(R.drawable.add_on, DialogAction.POSITIVE).negativeText("No").negativeColor(Color.GRAY).customView(R.layout.creat_list_edittext)
-                .onPositive(d -> clicks[0]++).onNegative(d -> clicks[1]++).show();
-        View root = dialog.getWindow().getDecorView();
-        TextView title = (TextView) root.findViewById(R.id.md_title);
-        assertEquals("Title", title.getText().toString());
-        assertEquals(Gravity.CENTER_HORIZONTAL, title.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
-        assertSame(icon, ((android.widget.ImageView) root.findViewById(R.id.md_icon)).getDrawable());
-        assertEquals("Body", ((TextView) root.findViewById(R.id.md_content)).getText().toString());
-        Button yes = (Button) dialog.getActionButton(DialogAction.POSITIVE);
-        assertEquals(Color.WHITE, yes.getCurrentTextColor());
-        assertEquals(R.drawable.add_on, shadowOf(yes.getBackground()).getCreatedFromResId());
-        assertEquals(Color.GRAY, ((Button) dialog.getActionButton(DialogAction.NEGATIVE)).getCurrentTextColor());
-        assertTrue(dialog.getCustomView().findViewById(R.id.playlist_name_edittext) != null);
-        assertEquals(View.GONE, root.findViewById(R.id.md_progress).getVisibility());
-        yes.performClick();
-        assertEquals(1, clicks[0]);
-        assertFalse(dialog.isShowing());
-
-        MaterialDialog kept = new MaterialDialog.Builder(activity).title(R.string.multi_r_u_sure).content(R.string.multi_deleting_content)
-                .autoDismiss(false).cancelable(false).progress().horizontalProgress().build();
-        kept.show();
-        root = kept.getWindow().getDecorView();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.md_progress_horizontal).getVisibility());
-        assertFalse(shadowOf(kept).isCancelable());
-        kept.setContent("Changed");
-        assertEquals("Changed", ((TextView) root.findViewById(R.id.md_content)).getText().toString());
-
-        MaterialDialog named = new MaterialDialog.Builder(activity).positiveText(R.string.multi_yes).negativeText(R.string.multi_no)
-                .autoDismiss(false).onNegative(new MaterialDialog.ButtonCallback() {
-                    @Override
-                    public void onClick(MaterialDialog d) {
-                        clicks[1]++;
-                    }
-                }).build();
-        named.show();
-        named.getActionButton(DialogAction.NEGATIVE).performClick();
-        assertEquals(1, clicks[1]);
-        assertTrue(named.isShowing());
     }
 }

@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.music.hero.multi.MultiDeleteActivity;
 import com.musicplayer.mp3player.freemusic.equalizer.R;
 

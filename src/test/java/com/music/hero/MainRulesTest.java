@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.musicplayer.mp3player.freemusic.equalizer.R;
 
 import java.io.File;

@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.music.hero.multi.MultiDeleteActivity;
 import com.music.hero.theme.ThemeAddActivity;
 import com.musicplayer.mp3player.freemusic.equalizer.R;

@@ -12,6 +12,8 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.musicplayer.mp3player.freemusic.equalizer.R;
 
 import org.junit.Test;

@@ -14,9 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.music.hero.BannerHelper;
 import com.music.hero.FileDeleter;
-import com.music.hero.MaterialDialog;
 import com.music.hero.MediaLibrary;
 import com.music.hero.MediaSelection;
 import com.music.hero.MultiDeleteAdapter;
@@ -224,12 +225,12 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
                 // The dialog is built once and reused. Later clicks only refresh its text with the
                 // current count. "No" just dismisses; "yes" dismisses and starts DeleteTask.
                 if (MultiDeleteActivity.this.confirmDialog == null) {
-                    MultiDeleteActivity.this.confirmDialog = new MaterialDialog.Builder(MultiDeleteActivity.this).title(R.string.multi_r_u_sure).content(MultiDeleteActivity.this.getString(R.string.multi_delete_content1) + " " + MultiDeleteActivity.this.selectedCount + " " + MultiDeleteActivity.this.getString(R.string.multi_delete_content2)).negativeText(R.string.multi_no).positiveText(R.string.multi_yes).autoDismiss(false).cancelable(false).onNegative(new MaterialDialog.ButtonCallback() {
-                        public final void onClick(MaterialDialog materialDialog) {
+                    MultiDeleteActivity.this.confirmDialog = new MaterialDialog.Builder(MultiDeleteActivity.this).title(R.string.multi_r_u_sure).content(MultiDeleteActivity.this.getString(R.string.multi_delete_content1) + " " + MultiDeleteActivity.this.selectedCount + " " + MultiDeleteActivity.this.getString(R.string.multi_delete_content2)).negativeText(R.string.multi_no).positiveText(R.string.multi_yes).autoDismiss(false).cancelable(false).onNegative(new MaterialDialog.SingleButtonCallback() {
+                        public final void onClick(MaterialDialog materialDialog, DialogAction which) {
                             MultiDeleteActivity.this.confirmDialog.dismiss();
                         }
-                    }).onPositive(new MaterialDialog.ButtonCallback() {
-                        public final void onClick(MaterialDialog materialDialog) {
+                    }).onPositive(new MaterialDialog.SingleButtonCallback() {
+                        public final void onClick(MaterialDialog materialDialog, DialogAction which) {
                             MultiDeleteActivity.this.confirmDialog.dismiss();
                             new DeleteTask().execute( new Void[0]);
                         }
@@ -338,7 +339,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
 
         protected final void onPreExecute() {
             if (MultiDeleteActivity.this.progressDialog == null) {
-                MultiDeleteActivity.this.progressDialog = (new MaterialDialog.Builder(MultiDeleteActivity.this)).title(R.string.multi_deleting_title).content(R.string.multi_deleting_content).autoDismiss(false).cancelable(false).progress().horizontalProgress().build();
+                MultiDeleteActivity.this.progressDialog = (new MaterialDialog.Builder(MultiDeleteActivity.this)).title(R.string.multi_deleting_title).content(R.string.multi_deleting_content).autoDismiss(false).cancelable(false).progress(true, 0).progressIndeterminateStyle(true).build();
             }
 
             MultiDeleteActivity.this.progressDialog.show();

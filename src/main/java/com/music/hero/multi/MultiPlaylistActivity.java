@@ -12,8 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.music.hero.BannerHelper;
-import com.music.hero.MaterialDialog;
 import com.music.hero.MediaArtwork;
 import com.music.hero.MultiPlaylistAdapter;
 import com.music.hero.PlaylistDialogs;
@@ -269,18 +270,18 @@ public class MultiPlaylistActivity extends Activity implements PlaybackService.c
 					.positiveText(R.string.multi_yes)
 					.autoDismiss(false)
 					.cancelable(false)
-					.onNegative(new MaterialDialog.ButtonCallback()
+					.onNegative(new MaterialDialog.SingleButtonCallback()
 					{
 						@Override
-						public void onClick(MaterialDialog dialog)
+						public void onClick(MaterialDialog dialog, DialogAction which)
 						{
 							confirmDialog.dismiss();
 						}
 					})
-					.onPositive(new MaterialDialog.ButtonCallback()
+					.onPositive(new MaterialDialog.SingleButtonCallback()
 					{
 						@Override
-						public void onClick(MaterialDialog dialog)
+						public void onClick(MaterialDialog dialog, DialogAction which)
 						{
 							for (Song song : adapter.selectedItems.values())
 							{

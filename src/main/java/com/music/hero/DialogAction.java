@@ -1,6 +1,0 @@
-package com.music.hero;
-
-/** A dialog button. */
-public enum DialogAction {
-    POSITIVE, NEGATIVE
-}
