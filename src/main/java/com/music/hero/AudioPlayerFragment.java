@@ -53,7 +53,7 @@ import org.videolan.vlc.gui.audio.widget.CoverMediaSwitcher;
 import org.videolan.vlc.gui.audio.widget.HeaderMediaSwitcher;
 import org.videolan.vlc.gui.audio.widget.MySongInfoOut;
 
-public final class AudioPlayerFragment extends PlaybackFragment implements View.OnClickListener, org.videolan.vlc.PlaybackService.b {
+public final class AudioPlayerFragment extends PlaybackFragment implements View.OnClickListener, org.videolan.vlc.PlaybackService.Callback {
     public DismissCallback playbackSettings;
     private ImageButton nextApbButton;
     private TextView length;
@@ -181,7 +181,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
     }
 
     @Override
-    public void a(MediaPlayer.Event event) {
+    public void onMediaEvent(MediaPlayer.Event event) {
         switch (event.type) {
             case 258:
                 esChangeHandled = false;
@@ -190,11 +190,11 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
                 refreshHostActivity();
                 break;
             case 276:
-                final boolean isVideoPlaying = (service.c().s & 8) != 0;
+                final boolean isVideoPlaying = (service.getCurrentSong().s & 8) != 0;
                 // The flag limits this call to once until the event handled in case 258 clears it
                 // again. The bit test on 8 makes it skip while that flag is set.
                 if (!isVideoPlaying && !esChangeHandled && event.getEsChangedType() == 1) {
-                    service.b();
+                    service.switchToVideo();
                     esChangeHandled = true;
                 }
                 break;
@@ -203,10 +203,10 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
     }
 
     @Override
-    public void a(PlaybackService service) {
-        super.a(service);
-        this.service.a(this);
-        c_();
+    public void onConnected(PlaybackService service) {
+        super.onConnected(service);
+        this.service.addCallback(this);
+        update();
     }
 
     public void setControlFlags(boolean showOptionsButton, boolean showPlaylistSwitch, boolean showPlayPauseApb, boolean showProgressBar, boolean showHeaderSwitcher) {
@@ -219,10 +219,10 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
     }
 
     @Override
-    public void b() {
+    public void updateProgress() {
         if (this.service != null) {
-            final int currentTime = (int) this.service.b.getTime();
-            final int totalLength = (int) this.service.b.getLength();
+            final int currentTime = (int) this.service.mediaPlayer.getTime();
+            final int totalLength = (int) this.service.mediaPlayer.getLength();
             header_time.setText(TimeFormat.format(currentTime));
             length.setText(TimeFormat.format(totalLength));
             // The maximum is updated even while seeking, so the bars keep the current track length
@@ -240,18 +240,18 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
     }
 
     public void toggleRemainingTime() {
-        // b() and the seek preview read this flag. The time text switches mode on its next update.
+        // updateProgress() and the seek preview read this flag. The time text switches mode on its next update.
         showRemainingTime = !showRemainingTime;
-        c_();
+        update();
     }
 
     @Override
-    public void c_() {
+    public void update() {
         if(service == null || getActivity() == null) return;
 
         // When either condition holds, only the host activity is refreshed, and none of the
         // controls below are updated.
-        if (!service.d() || service.b.getVLCVout().areViewsAttached()) {
+        if (!service.hasMedia() || service.mediaPlayer.getVLCVout().areViewsAttached()) {
             refreshHostActivity();
             return;
         }
@@ -263,7 +263,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
             // call.
             if (prefs.getBoolean("video_restore", false)) {
                 FileDeleter.applyChanges(prefs.edit().putBoolean("video_restore", false));
-                service.b();
+                service.switchToVideo();
                 esChangeHandled = true;
                 return;
             }
@@ -272,12 +272,12 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
         final PlayerActivity activity = (PlayerActivity) getActivity();
         if(activity != null) activity.showPlayer();
 
-        this.headerSwitcher.a(this.service);
-        this.songInfoView.a(this.service);
-        this.coverSwitcher.a(this.service);
+        this.headerSwitcher.updateMedia(this.service);
+        this.songInfoView.updateMedia(this.service);
+        this.coverSwitcher.updateMedia(this.service);
 
         final FragmentActivity activityLocal = getActivity();
-        if (service.b.isPlaying()) {
+        if (service.mediaPlayer.isPlaying()) {
             this.playpauseButton.setImageResource(FileDeleter.resolveAttribute(activityLocal, R.attr.ic_pause));
             this.playpauseButton.setContentDescription(getString(R.string.pause));
             this.playpauseApbButton.setImageResource(R.style.Base_Widget_AppCompat_ActionBar_TabView);
@@ -289,7 +289,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
             this.playpauseApbButton.setContentDescription(getString(R.string.play));
         }
 
-        switch (service.n()) {
+        switch (service.getRepeatMode()) {
             case 0:
                 this.repeatButton.setImageResource(FileDeleter.resolveAttribute(activityLocal, R.attr.ic_shuffle));
                 this.repeatButton.setContentDescription(getResources().getString(R.string.shuffle_on));
@@ -297,23 +297,23 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
                 // current mode is pushed back to the service only on the first refresh after the
                 // class loads. Later refreshes only redraw the button.
                 if (initialRepeatPending) {
-                    this.service.k();
-                    this.service.b(0);
+                    this.service.shuffle();
+                    this.service.setRepeatMode(0);
                 }
                 break;
             case 1:
                 this.repeatButton.setImageResource(FileDeleter.resolveAttribute(activityLocal, R.attr.ic_repeat_all));
                 this.repeatButton.setContentDescription(getResources().getString(R.string.repeat_all));
-                if (initialRepeatPending) this.service.b(1);
+                if (initialRepeatPending) this.service.setRepeatMode(1);
                 break;
             case 2:
                 this.repeatButton.setImageResource(FileDeleter.resolveAttribute(activityLocal, R.attr.ic_repeat_one));
                 this.repeatButton.setContentDescription(getResources().getString(R.string.repeat_single));
-                if (initialRepeatPending) this.service.b(2);
+                if (initialRepeatPending) this.service.setRepeatMode(2);
                 break;
         }
         initialRepeatPending = false;
-        this.service.y();
+        this.service.saveRepeatMode();
         shuffleButton.setVisibility(View.GONE);
         timeline.setOnSeekBarChangeListener(seekListener);
 
@@ -329,8 +329,8 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
 
             pa.clear();
 
-            final List<Song> items = this.service.x();
-            final String selectedUri = this.service.a.getLocation(this.service.f);
+            final List<Song> items = this.service.getQueue();
+            final String selectedUri = this.service.mediaList.getLocation(this.service.currentIndex);
             for (int i = 0; i < items.size(); i++) {
                 final Song item = items.get(i);
                 if(selectedUri != null && selectedUri.equals(item.location.toString())) selectedIndex = i;
@@ -353,24 +353,24 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
     public void togglePlayPause() {
         MainActivity.dismissPending();
         if(this.service != null) {
-            if (this.service.b.isPlaying()) {
-                this.service.e();
+            if (this.service.mediaPlayer.isPlaying()) {
+                this.service.pause();
             } else {
-                this.service.f();
+                this.service.play();
             }
         }
     }
 
     public void stopPlayback() {
         MainActivity.dismissPending();
-        if(this.service != null) this.service.g();
+        if(this.service != null) this.service.stop();
     }
 
     public void playPrevious() {
         MainActivity.dismissPending();
         if(this.service == null) return;
-        if(this.service.z()) {
-            this.service.i();
+        if(this.service.hasNext()) {
+            this.service.next();
         } else {
             Snackbar.make(getView(), R.string.lastsong, Snackbar.LENGTH_SHORT).show();
         }
@@ -379,8 +379,8 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
     public void playNext() {
         MainActivity.dismissPending();
         if(this.service == null) return;
-        if(this.service.A()) {
-            this.service.j();
+        if(this.service.hasPrevious()) {
+            this.service.previous();
         } else {
             Snackbar.make(getView(), R.string.firstsong, Snackbar.LENGTH_SHORT).show();
         }
@@ -389,32 +389,32 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
     public void cycleRepeatMode() {
         MainActivity.dismissPending();
         if(this.service != null) {
-            // The repeat mode cycles 0 to 1, 1 to 2, and 2 back to 0. c_() then redraws the repeat
+            // The repeat mode cycles 0 to 1, 1 to 2, and 2 back to 0. update() then redraws the repeat
             // button for the new mode.
-            switch (this.service.n()) {
+            switch (this.service.getRepeatMode()) {
                 case 0:
                     if (this.service != null) {
-                        this.service.e.clear();
-                        this.service.i = false;
-                        this.service.m();
-                        this.service.a(false);
-                        this.service.b(1);
+                        this.service.shuffleHistory.clear();
+                        this.service.shuffling = false;
+                        this.service.determinePrevAndNextIndices();
+                        this.service.setShuffle(false);
+                        this.service.setRepeatMode(1);
                     }
                     Toast.makeText(getContext(), R.string.repeat_all, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    if (this.service != null) this.service.b(2);
+                    if (this.service != null) this.service.setRepeatMode(2);
                     Toast.makeText(getContext(), R.string.repeat_one, Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                     if (this.service != null) {
-                        this.service.k();
-                        this.service.b(0);
+                        this.service.shuffle();
+                        this.service.setRepeatMode(0);
                     }
                     Toast.makeText(getContext(), R.string.repeat_shuffle, Toast.LENGTH_SHORT).show();
                     break;
             }
-            c_();
+            update();
         }
     }
 
@@ -434,7 +434,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
         final int id = item.getItemId();
         if (id == R.id.audio_player_remove) {
             System.out.println("Context menu removing " + menuInfo.position);
-            if (this.service != null) this.service.d(menuInfo.position);
+            if (this.service != null) this.service.remove(menuInfo.position);
             return true;
         }
         return super.onContextItemSelected(item);
@@ -665,7 +665,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
         });
 
         playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {if(service != null) service.c(position);}
+            @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {if(service != null) service.playIndex(position);}
         });
         playlistView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {getActivity().openContextMenu(view);return true;}
@@ -674,7 +674,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
             @Override public void a(int from, int to) {
                 if(service != null) {
                     final PlaybackService playbackService = service;
-                    final MediaItemList list = playbackService.a;
+                    final MediaItemList list = playbackService.mediaList;
                     // The target may equal the list size, which means dropping after the last
                     // item. Any other out-of-range index throws instead of changing the list.
                     if (!list.isValidIndex(from) || to < 0 || to > list.items.size()) {
@@ -695,15 +695,15 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
                     // Listeners are told about the move only after the list is already in its new
                     // order.
                     list.notifyListeners(2, from, to);
-                    playbackService.l();
+                    playbackService.notifyQueueReordered();
                 }
             }
         });
         playlistView.setOnItemRemovedListener(new AudioPlaylistView.b() {
             // The first callback also refreshes the controls after removing. The second only
             // removes.
-            @Override public void a(int position) {if(service != null) service.d(position);c_();}
-            @Override public void b(int position) {if(service != null) service.d(position);}
+            @Override public void a(int position) {if(service != null) service.remove(position);update();}
+            @Override public void b(int position) {if(service != null) service.remove(position);}
         });
 
         registerForContextMenu(playlistView);
@@ -761,7 +761,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
 
     @Override
     public void onStop() {
-        if(this.service != null) this.service.b(this);
+        if(this.service != null) this.service.removeCallback(this);
         super.onStop();
     }
 
@@ -783,13 +783,13 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
         @Override public void onSwitch(int position) {
             // Swipes are ignored when the queue holds exactly one item. Only positions 1 and 3
             // act, and other positions do nothing.
-            if (AudioPlayerFragment.this.service == null || AudioPlayerFragment.this.service.x().size() == 1) return;
+            if (AudioPlayerFragment.this.service == null || AudioPlayerFragment.this.service.getQueue().size() == 1) return;
             switch (position) {
                 case 1:
-                    AudioPlayerFragment.this.service.j();
+                    AudioPlayerFragment.this.service.previous();
                     break;
                 case 3:
-                    AudioPlayerFragment.this.service.i();
+                    AudioPlayerFragment.this.service.next();
                     break;
             }
         }
@@ -798,13 +798,13 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
     private final CoverSwitcherListener coverListener = new CoverSwitcherListener() {
         @Override
         public void onSwitch(int position) {
-            if (AudioPlayerFragment.this.service == null || AudioPlayerFragment.this.service.x().size() == 1) return;
+            if (AudioPlayerFragment.this.service == null || AudioPlayerFragment.this.service.getQueue().size() == 1) return;
             switch (position) {
                 case 1:
-                    AudioPlayerFragment.this.service.j();
+                    AudioPlayerFragment.this.service.previous();
                     break;
                 case 3:
-                    AudioPlayerFragment.this.service.i();
+                    AudioPlayerFragment.this.service.next();
                     break;
             }
         }
@@ -829,12 +829,12 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
                             (isForward ? AudioPlayerFragment.this.nextButton : AudioPlayerFragment.this.backButton).setImageResource(pressResId);
                             break;
                     }
-                    this.seekPosition = (int)AudioPlayerFragment.this.service.b.getTime();
-                    // While this flag is set, b() leaves the time text and progress untouched, so
+                    this.seekPosition = (int)AudioPlayerFragment.this.service.mediaPlayer.getTime();
+                    // While this flag is set, updateProgress() leaves the time text and progress untouched, so
                     // periodic updates don't overwrite the preview the ticker draws.
                     AudioPlayerFragment.this.seeking = true;
                     this.vibrated = false;
-                    this.duration = AudioPlayerFragment.this.service.b.getLength();
+                    this.duration = AudioPlayerFragment.this.service.mediaPlayer.getLength();
                     this.handler.postDelayed(seekTicker, 1000);
                     // The listener must consume ACTION_DOWN to receive the matching ACTION_UP.
                     return true;
@@ -864,14 +864,14 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
                         }
                     } else {
                         if(isForward) {
-                            if(this.seekPosition < AudioPlayerFragment.this.service.b.getLength()) {
-                                AudioPlayerFragment.this.service.a(this.seekPosition);
+                            if(this.seekPosition < AudioPlayerFragment.this.service.mediaPlayer.getLength()) {
+                                AudioPlayerFragment.this.service.setTime(this.seekPosition);
                             } else {
                                 AudioPlayerFragment.this.playPrevious();
                             }
                         } else {
                             if(this.seekPosition > 0) {
-                                AudioPlayerFragment.this.service.a(this.seekPosition);
+                                AudioPlayerFragment.this.service.setTime(this.seekPosition);
                             } else {
                                 AudioPlayerFragment.this.playNext();
                             }
@@ -938,11 +938,11 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
     SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Only user drags seek. setProgress calls from b() and the seek ticker arrive with
+            // Only user drags seek. setProgress calls from updateProgress() and the seek ticker arrive with
             // fromUser false, so they don't feed back into a seek.
             if(fromUser && AudioPlayerFragment.this.service != null) {
-                AudioPlayerFragment.this.service.a(progress);
-                time.setText(TimeFormat.format(showRemainingTime ? progress - AudioPlayerFragment.this.service.b.getLength() : progress));
+                AudioPlayerFragment.this.service.setTime(progress);
+                time.setText(TimeFormat.format(showRemainingTime ? progress - AudioPlayerFragment.this.service.mediaPlayer.getLength() : progress));
                 header_time.setText(TimeFormat.format(progress));
             }
         }

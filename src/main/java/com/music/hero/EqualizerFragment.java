@@ -204,8 +204,8 @@ public final class EqualizerFragment extends PlaybackFragment {
     }
 
     @Override
-    public void a(PlaybackService service) {
-        super.a(service);
+    public void onConnected(PlaybackService service) {
+        super.onConnected(service);
     }
 
     /**

@@ -8,7 +8,7 @@ import org.videolan.vlc.PlaybackService;
 /**
  * Holds the service only between onStart and onStop, through the host activity's binder.
  */
-public abstract class PlaybackFragment extends Fragment implements PlaybackService.c.a {
+public abstract class PlaybackFragment extends Fragment implements PlaybackService.Client.Callback {
     protected PlaybackService service;
 
     /**
@@ -27,14 +27,14 @@ public abstract class PlaybackFragment extends Fragment implements PlaybackServi
         return null;
     }
 
-    public static void connect(Fragment fragment, PlaybackService.c.a callback) {
+    public static void connect(Fragment fragment, PlaybackService.Client.Callback callback) {
         ServiceActivity.ServiceBinder findConnection = findConnection(fragment.getActivity());
         if (findConnection != null) {
             findConnection.addCallback(callback);
         }
     }
 
-    public static void disconnect(Fragment fragment, PlaybackService.c.a callback) {
+    public static void disconnect(Fragment fragment, PlaybackService.Client.Callback callback) {
         ServiceActivity.ServiceBinder findConnection = findConnection(fragment.getActivity());
         if (findConnection != null) {
             findConnection.removeCallback(callback);
@@ -42,12 +42,12 @@ public abstract class PlaybackFragment extends Fragment implements PlaybackServi
     }
 
     @Override
-    public void a(PlaybackService playbackService) {
+    public void onConnected(PlaybackService playbackService) {
         this.service = playbackService;
     }
 
     @Override
-    public final void a() {
+    public final void onDisconnected() {
         this.service = null;
     }
 

@@ -19,7 +19,7 @@ import org.videolan.vlc.PlaybackService;
  * Seek-bar dialog for the playback rate. It has an effect only while PlaybackService is bound; a()
  * clears it on disconnect.
  */
-public final class PlaybackSpeedDialog extends DialogFragment implements PlaybackService.c.a
+public final class PlaybackSpeedDialog extends DialogFragment implements PlaybackService.Client.Callback
 {
     protected PlaybackService playbackService;
     protected int defaultTextColor;
@@ -37,7 +37,7 @@ public final class PlaybackSpeedDialog extends DialogFragment implements Playbac
             // 4x.
             float speed = (float) Math.pow((double) 4, progress / 100.0 - 1);
             speedValue.setText(TimeFormat.formatSpeed(speed));
-            playbackService.a(speed);
+            playbackService.setRate(speed);
             updateViews();
         }
 
@@ -53,11 +53,11 @@ public final class PlaybackSpeedDialog extends DialogFragment implements Playbac
     private View.OnClickListener resetListener = new View.OnClickListener() {
         @Override
         public final void onClick(View v) {
-            if (playbackService == null || playbackService.b.getRate() == 1.0f)
+            if (playbackService == null || playbackService.mediaPlayer.getRate() == 1.0f)
                 return;
             // setProgress(100) also fires the seek listener, which already applies 4^0 = 1x.
             speedSeek.setProgress(100);
-            playbackService.a(1f);
+            playbackService.setRate(1f);
         }
     };
 
@@ -72,7 +72,7 @@ public final class PlaybackSpeedDialog extends DialogFragment implements Playbac
 
     private void updateViews() {
         // Assumes playbackService is set, which both callers ensure.
-        if (playbackService.b.getRate() != 1.0f) {
+        if (playbackService.mediaPlayer.getRate() != 1.0f) {
             speedIcon.setImageResource(android.supportp.v7.appcompat.R.style.Base_Theme_AppCompat_CompactMenu);
             speedValue.setTextColor(getResources().getColor(R.color.orange500));
         } else {
@@ -111,7 +111,7 @@ public final class PlaybackSpeedDialog extends DialogFragment implements Playbac
 
 
     @Override
-    public final void a() {
+    public final void onDisconnected() {
         playbackService = null;
     }
 
@@ -122,16 +122,16 @@ public final class PlaybackSpeedDialog extends DialogFragment implements Playbac
     }
 
     @Override
-    public final void a(PlaybackService service) {
+    public final void onConnected(PlaybackService service) {
         playbackService = service;
-        double playbackSpeed = playbackService.b.getRate();
+        double playbackSpeed = playbackService.mediaPlayer.getRate();
         // Inverse of the seek mapping, truncated to int: 2x gives (0.5 + 1) * 100 = 150. At
         // exactly 1x the bar keeps its layout position. setProgress applies the bar's truncated
         // speed, so the service's own rate and label are put back after it.
         if (playbackSpeed != 1.0) {
             double logOfSpeed = Math.log(playbackSpeed) / Math.log(4.0) + 1;
             speedSeek.setProgress((int) (logOfSpeed * 100.0));
-            playbackService.a((float) playbackSpeed);
+            playbackService.setRate((float) playbackSpeed);
             speedValue.setText(TimeFormat.formatSpeed((float) playbackSpeed));
         }
         updateViews();

@@ -29,7 +29,7 @@ import org.videolan.vlc.gui.audio.widget.SlidingPaneLayout;
  * Hosts the sliding player panel and keeps the playback service reference up to date. Subclasses
  * react to panel changes through the onPanel hooks.
  */
-public class PlayerActivity extends AppCompatActivity implements PlaybackService.c.a {
+public class PlayerActivity extends AppCompatActivity implements PlaybackService.Client.Callback {
 
     private final BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
         @Override
@@ -190,12 +190,12 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
         if (this.playbackService != null) {
             if (this.slidingPane.getState() == 2) {
                 headerMediaSwitcher.a = HeaderMediaSwitcher.c;
-                headerMediaSwitcher.a(this.playbackService);
+                headerMediaSwitcher.updateMedia(this.playbackService);
                 this.actionBar.show();
                 this.slidingPane.d();
             } else if (this.slidingPane.getState() == 1) {
                 headerMediaSwitcher.a = HeaderMediaSwitcher.b;
-                headerMediaSwitcher.a(this.playbackService);
+                headerMediaSwitcher.updateMedia(this.playbackService);
                 this.actionBar.hide();
                 this.slidingPane.b();
             }
@@ -212,12 +212,12 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
     }
 
     @Override
-    public final void a(PlaybackService service) {
+    public final void onConnected(PlaybackService service) {
         this.playbackService = service;
     }
 
     @Override
-    public final void a() {
+    public final void onDisconnected() {
         this.playbackService = null;
     }
 
@@ -308,7 +308,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
     protected void onStart() {
         super.onStart();
         // Binding starts here and is paired with disconnect in onStop.
-        this.connection.serviceConnection.a();
+        this.connection.serviceConnection.connect();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.MEDIA_MOUNTED");
         intentFilter.addAction("android.intent.action.MEDIA_UNMOUNTED");

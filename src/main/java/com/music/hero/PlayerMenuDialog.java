@@ -23,7 +23,7 @@ import org.videolan.vlc.VLCApplication;
  * Menu for the current track: add to playlist, set as ringtone, sleep timer and speed. Its labels
  * refresh when the service binds.
  */
-public final class PlayerMenuDialog extends DialogFragment implements View.OnClickListener, View.OnLongClickListener, PlaybackService.c.a {
+public final class PlayerMenuDialog extends DialogFragment implements View.OnClickListener, View.OnLongClickListener, PlaybackService.Client.Callback {
     public DismissCallback callback;
     private TextView sleepView;
     private TextView speedView;
@@ -43,7 +43,7 @@ public final class PlayerMenuDialog extends DialogFragment implements View.OnCli
     };
 
     @Override
-    public final void a() {
+    public final void onDisconnected() {
         service = null;
     }
 
@@ -55,13 +55,13 @@ public final class PlayerMenuDialog extends DialogFragment implements View.OnCli
     }
 
     @Override
-    public final void a(PlaybackService service) {
+    public final void onConnected(PlaybackService service) {
         this.service = service;
         SleepTimerDialog.updateSleepView(activity, sleepView);
         SleepTimerDialog.updateSpeedView(this.service, activity, speedView);
         // The speed control is enabled, and given the speed icon, only while service.c is true.
-        speedView.setEnabled(this.service.c);
-        speedView.setCompoundDrawablesWithIntrinsicBounds(0, this.service.c ? FileDeleter.resolveAttribute(activity, R.attr.dialog_speed)
+        speedView.setEnabled(this.service.rateChangeable);
+        speedView.setCompoundDrawablesWithIntrinsicBounds(0, this.service.rateChangeable ? FileDeleter.resolveAttribute(activity, R.attr.dialog_speed)
                 : android.supportp.v7.appcompat.R.style.Theme_AppCompat_Dialog, 0, 0);
     }
 
@@ -79,7 +79,7 @@ public final class PlayerMenuDialog extends DialogFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.dialog_add:
                 if (service != null) {
-                    PlaylistDialogs.addSongToPlaylist(getActivity(), service.c(), callback);
+                    PlaylistDialogs.addSongToPlaylist(getActivity(), service.getCurrentSong(), callback);
                 }
                 dismiss();
                 break;
@@ -88,7 +88,7 @@ public final class PlayerMenuDialog extends DialogFragment implements View.OnCli
                 // toast reports the missing permission.
                 if (service != null) {
                     if (WriteSettingsHelper.checkOrRequestWriteSettings(activity)) {
-                        MediaArtwork.setAsRingtone(service.c(), getActivity());
+                        MediaArtwork.setAsRingtone(service.getCurrentSong(), getActivity());
                     } else {
                         Toast.makeText(getActivity(), R.string.perm_need_write_setting, Toast.LENGTH_SHORT).show();
                     }
@@ -150,7 +150,7 @@ public final class PlayerMenuDialog extends DialogFragment implements View.OnCli
         switch (view.getId()) {
             case R.id.playback_speed:
                 if (service != null) {
-                    service.a(1F);
+                    service.setRate(1F);
                     SleepTimerDialog.updateSpeedView(service, activity, speedView);
                 }
                 break;

@@ -142,8 +142,8 @@ public final class PlaylistBrowserFragment extends PlaybackFragment
                     int r = new Random().nextInt(songs.size());
                     if (service != null) {
                         service.load(songs, r);
-                        service.k();
-                        service.b(0);
+                        service.shuffle();
+                        service.setRepeatMode(0);
                     }
                 }
             }

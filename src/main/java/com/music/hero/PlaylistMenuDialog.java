@@ -23,7 +23,7 @@ import org.videolan.vlc.VLCApplication;
  * Menu for the play queue: save it as a playlist, clear it, sleep timer and speed. Its labels
  * refresh when the service binds.
  */
-public final class PlaylistMenuDialog extends DialogFragment implements View.OnClickListener, View.OnLongClickListener, PlaybackService.c.a {
+public final class PlaylistMenuDialog extends DialogFragment implements View.OnClickListener, View.OnLongClickListener, PlaybackService.Client.Callback {
     private TextView sleepView;
     private TextView speedView;
     private ImageView saveView;
@@ -46,18 +46,18 @@ public final class PlaylistMenuDialog extends DialogFragment implements View.OnC
     };
 
     @Override
-    public final void a() {
+    public final void onDisconnected() {
         service = null;
     }
 
     @Override
-    public final void a(PlaybackService service) {
+    public final void onConnected(PlaybackService service) {
         this.service = service;
         SleepTimerDialog.updateSleepView(activity, sleepView);
         SleepTimerDialog.updateSpeedView(this.service, activity, speedView);
         // The speed control is enabled, and given the speed icon, only while service.c is true.
-        speedView.setEnabled(this.service.c);
-        speedView.setCompoundDrawablesWithIntrinsicBounds(0, this.service.c ? FileDeleter.resolveAttribute(activity, R.attr.dialog_speed)
+        speedView.setEnabled(this.service.rateChangeable);
+        speedView.setCompoundDrawablesWithIntrinsicBounds(0, this.service.rateChangeable ? FileDeleter.resolveAttribute(activity, R.attr.dialog_speed)
                 : android.supportp.v7.appcompat.R.style.Theme_AppCompat_Dialog, 0, 0);
     }
 
@@ -73,19 +73,19 @@ public final class PlaylistMenuDialog extends DialogFragment implements View.OnC
         switch (v.getId()) {
             case R.id.dialog_save:
                 if (service != null) {
-                    PlaylistDialogs.showPlaylistPicker(getActivity(), (ArrayList) service.x(), callback);
+                    PlaylistDialogs.showPlaylistPicker(getActivity(), (ArrayList) service.getQueue(), callback);
                 }
                 break;
             case R.id.dialog_clean:
                 if (service != null) {
-                    // Items are removed from the front until none remain, bracketed by service.g()
-                    // and service.h(). The toast and dismiss still follow when no service is
+                    // Items are removed from the front until none remain, bracketed by service.stop()
+                    // and service.executeUpdate(). The toast and dismiss still follow when no service is
                     // bound.
-                    MediaItemList playlist = service.a;
-                    service.g();
+                    MediaItemList playlist = service.mediaList;
+                    service.stop();
                     while (playlist.items.size() != 0)
                         playlist.removeAt(0);
-                    service.h();
+                    service.executeUpdate();
                 }
                 Toast.makeText(getActivity(), R.string.clear_list_done, Toast.LENGTH_SHORT).show();
                 dismiss();
@@ -154,7 +154,7 @@ public final class PlaylistMenuDialog extends DialogFragment implements View.OnC
         switch (view.getId()) {
             case R.id.playback_speed:
                 if (service != null) {
-                    service.a(1F);
+                    service.setRate(1F);
                     SleepTimerDialog.updateSpeedView(service, activity, speedView);
                 }
                 break;

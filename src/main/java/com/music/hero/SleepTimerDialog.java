@@ -86,7 +86,7 @@ public final class SleepTimerDialog extends TimerDialogBase {
     }
 
     public static void updateSpeedView(PlaybackService service, Activity activity, TextView speedView) {
-        speedView.setText(TimeFormat.formatSpeed(service.b.getRate()));
+        speedView.setText(TimeFormat.formatSpeed(service.mediaPlayer.getRate()));
     }
 
     public static void showSleepDialog(FragmentActivity activity) {

@@ -20,9 +20,9 @@ public abstract class SongInfoLayout extends LinearLayout {
 
     protected abstract void setInfo(LayoutInflater inflater, String maintext, String subtext);
 
-    public void a(PlaybackService service) {
+    public void updateMedia(PlaybackService service) {
         removeAllViews();
-        Song song = service.c();
+        Song song = service.getCurrentSong();
         if (song != null) {
             setInfo(LayoutInflater.from(getContext()), song.getTitle(),
                     song.artist == null ? getContext().getString(R.string.unknown_artist) : song.artist);

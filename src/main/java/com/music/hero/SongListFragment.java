@@ -50,8 +50,8 @@ public final class SongListFragment extends PlaybackFragment
                 if (service != null && songs != null && songs.size() > 0) {
                     MainActivity.dismissPending();
                     service.load(songs, new Random().nextInt(songs.size()));
-                    service.a(true);
-                    service.b(0);
+                    service.setShuffle(true);
+                    service.setRepeatMode(0);
                 }
             }
         };

@@ -29,50 +29,50 @@ import java.util.Stack;
 public class PlaybackService extends Service {
 
     /** Player callback: every player event, progress while playing, and state changes. */
-    public interface b {
-        void a(MediaPlayer.Event event);
+    public interface Callback {
+        void onMediaEvent(MediaPlayer.Event event);
 
-        void b();
+        void updateProgress();
 
-        void c_();
+        void update();
     }
 
-    /** Client side of the binding: a() binds, b() unbinds; the callback hears of the service. */
-    public static class c {
-        public interface a {
-            void a(PlaybackService service);
+    /** Client side of the binding: connect() binds, disconnect() unbinds; the callback hears of the service. */
+    public static class Client {
+        public interface Callback {
+            void onConnected(PlaybackService service);
 
-            void a();
+            void onDisconnected();
         }
 
         private final Context context;
-        private final a callback;
+        private final Callback callback;
         private boolean bound;
         private final ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                callback.a(((LocalBinder) binder).getService());
+                callback.onConnected(((LocalBinder) binder).getService());
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                callback.a();
+                callback.onDisconnected();
             }
         };
 
-        public c(Context context, a callback) {
+        public Client(Context context, Callback callback) {
             this.context = context;
             this.callback = callback;
         }
 
-        public void a() {
+        public void connect() {
             Intent intent = new Intent(context, PlaybackService.class);
             // Started as well as bound, so the music goes on when the screens unbind.
             context.startService(intent);
             bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
 
-        public void b() {
+        public void disconnect() {
             if (bound) {
                 bound = false;
                 context.unbindService(connection);
@@ -89,55 +89,55 @@ public class PlaybackService extends Service {
     private static final String KEY_REPEAT_MODE = "playback_repeat_mode";
 
     /** The queue. */
-    public final MediaItemList a = new MediaItemList();
+    public final MediaItemList mediaList = new MediaItemList();
     /** The player. */
-    public final MediaPlayer b = new MediaPlayer();
+    public final MediaPlayer mediaPlayer = new MediaPlayer();
     /** Whether the rate can be changed: true while a song is loaded. */
-    public boolean c;
+    public boolean rateChangeable;
     /** Shuffle history: the indices played before, latest on top. */
-    public final Stack<Integer> e = new Stack<>();
+    public final Stack<Integer> shuffleHistory = new Stack<>();
     /** Index of the current item, -1 for none. */
-    public int f = -1;
+    public int currentIndex = -1;
     /** Shuffle flag. */
-    public boolean i;
+    public boolean shuffling;
 
     private int repeatMode = 1;
     private int nextIndex = -1;
     private int previousIndex = -1;
     private final Random random = new Random();
-    private final List<b> callbacks = new ArrayList<>();
+    private final List<Callback> callbacks = new ArrayList<>();
     private final IBinder binder = new LocalBinder();
 
     private final MediaPlayer.EventListener playerListener = new MediaPlayer.EventListener() {
         @Override
         public void onEvent(MediaPlayer.Event event) {
             if (event.type == MediaPlayer.Event.Stopped) {
-                // A stopped player holds no media, so d() tells the screens there is none.
-                b.setMedia(null);
-                c = false;
+                // A stopped player holds no media, so hasMedia() tells the screens there is none.
+                mediaPlayer.setMedia(null);
+                rateChangeable = false;
             }
-            for (b callback : new ArrayList<>(callbacks)) callback.a(event);
+            for (Callback callback : new ArrayList<>(callbacks)) callback.onMediaEvent(event);
             switch (event.type) {
                 case MediaPlayer.Event.Playing:
                 case MediaPlayer.Event.Paused:
                 case MediaPlayer.Event.Stopped:
-                    h();
+                    executeUpdate();
                     break;
                 case MediaPlayer.Event.TimeChanged:
-                    for (b callback : new ArrayList<>(callbacks)) callback.b();
+                    for (Callback callback : new ArrayList<>(callbacks)) callback.updateProgress();
                     Calendar sleepTime = VLCApplication.a;
                     if (sleepTime != null && !sleepTime.after(Calendar.getInstance())) {
                         VLCApplication.a = null;
-                        g();
+                        stop();
                     }
                     break;
                 case MediaPlayer.Event.EndReached:
                     if (repeatMode == 2) {
-                        b.play();
-                    } else if (z()) {
-                        i();
+                        mediaPlayer.play();
+                    } else if (hasNext()) {
+                        next();
                     } else {
-                        g();
+                        stop();
                     }
                     break;
                 default:
@@ -150,29 +150,29 @@ public class PlaybackService extends Service {
         @Override
         public void onListChanged(int event, int index, int to) {
             if (event == 1) {
-                e.clear();
-                if (index < f) {
-                    f--;
-                } else if (index == f) {
-                    b.stop();
-                    if (f >= a.items.size()) f = a.items.size() - 1;
+                shuffleHistory.clear();
+                if (index < currentIndex) {
+                    currentIndex--;
+                } else if (index == currentIndex) {
+                    mediaPlayer.stop();
+                    if (currentIndex >= mediaList.items.size()) currentIndex = mediaList.items.size() - 1;
                 }
             } else if (event == 2) {
-                e.clear();
+                shuffleHistory.clear();
                 int target = index < to ? to - 1 : to;
-                if (f == index) f = target;
-                else if (index < f && target >= f) f--;
-                else if (index > f && target <= f) f++;
+                if (currentIndex == index) currentIndex = target;
+                else if (index < currentIndex && target >= currentIndex) currentIndex--;
+                else if (index > currentIndex && target <= currentIndex) currentIndex++;
             }
-            m();
+            determinePrevAndNextIndices();
         }
     };
 
     @Override
     public void onCreate() {
         super.onCreate();
-        b.setEventListener(playerListener);
-        a.addListener(listListener);
+        mediaPlayer.setEventListener(playerListener);
+        mediaList.addListener(listListener);
         repeatMode = PreferenceManager.getDefaultSharedPreferences(this).getInt(KEY_REPEAT_MODE, 1);
         // The equalizer saved on the equalizer screen; none when it was saved as off.
         MediaPlayer.Equalizer equalizer = EqualizerStore.loadEqualizer(this);
@@ -186,194 +186,194 @@ public class PlaybackService extends Service {
 
     @Override
     public void onDestroy() {
-        b.release();
+        mediaPlayer.release();
         super.onDestroy();
     }
 
-    public void a(b callback) {
+    public void addCallback(Callback callback) {
         if (!callbacks.contains(callback)) callbacks.add(callback);
     }
 
-    public void b(b callback) {
+    public void removeCallback(Callback callback) {
         callbacks.remove(callback);
     }
 
     /** Seeks to a position in ms. */
-    public void a(long time) {
-        b.setTime(time);
+    public void setTime(long time) {
+        mediaPlayer.setTime(time);
     }
 
     /** Sets the playback rate. */
-    public void a(float rate) {
-        b.setRate(rate);
+    public void setRate(float rate) {
+        mediaPlayer.setRate(rate);
     }
 
     /** Sets the shuffle flag. */
-    public void a(boolean shuffle) {
-        i = shuffle;
-        if (!shuffle) e.clear();
-        m();
+    public void setShuffle(boolean shuffle) {
+        shuffling = shuffle;
+        if (!shuffle) shuffleHistory.clear();
+        determinePrevAndNextIndices();
     }
 
     /** Appends songs to the queue. */
-    public void a(List<Song> songs) {
-        for (Song song : songs) a.add(song);
-        h();
+    public void append(List<Song> songs) {
+        for (Song song : songs) mediaList.add(song);
+        executeUpdate();
     }
 
     public void append(Song song) {
-        a.add(song);
-        h();
+        mediaList.add(song);
+        executeUpdate();
     }
 
     /** Replaces the queue with songs and plays the one at position. */
     public void load(ArrayList<Song> songs, int position) {
-        a.items.clear();
-        a.items.addAll(songs);
-        e.clear();
+        mediaList.items.clear();
+        mediaList.items.addAll(songs);
+        shuffleHistory.clear();
         play(position);
     }
 
     /** Marks the current item as played as video; the stand-in player has no video output to switch to. */
-    public void b() {
-        Song song = c();
+    public void switchToVideo() {
+        Song song = getCurrentSong();
         if (song != null) song.s |= 8;
     }
 
-    public void b(int mode) {
+    public void setRepeatMode(int mode) {
         repeatMode = mode;
-        m();
+        determinePrevAndNextIndices();
     }
 
     /** The current item, or null. */
-    public Song c() {
-        return a.isValidIndex(f) ? a.items.get(f) : null;
+    public Song getCurrentSong() {
+        return mediaList.isValidIndex(currentIndex) ? mediaList.items.get(currentIndex) : null;
     }
 
     /** Plays the item at position, as picked by the user. */
-    public void c(int position) {
-        if (i && a.isValidIndex(f) && position != f) e.push(f);
+    public void playIndex(int position) {
+        if (shuffling && mediaList.isValidIndex(currentIndex) && position != currentIndex) shuffleHistory.push(currentIndex);
         play(position);
     }
 
     /** Whether a song is loaded in the player. */
-    public boolean d() {
-        return b.getMedia() != null;
+    public boolean hasMedia() {
+        return mediaPlayer.getMedia() != null;
     }
 
     /** Removes the item at index from the queue. */
-    public void d(int index) {
-        a.removeAt(index);
-        h();
+    public void remove(int index) {
+        mediaList.removeAt(index);
+        executeUpdate();
     }
 
     /** Pause. */
-    public void e() {
-        b.pause();
+    public void pause() {
+        mediaPlayer.pause();
     }
 
     /** Play or resume; after a stop the current item starts again. */
-    public void f() {
-        if (d()) {
-            b.play();
-        } else if (a.isValidIndex(f)) {
-            play(f);
-        } else if (!a.items.isEmpty()) {
+    public void play() {
+        if (hasMedia()) {
+            mediaPlayer.play();
+        } else if (mediaList.isValidIndex(currentIndex)) {
+            play(currentIndex);
+        } else if (!mediaList.items.isEmpty()) {
             play(0);
         }
     }
 
     /** Stop. */
-    public void g() {
-        b.stop();
+    public void stop() {
+        mediaPlayer.stop();
     }
 
     /** Tells the callbacks to refresh. */
-    public void h() {
-        for (b callback : new ArrayList<>(callbacks)) callback.c_();
+    public void executeUpdate() {
+        for (Callback callback : new ArrayList<>(callbacks)) callback.update();
     }
 
     /** Next. */
-    public void i() {
+    public void next() {
         if (nextIndex < 0) return;
-        if (i && a.isValidIndex(f)) e.push(f);
+        if (shuffling && mediaList.isValidIndex(currentIndex)) shuffleHistory.push(currentIndex);
         play(nextIndex);
     }
 
     /** Previous. */
-    public void j() {
+    public void previous() {
         if (previousIndex < 0) return;
-        if (i) e.pop();
+        if (shuffling) shuffleHistory.pop();
         play(previousIndex);
     }
 
     /** Toggles shuffle. */
-    public void k() {
-        i = !i;
-        e.clear();
-        m();
+    public void shuffle() {
+        shuffling = !shuffling;
+        shuffleHistory.clear();
+        determinePrevAndNextIndices();
     }
 
     /** Called once the queue was reordered in place. */
-    public void l() {
-        h();
+    public void notifyQueueReordered() {
+        executeUpdate();
     }
 
     /** Works out the next and previous items for the current index and modes. */
-    public void m() {
-        int size = a.items.size();
+    public void determinePrevAndNextIndices() {
+        int size = mediaList.items.size();
         nextIndex = -1;
         previousIndex = -1;
-        if (i) {
+        if (shuffling) {
             if (size > 1) {
                 do {
                     nextIndex = random.nextInt(size);
-                } while (nextIndex == f);
+                } while (nextIndex == currentIndex);
             }
-            if (!e.isEmpty()) previousIndex = e.peek();
+            if (!shuffleHistory.isEmpty()) previousIndex = shuffleHistory.peek();
         } else if (repeatMode == 2) {
-            if (f + 1 < size) nextIndex = f + 1;
-            if (f > 0) previousIndex = f - 1;
+            if (currentIndex + 1 < size) nextIndex = currentIndex + 1;
+            if (currentIndex > 0) previousIndex = currentIndex - 1;
         } else if (size > 0) {
-            nextIndex = (f + 1) % size;
-            previousIndex = f <= 0 ? size - 1 : f - 1;
+            nextIndex = (currentIndex + 1) % size;
+            previousIndex = currentIndex <= 0 ? size - 1 : currentIndex - 1;
         }
     }
 
-    public int n() {
+    public int getRepeatMode() {
         return repeatMode;
     }
 
     /** The queue, as a copy. */
-    public ArrayList<Song> x() {
-        return new ArrayList<>(a.items);
+    public ArrayList<Song> getQueue() {
+        return new ArrayList<>(mediaList.items);
     }
 
     /** Saves the repeat mode for the next start. */
-    public void y() {
+    public void saveRepeatMode() {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(KEY_REPEAT_MODE, repeatMode).apply();
     }
 
     /** Whether there is a next item. */
-    public boolean z() {
+    public boolean hasNext() {
         return nextIndex >= 0;
     }
 
     /** Whether there is a previous item. */
-    public boolean A() {
+    public boolean hasPrevious() {
         return previousIndex >= 0;
     }
 
     public void setEqualizer(MediaPlayer.Equalizer equalizer) {
-        b.setEqualizer(equalizer);
+        mediaPlayer.setEqualizer(equalizer);
     }
 
     private void play(int index) {
-        f = index;
-        Song song = a.items.get(index);
-        b.setMedia(new Media(song.location));
-        c = true;
-        m();
-        b.play();
+        currentIndex = index;
+        Song song = mediaList.items.get(index);
+        mediaPlayer.setMedia(new Media(song.location));
+        rateChangeable = true;
+        determinePrevAndNextIndices();
+        mediaPlayer.play();
     }
 }

@@ -203,9 +203,9 @@ public class LibraryJobsTest {
         assertEquals(4, list.getAdapter().getCount());
 
         list.performItemClick(null, 0, 0);
-        assertNull(service.c());
+        assertNull(service.getCurrentSong());
         list.performItemClick(null, 2, 2);
-        assertEquals("C", service.c().getTitle());
+        assertEquals("C", service.getCurrentSong().getTitle());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.multi_manager).performClick();
         Intent editor = shadowOf(screen.get()).getNextStartedActivity();
@@ -227,7 +227,7 @@ public class LibraryJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         clickRow((RecyclerView) editor.get().findViewById(R.id.rvMultiPlaylist), 0);
         // with the service gone, append does nothing and keeps the selection
-        editor.get().a();
+        editor.get().onDisconnected();
         editor.get().findViewById(R.id.layoutAppend).performClick();
         editor.get().findViewById(R.id.layoutRemove).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -266,7 +266,7 @@ public class LibraryJobsTest {
         EventBus.getDefault().unregister(this);
         assertFalse(a.file.exists());
         assertTrue(b.file.exists());
-        assertNull(service.c());
+        assertNull(service.getCurrentSong());
         assertEquals("A", deleted.items.get(0).getTitle());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -49,7 +49,7 @@ abstract class MainBase {
     }
 
     String playing() {
-        return main.playbackService.c().location.getLastPathSegment();
+        return main.playbackService.getCurrentSong().location.getLastPathSegment();
     }
 
     ListView songList() {

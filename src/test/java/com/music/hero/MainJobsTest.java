@@ -90,11 +90,11 @@ public class MainJobsTest extends MainBase {
         assertEquals(2, songRows());
         list.performItemClick(null, row(2), 0);
         assertEquals("b.mp3", playing());
-        assertEquals(2, main.playbackService.a.items.size());
+        assertEquals(2, main.playbackService.mediaList.items.size());
         View header = list.getAdapter().getView(row(0), null, list);
         header.findViewById(R.id.shuffle_all).performClick();
-        assertTrue(main.playbackService.i);
-        assertEquals(0, main.playbackService.n());
+        assertTrue(main.playbackService.shuffling);
+        assertEquals(0, main.playbackService.getRepeatMode());
         header.findViewById(R.id.multi_manager).performClick();
         Intent multi = shadowOf(main).getNextStartedActivity();
         assertEquals(MultiDeleteActivity.class.getName(), multi.getComponent().getClassName());
@@ -120,7 +120,7 @@ public class MainJobsTest extends MainBase {
         search.getSuggestionsAdapter().bindView(row, main, gone);
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 8, 9, 0));
-        assertNull(main.playbackService.c());
+        assertNull(main.playbackService.getCurrentSong());
         row = search.getSuggestionsAdapter().getView(0, row, new FrameLayout(main));
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 8, 9, 0));

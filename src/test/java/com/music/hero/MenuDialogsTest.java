@@ -90,12 +90,12 @@ public class MenuDialogsTest {
 
     @Test
     public void songMenu() {
-        service.a(2f);
+        service.setRate(2f);
         TextView speed = open(new PlayerMenuDialog()).findViewById(R.id.playback_speed);
         assertEquals("2.00x", speed.getText().toString());
         assertTrue(speed.isEnabled());
         assertTrue(speed.performLongClick());
-        assertEquals(1f, service.b.getRate(), 0f);
+        assertEquals(1f, service.mediaPlayer.getRate(), 0f);
         assertEquals("1.00x", speed.getText().toString());
         speed.performClick();
         idle();
@@ -116,24 +116,24 @@ public class MenuDialogsTest {
         open(new PlayerMenuDialog()).findViewById(R.id.dialog_set).performClick();
         assertEquals(activity.getString(R.string.perm_need_write_setting), ShadowToast.getTextOfLatestToast());
 
-        service.c = false;
+        service.rateChangeable = false;
         assertFalse(open(new PlayerMenuDialog()).findViewById(R.id.playback_speed).isEnabled());
     }
 
     @Test
     public void menusLeaveSpeedAndRingtoneAloneWithoutAService() {
-        service.a(2f);
+        service.setRate(2f);
         PlayerMenuDialog song = new PlayerMenuDialog();
         View v = open(song);
-        song.a();
+        song.onDisconnected();
         assertTrue(v.findViewById(R.id.playback_speed).performLongClick());
         v.findViewById(R.id.dialog_set).performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
         PlaylistMenuDialog queue = new PlaylistMenuDialog();
         v = open(queue);
-        queue.a();
+        queue.onDisconnected();
         assertTrue(v.findViewById(R.id.playback_speed).performLongClick());
-        assertEquals(2f, service.b.getRate(), 0f);
+        assertEquals(2f, service.mediaPlayer.getRate(), 0f);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class MenuDialogsTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.lvPlaylist));
 
         open(new PlaylistMenuDialog()).findViewById(R.id.dialog_clean).performClick();
-        assertTrue(service.a.items.isEmpty());
+        assertTrue(service.mediaList.items.isEmpty());
         assertEquals(activity.getString(R.string.clear_list_done), ShadowToast.getTextOfLatestToast());
     }
 
@@ -178,12 +178,12 @@ public class MenuDialogsTest {
         float[] rates = {0.25f, 0.5f, 1f, 2f, 4f};
         for (int i = 0; i < rates.length; i++) {
             bar.setProgress(i * 50);
-            assertEquals(rates[i], service.b.getRate(), 1e-4f);
+            assertEquals(rates[i], service.mediaPlayer.getRate(), 1e-4f);
             assertEquals(TimeFormat.formatSpeed(rates[i]), label.getText().toString());
         }
         assertEquals(activity.getResources().getColor(R.color.orange500), label.getCurrentTextColor());
         label.performClick();
-        assertEquals(1f, service.b.getRate(), 0f);
+        assertEquals(1f, service.mediaPlayer.getRate(), 0f);
         assertEquals(100, bar.getProgress());
         assertEquals(plain, label.getCurrentTextColor());
     }

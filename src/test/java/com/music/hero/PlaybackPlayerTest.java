@@ -108,32 +108,32 @@ public class PlaybackPlayerTest {
         assertEquals("0:03", text(R.id.time));
         assertEquals("3:00", text(R.id.length));
         view(R.id.play_pause).performClick();
-        assertFalse(service.b.isPlaying());
+        assertFalse(service.mediaPlayer.isPlaying());
         view(R.id.play_pause).performClick();
-        assertTrue(service.b.isPlaying());
+        assertTrue(service.mediaPlayer.isPlaying());
 
         hold(R.id.next, 100);
-        assertEquals(1, service.f);
+        assertEquals(1, service.currentIndex);
         hold(R.id.back, 100);
-        assertEquals(0, service.f);
+        assertEquals(0, service.currentIndex);
         // Held past 1 s, the ticker adds 4 s steps, applied as one seek on release.
-        long before = service.b.getTime();
+        long before = service.mediaPlayer.getTime();
         hold(R.id.next, 1300);
-        long jump = service.b.getTime() - before;
+        long jump = service.mediaPlayer.getTime() - before;
         assertTrue(jump >= 8000 && Math.abs(jump - Math.round(jump / 4000.0) * 4000) < 100);
         // A cancelled hold neither skips nor seeks, and the bar follows the song again.
         SeekBar timeline = (SeekBar) view(R.id.timeline2);
-        long down = SystemClock.uptimeMillis(), at = service.b.getTime();
+        long down = SystemClock.uptimeMillis(), at = service.mediaPlayer.getTime();
         view(R.id.next).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
         idle(1300);
         view(R.id.next).dispatchTouchEvent(MotionEvent.obtain(down, down + 1300, MotionEvent.ACTION_CANCEL, 1, 1, 0));
         idle(1000);
-        assertEquals(0, service.f);
-        assertEquals(at + 2300, service.b.getTime(), 100);
-        assertEquals(service.b.getTime(), timeline.getProgress(), 1100);
+        assertEquals(0, service.currentIndex);
+        assertEquals(at + 2300, service.mediaPlayer.getTime(), 100);
+        assertEquals(service.mediaPlayer.getTime(), timeline.getProgress(), 1100);
 
         swipe(timeline, timeline.getWidth() / 2f, 1, timeline.getWidth() / 2f, 1);
-        assertEquals(timeline.getProgress(), service.b.getTime(), 50);
+        assertEquals(timeline.getProgress(), service.mediaPlayer.getTime(), 50);
         assertTrue(timeline.getProgress() > 60000);
 
         view(R.id.time).performClick();
@@ -141,19 +141,19 @@ public class PlaybackPlayerTest {
         assertTrue(text(R.id.time).startsWith("-"));
 
         view(R.id.repeat).performClick();
-        assertEquals(2, service.n());
+        assertEquals(2, service.getRepeatMode());
         assertEquals(app.getString(R.string.repeat_one), ShadowToast.getTextOfLatestToast());
         view(R.id.repeat).performClick();
-        assertEquals(0, service.n());
-        assertTrue(service.i);
+        assertEquals(0, service.getRepeatMode());
+        assertTrue(service.shuffling);
         assertEquals(app.getString(R.string.repeat_shuffle), ShadowToast.getTextOfLatestToast());
         view(R.id.repeat).performClick();
-        assertEquals(1, service.n());
-        assertFalse(service.i);
+        assertEquals(1, service.getRepeatMode());
+        assertFalse(service.shuffling);
 
         view(R.id.play_pause).performLongClick();
         idle(10);
-        assertFalse(service.d());
+        assertFalse(service.hasMedia());
         assertEquals(0, ((SlidingPaneLayout) activity.findViewById(R.id.slidingPane)).getState());
     }
 
@@ -168,23 +168,23 @@ public class PlaybackPlayerTest {
 
         list.performItemClick(null, 2, 2);
         idle(10);
-        assertEquals(2, service.f);
-        assertTrue(service.b.isPlaying());
+        assertEquals(2, service.currentIndex);
+        assertTrue(service.mediaPlayer.isPlaying());
         assertEquals(2, adapter.selectedPosition);
 
         idle(100);
         int w = list.getWidth();
-        Song first = service.a.items.get(0);
+        Song first = service.mediaList.items.get(0);
         View row0 = list.getChildAt(0), row2 = list.getChildAt(2);
         // Drag by the right-hand strip from row 0 onto row 2: the playing song moves up to 1.
         swipe(list, w - 2, row0.getTop() + 2, w - 2, row2.getTop() + 2);
-        assertEquals(first, service.a.items.get(2));
-        assertEquals(1, service.f);
+        assertEquals(first, service.mediaList.items.get(2));
+        assertEquals(1, service.currentIndex);
         assertEquals(1, adapter.selectedPosition);
 
         swipe(list, 2, row0.getTop() + 2, w - 2, row0.getTop() + 2);
-        assertEquals(2, service.a.items.size());
-        assertEquals(0, service.f);
+        assertEquals(2, service.mediaList.items.size());
+        assertEquals(0, service.currentIndex);
         assertEquals(2, adapter.getCount());
     }
 
@@ -194,15 +194,15 @@ public class PlaybackPlayerTest {
         view(R.id.playlist_switch).performClick();
         idle(100);
         ListView list = (ListView) view(R.id.songs_list);
-        Song third = service.a.items.get(2);
+        Song third = service.mediaList.items.get(2);
         long t = SystemClock.uptimeMillis();
         int y = list.getChildAt(2).getTop() + 2;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
         idle(1000);
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 2, y, 0));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        assertEquals(2, service.a.items.size());
-        assertFalse(service.a.items.contains(third));
+        assertEquals(2, service.mediaList.items.size());
+        assertFalse(service.mediaList.items.contains(third));
     }
 
     @Test
@@ -221,16 +221,16 @@ public class PlaybackPlayerTest {
 
         View cover = view(R.id.cover_media_switcher);
         swipe(cover, 300, 10, 10, 10);
-        assertEquals(1, service.f);
+        assertEquals(1, service.currentIndex);
         swipe(cover, 10, 10, 300, 10);
-        assertEquals(0, service.f);
+        assertEquals(0, service.currentIndex);
 
         view(R.id.cover_background).performClick();
         assertEquals(1, pane.getState());
         view(R.id.layoutTeach1).setVisibility(View.GONE);
         View header = view(R.id.headerMediaSwitcher);
         swipe(header, 10, 5, header.getWidth() - 5, 5);
-        assertEquals(2, service.f);
+        assertEquals(2, service.currentIndex);
         view(R.id.headerMediaSwitcher).performClick();
         assertEquals(2, pane.getState());
         assertEquals(View.GONE, view(R.id.layoutTeach1).getVisibility());

@@ -36,24 +36,24 @@ public class PlaybackRulesTest {
     @Test
     public void endOfSongMovesOnByRepeatMode() {
         PlaybackService service = boundService(3, 2000);
-        service.c(2);
+        service.playIndex(2);
         idle(2100);
-        assertEquals("repeat all wraps to the first song", 0, service.f);
-        assertTrue(service.b.isPlaying());
+        assertEquals("repeat all wraps to the first song", 0, service.currentIndex);
+        assertTrue(service.mediaPlayer.isPlaying());
 
-        service.b(2);
-        service.c(2);
-        assertFalse("repeat one has no next after the last song", service.z());
+        service.setRepeatMode(2);
+        service.playIndex(2);
+        assertFalse("repeat one has no next after the last song", service.hasNext());
         idle(2100);
-        assertEquals(2, service.f);
-        assertTrue(service.b.isPlaying());
-        assertTrue(service.b.getTime() < 500);
+        assertEquals(2, service.currentIndex);
+        assertTrue(service.mediaPlayer.isPlaying());
+        assertTrue(service.mediaPlayer.getTime() < 500);
 
-        service.k();
-        service.b(0);
+        service.shuffle();
+        service.setRepeatMode(0);
         idle(2100);
-        assertNotEquals(2, service.f);
-        assertEquals(Integer.valueOf(2), service.e.peek());
+        assertNotEquals(2, service.currentIndex);
+        assertEquals(Integer.valueOf(2), service.shuffleHistory.peek());
     }
 
     @Test
@@ -63,28 +63,28 @@ public class PlaybackRulesTest {
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[480000]), new AudioFormat(8000, 8, 1, true, false), 480000),
                 AudioFileFormat.Type.WAVE, wav);
         service.load(new ArrayList<>(Collections.singletonList(new Song(Uri.fromFile(wav)))), 0);
-        assertEquals(60000, service.b.getLength());
+        assertEquals(60000, service.mediaPlayer.getLength());
     }
 
     @Test
     public void shuffleHistoryWalksBack() {
         PlaybackService service = boundService(5, 60000);
-        service.k();
-        service.b(0);
-        assertFalse(service.A());
+        service.shuffle();
+        service.setRepeatMode(0);
+        assertFalse(service.hasPrevious());
         List<Integer> played = new ArrayList<>();
-        played.add(service.f);
+        played.add(service.currentIndex);
         for (int n = 0; n < 4; n++) {
-            service.i();
-            assertNotEquals(played.get(played.size() - 1), Integer.valueOf(service.f));
-            played.add(service.f);
+            service.next();
+            assertNotEquals(played.get(played.size() - 1), Integer.valueOf(service.currentIndex));
+            played.add(service.currentIndex);
         }
         for (int n = played.size() - 2; n >= 0; n--) {
-            assertTrue(service.A());
-            service.j();
-            assertEquals(played.get(n), Integer.valueOf(service.f));
+            assertTrue(service.hasPrevious());
+            service.previous();
+            assertEquals(played.get(n), Integer.valueOf(service.currentIndex));
         }
-        assertFalse(service.A());
+        assertFalse(service.hasPrevious());
     }
 
     @Test
@@ -94,11 +94,11 @@ public class PlaybackRulesTest {
         soon.add(Calendar.MINUTE, 5);
         VLCApplication.a = soon;
         idle(2000);
-        assertTrue(service.b.isPlaying());
+        assertTrue(service.mediaPlayer.isPlaying());
         soon.add(Calendar.MINUTE, -10);
         idle(1100);
-        assertFalse(service.b.isPlaying());
-        assertFalse(service.d());
+        assertFalse(service.mediaPlayer.isPlaying());
+        assertFalse(service.hasMedia());
         assertNull(VLCApplication.a);
     }
 

@@ -37,7 +37,7 @@ import org.videolan.vlc.VLCApplication;
  * Lists songs passed in the intent and lets the user select some. The selection can be appended to
  * playback, added to a playlist, or deleted.
  */
-public class MultiDeleteActivity extends Activity implements PlaybackService.c.a {
+public class MultiDeleteActivity extends Activity implements PlaybackService.Client.Callback {
     /**
      * Set to true after every delete run.
      */
@@ -124,7 +124,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
     }
 
     @Override
-    public final void a() {
+    public final void onDisconnected() {
         this.playbackService = null;
     }
 
@@ -134,7 +134,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
     }
 
     @Override
-    public final void a(PlaybackService playbackService) {
+    public final void onConnected(PlaybackService playbackService) {
         this.playbackService = playbackService;
     }
 
@@ -201,7 +201,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
                 // playbackService is set only while the service connection is up; the tap does
                 // nothing without it.
                 if (MultiDeleteActivity.this.playbackService == null) return;
-                MultiDeleteActivity.this.playbackService.a(songs);
+                MultiDeleteActivity.this.playbackService.append(songs);
                 // Reports selectedCount as it was before the selection is cleared below.
                 Toast.makeText(MultiDeleteActivity.this, MultiDeleteActivity.this.getString(R.string.multi_append_done1) + " " + MultiDeleteActivity.this.selectedCount + " " + MultiDeleteActivity.this.getString(R.string.multi_append_done2), 0).show();
                 MultiDeleteAdapter adapter = MultiDeleteActivity.this.adapter;
@@ -263,7 +263,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
         super.onStart();
         // Bound in onStart and released in onStop, so the service is available only while the
         // activity is visible.
-        this.serviceConnection.serviceConnection.a();
+        this.serviceConnection.serviceConnection.connect();
     }
 
     protected void onStop() {
@@ -291,9 +291,9 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.c.a
                     String p = song.location.getPath();
 
                     // stop playback first when the file being deleted is the current song
-                    if (MultiDeleteActivity.this.playbackService != null && MultiDeleteActivity.this.playbackService.c() != null && MultiDeleteActivity.this.playbackService.c().location.getPath().equals(p)) {
-                        MultiDeleteActivity.this.playbackService.g();
-                        MultiDeleteActivity.this.playbackService.d(MultiDeleteActivity.this.playbackService.f);
+                    if (MultiDeleteActivity.this.playbackService != null && MultiDeleteActivity.this.playbackService.getCurrentSong() != null && MultiDeleteActivity.this.playbackService.getCurrentSong().location.getPath().equals(p)) {
+                        MultiDeleteActivity.this.playbackService.stop();
+                        MultiDeleteActivity.this.playbackService.remove(MultiDeleteActivity.this.playbackService.currentIndex);
                     }
 
                     // Songs are removed from the list (on the main thread, where the list view

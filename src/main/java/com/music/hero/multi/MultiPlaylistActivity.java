@@ -32,7 +32,7 @@ import org.videolan.vlc.PlaybackService;
 /**
  * Screen to select, reorder and remove the songs of a playlist
  */
-public class MultiPlaylistActivity extends Activity implements PlaybackService.c.a
+public class MultiPlaylistActivity extends Activity implements PlaybackService.Client.Callback
 {
 	/**
 	 * Static flag set to true in onPause after the playlist has been rewritten. Nothing in this
@@ -230,9 +230,9 @@ public class MultiPlaylistActivity extends Activity implements PlaybackService.c
 			{
 				ArrayList<Song> selectedList = new ArrayList<Song>(adapter.selectedItems.values());
 				// playbackService is null until the service connection calls a(PlaybackService),
-				// and again after a(); the tap does nothing then.
+				// and again after onDisconnected(); the tap does nothing then.
 				if (MultiPlaylistActivity.this.playbackService == null) return;
-				MultiPlaylistActivity.this.playbackService.a(selectedList);
+				MultiPlaylistActivity.this.playbackService.append(selectedList);
 				// The count is read before the selection is cleared below, so the toast reports
 				// how many songs were appended.
 				Toast.makeText(MultiPlaylistActivity.this, getString(R.string.multi_append_done1) + " " + MultiPlaylistActivity.this.selectedCount + " " + getString(R.string.multi_append_done2), Toast.LENGTH_SHORT).show();
@@ -370,7 +370,7 @@ public class MultiPlaylistActivity extends Activity implements PlaybackService.c
     protected void onStart()
 	{
         super.onStart();
-        playbackConnection.serviceConnection.a();
+        playbackConnection.serviceConnection.connect();
     }
     /**
      * Disconnects from the service
@@ -385,7 +385,7 @@ public class MultiPlaylistActivity extends Activity implements PlaybackService.c
      * Stores the bound playback service
      */
 	@Override
-	public final void a(PlaybackService a1)
+	public final void onConnected(PlaybackService a1)
 	{
 		playbackService = a1;
 	}
@@ -393,7 +393,7 @@ public class MultiPlaylistActivity extends Activity implements PlaybackService.c
 	 * Clears the playback service reference
 	 */
 	@Override
-	public final void a()
+	public final void onDisconnected()
 	{
 		playbackService = null;
 	}

@@ -33,8 +33,8 @@ public class CoverMediaSwitcher extends FrameLayout {
         this.listener = listener;
     }
 
-    public void a(PlaybackService service) {
-        Song song = service.c();
+    public void updateMedia(PlaybackService service) {
+        Song song = service.getCurrentSong();
         Bitmap cover = song == null ? null : MediaArtwork.loadCover(getContext(), song, getResources().getDisplayMetrics().widthPixels);
         if (cover != null) coverView.setImageBitmap(cover);
         else coverView.setImageDrawable(MediaArtwork.DEFAULT_COVER);

@@ -44,8 +44,8 @@ public class HeaderMediaSwitcher extends LinearLayout {
         this.listener = listener;
     }
 
-    public void a(PlaybackService service) {
-        Song song = service.c();
+    public void updateMedia(PlaybackService service) {
+        Song song = service.getCurrentSong();
         titleView.setText(song == null ? "" : song.getTitle());
         artistView.setText(song == null || song.artist == null ? "" : song.artist);
         if (listener == null) return;
