@@ -14,6 +14,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +73,7 @@ final class MenuAdapter extends BaseAdapter {
             ImageView imageView2 = (ImageView) view.findViewById(com.musicplayer.mp3player.freemusic.equalizer.R.id.ivIcon);
             if (imageView2 != null) {
                 try {
-                    ck.b(this.context).a(menuIconResIds.get(i)).a(imageView2);
+                    Glide.with(this.context).load(menuIconResIds.get(i)).into(imageView2);
                 } catch (Exception e) {
                     imageView2.setImageResource(((Integer) menuIconResIds.get(i)).intValue());
                 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import com.musicplayer.mp3player.freemusic.equalizer.R;
 
 import java.io.File;
@@ -112,17 +113,17 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
             // Two loader chains are tried in turn. If both throw, the file is decoded directly and
             // stretched to fit.
             try {
-                ck.a(activity)
-                        .a(path)
-                        .b()
-                        .a()
-                        .a(iHolder.thumbnail);
+                Glide.with(activity)
+                        .load(path)
+                        .centerCrop()
+                        .dontAnimate()
+                        .into(iHolder.thumbnail);
             } catch (Exception e) {
                 try {
-                    ck.a(activity)
-                            .a(path)
-                            .b()
-                            .a(iHolder.thumbnail);
+                    Glide.with(activity)
+                            .load(path)
+                            .centerCrop()
+                            .into(iHolder.thumbnail);
                 } catch (Exception e1) {
                     // createFromPath returns null for an unreadable file, which leaves the
                     // thumbnail empty.
@@ -185,17 +186,17 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
             // getIdentifier returns 0 when no drawable has this name.
             int id = activity.getResources().getIdentifier(path, "drawable", activity.getPackageName());
             try {
-                ck.a(activity)
-                        .a(id)
-                        .b()
-                        .a()
-                        .a(iHolder.thumbnail);
+                Glide.with(activity)
+                        .load(id)
+                        .centerCrop()
+                        .dontAnimate()
+                        .into(iHolder.thumbnail);
             } catch (Exception e) {
                 try {
-                    ck.a(activity)
-                            .a(id)
-                            .b()
-                            .a(iHolder.thumbnail);
+                    Glide.with(activity)
+                            .load(id)
+                            .centerCrop()
+                            .into(iHolder.thumbnail);
                 } catch (Exception e1) {
                     iHolder.thumbnail.setImageResource(id);
                     iHolder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
