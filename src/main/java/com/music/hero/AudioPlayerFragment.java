@@ -470,7 +470,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
         coverSwitcher = (CoverMediaSwitcher) v.findViewById(R.id.cover_media_switcher);
         coverSwitcher.setAudioMediaSwitcherListenerCover(this.coverListener);
 
-        final Typeface tf = Typeface.createFromAsset(VLCApplication.a().getAssets(), "fonts/Roboto-Regular.ttf");
+        final Typeface tf = Typeface.createFromAsset(VLCApplication.getAppContext().getAssets(), "fonts/Roboto-Regular.ttf");
         time = (TextView) v.findViewById(R.id.time);
         time.setTypeface(tf);
         header_time = (TextView) v.findViewById(R.id.header_time);
@@ -524,7 +524,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
             }
         };
 
-        spectrumView = new SpectrumView(VLCApplication.a());
+        spectrumView = new SpectrumView(VLCApplication.getAppContext());
         spectrumView.setLayout(this.spectrumViewLayout);
         spectrumViewLayout.addView(spectrumView);
         spectrumView.setOnTouchListener(new View.OnTouchListener() {
@@ -540,7 +540,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
             }
         });
 
-        final Typeface tf1 = Typeface.createFromAsset(VLCApplication.a().getAssets(), "fonts/gothic_1.ttf");
+        final Typeface tf1 = Typeface.createFromAsset(VLCApplication.getAppContext().getAssets(), "fonts/gothic_1.ttf");
         teachLayout1 = (RelativeLayout) v.findViewById(R.id.layoutTeach1);
         teachUpText = (TextView) v.findViewById(R.id.tvTeachUp);
         teachNextButton = (ImageView) v.findViewById(R.id.ivTeachNext);
@@ -607,7 +607,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
         equalizerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(VLCApplication.a(), SecondaryActivity.class);
+                Intent intent = new Intent(VLCApplication.getAppContext(), SecondaryActivity.class);
                 intent.putExtra("fragment", "equalizer");
                 startActivity(intent);
             }
@@ -902,7 +902,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
             @Override
             public void run() {
                 if(!vibrated) {
-                    Vibrator vibrator = (Vibrator) VLCApplication.a().getSystemService(Context.VIBRATOR_SERVICE);
+                    Vibrator vibrator = (Vibrator) VLCApplication.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(80);
                     vibrated = true;
                 }

@@ -13,7 +13,7 @@ final class DeviceInfo {
      * True when the device can make calls.
      */
     static boolean isPhone() {
-        TelephonyManager manager = (TelephonyManager) VLCApplication.a().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager manager = (TelephonyManager) VLCApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
         return manager != null && manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 }

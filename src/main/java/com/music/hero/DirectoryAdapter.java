@@ -16,7 +16,7 @@ import org.videolan.vlc.VLCApplication;
 
 /**
  * Directory rows whose check state records picked paths. Every path change goes through
- * VLCApplication.a and ends in refreshList.
+ * VLCApplication.runBackground and ends in refreshList.
  */
 final class DirectoryAdapter extends BaseDirectoryAdapter {
     private boolean closeWhenEmpty;
@@ -31,7 +31,7 @@ final class DirectoryAdapter extends BaseDirectoryAdapter {
     }
 
     private void removePath(final String path) {
-        VLCApplication.a(new Runnable() {
+        VLCApplication.runBackground(new Runnable() {
             @Override
             public final void run() {
                 // An empty selection counts as every row being checked (see onBindViewHolder). So
@@ -64,7 +64,7 @@ final class DirectoryAdapter extends BaseDirectoryAdapter {
     }
 
     private void addPath(final String path) {
-        VLCApplication.a(new Runnable() {
+        VLCApplication.runBackground(new Runnable() {
             @Override
             public final void run() {
                 pathStore.add(path);

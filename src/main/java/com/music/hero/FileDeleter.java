@@ -53,6 +53,6 @@ public final class FileDeleter
     }
 
     public static boolean isBlackTheme() {
-        return PreferenceManager.getDefaultSharedPreferences(VLCApplication.a()).getBoolean("enable_black_theme", false);
+        return PreferenceManager.getDefaultSharedPreferences(VLCApplication.getAppContext()).getBoolean("enable_black_theme", false);
     }
 }

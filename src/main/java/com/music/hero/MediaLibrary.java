@@ -185,7 +185,7 @@ public final class MediaLibrary {
         private static final String KEY = "media_folders";
 
         private SharedPreferences prefs() {
-            return PreferenceManager.getDefaultSharedPreferences(VLCApplication.a());
+            return PreferenceManager.getDefaultSharedPreferences(VLCApplication.getAppContext());
         }
 
         public Set<String> getPaths() {

@@ -44,7 +44,7 @@ public final class PlaylistDialogs {
     public static void addSongsToPlaylistAsync(final Activity activity, final ArrayList<Song> songs, final PlaylistPickerAdapter.PlaylistPickerCallback playlistPickerCallback) {
         final ArrayList<Song> copy = new ArrayList();
         copy.addAll(songs);
-        VLCApplication.a(new Runnable() {
+        VLCApplication.runBackground(new Runnable() {
             public final void run() {
                 final String picked = playlistPickerCallback.playlistName;
                 final PlaylistStore ps = PlaylistStore.getInstance();
@@ -143,7 +143,7 @@ public final class PlaylistDialogs {
                         final String trim = pendingName.toString().trim();
                         final ArrayList arrayList = new ArrayList();
                         arrayList.addAll(songs);
-                        VLCApplication.a(new Runnable() {
+                        VLCApplication.runBackground(new Runnable() {
                             public final void run() {
                                 PlaylistStore instance = PlaylistStore.getInstance();
                                 instance.clearPlaylist(trim);

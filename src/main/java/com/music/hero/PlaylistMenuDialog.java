@@ -104,10 +104,10 @@ public final class PlaylistMenuDialog extends DialogFragment implements View.OnC
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Calendar calendar = VLCApplication.a;
-        // VLCApplication.a is dropped once its time has passed. A null value is left alone.
+        Calendar calendar = VLCApplication.sleepTime;
+        // VLCApplication.sleepTime is dropped once its time has passed. A null value is left alone.
         if (calendar != null && calendar.before(Calendar.getInstance())) {
-            VLCApplication.a = null;
+            VLCApplication.sleepTime = null;
         }
         theme = FileDeleter.isBlackTheme() ? R.style.Theme_VLC_Black : R.style.Theme_VLC;
         setStyle(DialogFragment.STYLE_NO_FRAME, theme);

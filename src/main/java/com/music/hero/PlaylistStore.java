@@ -26,7 +26,7 @@ public final class PlaylistStore extends SQLiteOpenHelper {
 
     public static synchronized PlaylistStore getInstance() {
         if (instance == null) {
-            instance = new PlaylistStore(VLCApplication.a());
+            instance = new PlaylistStore(VLCApplication.getAppContext());
         }
         return instance;
     }

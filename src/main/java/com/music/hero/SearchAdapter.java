@@ -123,7 +123,7 @@ public final class SearchAdapter extends CursorAdapter {
                             // A down also hides the soft keyboard.
                             view.requestFocus();
                             MainActivity mainActivity = SearchAdapter.this.activity;
-                            InputMethodManager inputMethodManager = (InputMethodManager) VLCApplication.a().getSystemService("input_method");
+                            InputMethodManager inputMethodManager = (InputMethodManager) VLCApplication.getAppContext().getSystemService("input_method");
                             inputMethodManager.hideSoftInputFromWindow(mainActivity.getWindow().getDecorView().getRootView().getWindowToken(), 0);
                             break;
                         case 1:

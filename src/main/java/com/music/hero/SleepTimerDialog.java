@@ -70,14 +70,14 @@ public final class SleepTimerDialog extends TimerDialogBase {
      * Sets the time at which the playback service stops playing.
      */
     public static void setSleepTimer(Calendar time) {
-        VLCApplication.a = time;
+        VLCApplication.sleepTime = time;
     }
 
     /**
      * Shows the timer's end time on the label, or the plain title while no timer is set.
      */
     public static void updateSleepView(Activity activity, TextView sleepView) {
-        Calendar time = VLCApplication.a;
+        Calendar time = VLCApplication.sleepTime;
         if (time == null) {
             sleepView.setText(R.string.menu_sleep);
         } else {

@@ -180,7 +180,7 @@ public final class ThemeFragment extends Fragment {
         @Override
         public void onThemeSelected(ThemeItem item) {
             if (item.type == ThemeItem.TYPE_ADD) {
-                if (!adx.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!PermissionUtils.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Keyed by the permission name and true until the first request. It tells a
                     // first request apart from "never ask again".
                     if (prefs.getBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, true)) {
@@ -214,16 +214,16 @@ public final class ThemeFragment extends Fragment {
                     FragmentActivity activity = getActivity();
                     String rationale = getString(R.string.p_storage_need);
                     String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                    aei helper = aei.a(activity);
-                    if (adx.a(helper.b(), perms)) {
+                    PermissionHelper helper = PermissionHelper.newInstance(activity);
+                    if (PermissionUtils.hasPermissions(helper.getContext(), perms)) {
                         // already granted, notify the host directly
-                        adx.a(helper.a);
-                    } else if (helper.a(perms)) {
-                        helper.a(rationale, perms);
+                        PermissionUtils.notifyAlreadyGranted(helper.host);
+                    } else if (helper.shouldShowRationale(perms)) {
+                        helper.showRequestPermissionRationale(rationale, perms);
                     } else {
                         // Uses THEME_REQUEST_CODE so onRequestPermissionsResult can open the
                         // picker.
-                        helper.a(THEME_REQUEST_CODE, perms);
+                        helper.directRequestPermissions(THEME_REQUEST_CODE, perms);
                     }
                     return;
                 }
@@ -359,7 +359,7 @@ public final class ThemeFragment extends Fragment {
             }
             startActivity(intent);
         } else if (requestCode == THEME_REQUEST_CODE) {
-            if (adx.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionUtils.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 pickImage();
             }
         }

@@ -125,9 +125,9 @@ public class PlaybackService extends Service {
                     break;
                 case MediaPlayer.Event.TimeChanged:
                     for (Callback callback : new ArrayList<>(callbacks)) callback.updateProgress();
-                    Calendar sleepTime = VLCApplication.a;
+                    Calendar sleepTime = VLCApplication.sleepTime;
                     if (sleepTime != null && !sleepTime.after(Calendar.getInstance())) {
-                        VLCApplication.a = null;
+                        VLCApplication.sleepTime = null;
                         stop();
                     }
                     break;

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
  */
 public class VLCApplication extends Application {
     /** When playback should stop; PlaybackService checks it while playing. */
-    public static Calendar a;
+    public static Calendar sleepTime;
 
     private static VLCApplication instance;
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -25,11 +25,11 @@ public class VLCApplication extends Application {
         instance = this;
     }
 
-    public static Context a() {
+    public static Context getAppContext() {
         return instance;
     }
 
-    public static void a(Runnable task) {
+    public static void runBackground(Runnable task) {
         worker.execute(task);
     }
 

@@ -110,7 +110,7 @@ public class LibraryJobsTest {
     /** Lets the app's worker thread finish, then the main thread. */
     static void drain() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
-        VLCApplication.a(done::countDown);
+        VLCApplication.runBackground(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
     }

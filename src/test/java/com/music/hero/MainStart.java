@@ -70,7 +70,7 @@ public class MainStart {
                 Thread.sleep(10);
             }
             CountDownLatch done = new CountDownLatch(1);
-            VLCApplication.a(done::countDown);
+            VLCApplication.runBackground(done::countDown);
             done.await(5, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
         } while (MediaLibrary.getInstance().isWorking());

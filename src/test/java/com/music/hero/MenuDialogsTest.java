@@ -72,7 +72,7 @@ public class MenuDialogsTest {
 
     @Before
     public void host() {
-        VLCApplication.a = null;
+        VLCApplication.sleepTime = null;
         service = bind();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -149,12 +149,12 @@ public class MenuDialogsTest {
 
     /** Sets the timer through the dialog; the sleep time in minutes from now, or -1 for none. */
     long sleep(String hours, String minutes) {
-        VLCApplication.a = null;
+        VLCApplication.sleepTime = null;
         View v = open(SleepTimerDialog.newInstance());
         ((EditText) v.findViewById(R.id.timer_hours)).setText(hours);
         ((EditText) v.findViewById(R.id.timer_minutes)).setText(minutes);
         v.findViewById(R.id.timer_ok).performClick();
-        Calendar at = VLCApplication.a;
+        Calendar at = VLCApplication.sleepTime;
         return at == null ? -1 : Math.round((at.getTimeInMillis() - System.currentTimeMillis()) / 60000.0);
     }
 
@@ -192,16 +192,16 @@ public class MenuDialogsTest {
     public void menusShowAndDropTheSleepTime() {
         Calendar past = Calendar.getInstance();
         past.add(Calendar.MINUTE, -1);
-        VLCApplication.a = past;
+        VLCApplication.sleepTime = past;
         TextView label = open(new PlaylistMenuDialog()).findViewById(R.id.tvSleep);
-        assertNull(VLCApplication.a);
+        assertNull(VLCApplication.sleepTime);
         assertEquals(activity.getString(R.string.menu_sleep), label.getText().toString());
 
         Calendar later = Calendar.getInstance();
         later.add(Calendar.HOUR, 2);
-        VLCApplication.a = later;
+        VLCApplication.sleepTime = later;
         label = open(new PlayerMenuDialog()).findViewById(R.id.tvSleep);
-        assertEquals(later, VLCApplication.a);
+        assertEquals(later, VLCApplication.sleepTime);
         assertEquals(android.text.format.DateFormat.getTimeFormat(activity).format(later.getTime()), label.getText().toString());
     }
 }

@@ -92,14 +92,14 @@ public class PlaybackRulesTest {
         PlaybackService service = boundService(2, 600000);
         Calendar soon = Calendar.getInstance();
         soon.add(Calendar.MINUTE, 5);
-        VLCApplication.a = soon;
+        VLCApplication.sleepTime = soon;
         idle(2000);
         assertTrue(service.mediaPlayer.isPlaying());
         soon.add(Calendar.MINUTE, -10);
         idle(1100);
         assertFalse(service.mediaPlayer.isPlaying());
         assertFalse(service.hasMedia());
-        assertNull(VLCApplication.a);
+        assertNull(VLCApplication.sleepTime);
     }
 
     @Test

@@ -305,7 +305,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.Cli
                     });
                     MultiDeleteActivity.this.library.items.remove(song);
                     final String s = p;
-                    VLCApplication.a(new Runnable() {
+                    VLCApplication.runBackground(new Runnable() {
                         public final void run() {
                             FileDeleter.delete((new File(s)));
                         }

@@ -21,9 +21,9 @@ public class MySongInfoOut extends SongInfoLayout {
     /**
      * Both typefaces load from the application's assets each time an instance is created.
      */
-    private Typeface regularFont = Typeface.createFromAsset(VLCApplication.a().getAssets()
+    private Typeface regularFont = Typeface.createFromAsset(VLCApplication.getAppContext().getAssets()
             , "fonts/Roboto-Regular.ttf");
-    private Typeface lightFont = Typeface.createFromAsset(VLCApplication.a().getAssets()
+    private Typeface lightFont = Typeface.createFromAsset(VLCApplication.getAppContext().getAssets()
             , "fonts/Roboto-Light.ttf");
 
     public MySongInfoOut(Context context, AttributeSet attrs) {

@@ -10,15 +10,15 @@ import android.support.v4.content.ContextCompat;
 /**
  * Permission checks.
  */
-public final class adx {
+public final class PermissionUtils {
 
-    private adx() {
+    private PermissionUtils() {
     }
 
     /**
      * True when every permission is held (always before Android 6).
      */
-    public static boolean a(Context context, String... perms) {
+    public static boolean hasPermissions(Context context, String... perms) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
@@ -34,9 +34,9 @@ public final class adx {
      * Tells a host that takes permission results that the storage permission of the one request
      * code its callers use is already held.
      */
-    public static void a(Object host) {
+    public static void notifyAlreadyGranted(Object host) {
         if (host instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
-            ((ActivityCompat.OnRequestPermissionsResultCallback) host).onRequestPermissionsResult(aei.REQUEST_CODE,
+            ((ActivityCompat.OnRequestPermissionsResultCallback) host).onRequestPermissionsResult(PermissionHelper.REQUEST_CODE,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     new int[]{PackageManager.PERMISSION_GRANTED});
         }

@@ -9,37 +9,37 @@ import android.support.v4.app.ActivityCompat;
 /**
  * Asks for permissions from an activity, which receives the result.
  */
-public final class aei {
+public final class PermissionHelper {
 
     /**
      * The request code of its one caller (ThemeFragment's THEME_REQUEST_CODE), which the rationale
-     * request and adx.a(host) no longer get passed.
+     * request and PermissionUtils.notifyAlreadyGranted(host) no longer get passed.
      */
     static final int REQUEST_CODE = 7878;
 
     /**
      * The host activity.
      */
-    public final Activity a;
+    public final Activity host;
 
-    private aei(Activity host) {
-        this.a = host;
+    private PermissionHelper(Activity host) {
+        this.host = host;
     }
 
-    public static aei a(Activity host) {
-        return new aei(host);
+    public static PermissionHelper newInstance(Activity host) {
+        return new PermissionHelper(host);
     }
 
-    public Context b() {
-        return a;
+    public Context getContext() {
+        return host;
     }
 
     /**
      * True when the user turned one of them down before, so the reason should be shown first.
      */
-    public boolean a(String[] perms) {
+    public boolean shouldShowRationale(String[] perms) {
         for (String perm : perms) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(a, perm)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(host, perm)) {
                 return true;
             }
         }
@@ -49,21 +49,21 @@ public final class aei {
     /**
      * Shows the reason; OK goes on to ask.
      */
-    public void a(String rationale, final String[] perms) {
-        new AlertDialog.Builder(a)
+    public void showRequestPermissionRationale(String rationale, final String[] perms) {
+        new AlertDialog.Builder(host)
                 .setMessage(rationale)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        a(REQUEST_CODE, perms);
+                        directRequestPermissions(REQUEST_CODE, perms);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
-    public void a(int requestCode, String[] perms) {
-        ActivityCompat.requestPermissions(a, perms, requestCode);
+    public void directRequestPermissions(int requestCode, String[] perms) {
+        ActivityCompat.requestPermissions(host, perms, requestCode);
     }
 }
