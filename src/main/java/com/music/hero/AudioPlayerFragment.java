@@ -183,15 +183,15 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
     @Override
     public void onMediaEvent(MediaPlayer.Event event) {
         switch (event.type) {
-            case 258:
+            case MediaPlayer.Event.Opening:
                 esChangeHandled = false;
                 break;
-            case 262:
+            case MediaPlayer.Event.Stopped:
                 refreshHostActivity();
                 break;
-            case 276:
-                final boolean isVideoPlaying = (service.getCurrentSong().s & 8) != 0;
-                // The flag limits this call to once until the event handled in case 258 clears it
+            case MediaPlayer.Event.ESAdded:
+                final boolean isVideoPlaying = (service.getCurrentSong().flags & 8) != 0;
+                // The flag limits this call to once until the Opening event clears it
                 // again. The bit test on 8 makes it skip while that flag is set.
                 if (!isVideoPlaying && !esChangeHandled && event.getEsChangedType() == 1) {
                     service.switchToVideo();
@@ -670,8 +670,8 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
         playlistView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {getActivity().openContextMenu(view);return true;}
         });
-        playlistView.setOnItemDraggedListener(new AudioPlaylistView.a() {
-            @Override public void a(int from, int to) {
+        playlistView.setOnItemDraggedListener(new AudioPlaylistView.OnItemDraggedListener() {
+            @Override public void onItemDragged(int from, int to) {
                 if(service != null) {
                     final PlaybackService playbackService = service;
                     final MediaItemList list = playbackService.mediaList;
@@ -699,11 +699,11 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
                 }
             }
         });
-        playlistView.setOnItemRemovedListener(new AudioPlaylistView.b() {
+        playlistView.setOnItemRemovedListener(new AudioPlaylistView.OnItemRemovedListener() {
             // The first callback also refreshes the controls after removing. The second only
             // removes.
-            @Override public void a(int position) {if(service != null) service.remove(position);update();}
-            @Override public void b(int position) {if(service != null) service.remove(position);}
+            @Override public void onItemRemoved(int position) {if(service != null) service.remove(position);update();}
+            @Override public void removeItem(int position) {if(service != null) service.remove(position);}
         });
 
         registerForContextMenu(playlistView);

@@ -63,12 +63,12 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
      * Set by onRestart and cleared by the next resumeFragment, which then skips one refresh.
      */
     protected boolean restarted = false;
-    private final SlidingPaneLayout.e panelListener = new SlidingPaneLayout.e() {
+    private final SlidingPaneLayout.PanelSlideListener panelListener = new SlidingPaneLayout.PanelSlideListener() {
         // Starts at 1.0, so a first slide downward counts as falling.
         float previousOffset = 1.0f;
 
         @Override
-        public final void a(float offset) {
+        public final void onPanelSlide(float offset) {
             // The action bar shows only on a rise ending at or above 0.1, and hides only on a fall
             // ending at or below 0.1. For example, 0.05 to 0.2 shows it, 0.2 to 0.08 hides it, and
             // 0.3 to 0.25 changes nothing.
@@ -85,7 +85,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
         }
 
         @Override
-        public final void b() {
+        public final void onPanelClosed() {
             PlayerActivity.this.playerFragment.setUserVisibleHint(false);
             PlayerActivity.this.slidingPane.setShadowDrawable(null);
             PlayerActivity.this.onPanelCollapsed();
@@ -95,7 +95,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
         }
 
         @Override
-        public final void c() {
+        public final void onPanelOpenedEntirely() {
             Context applicationContext = PlayerActivity.this.getApplicationContext();
             // Fills the shared context if nothing has set it yet, so the preference helpers below
             // have one to use.
@@ -118,7 +118,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
         }
 
         @Override
-        public final void a() {
+        public final void onPanelOpened() {
             // A zero result is skipped, leaving the pane's current shadow in place.
             int shadowResource = FileDeleter.resolveAttribute(PlayerActivity.this, R.attr.shadow_bottom_9patch);
             if (shadowResource != 0) {
@@ -189,15 +189,15 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
     public final void applyPanelState(HeaderMediaSwitcher headerMediaSwitcher) {
         if (this.playbackService != null) {
             if (this.slidingPane.getState() == 2) {
-                headerMediaSwitcher.a = HeaderMediaSwitcher.c;
+                headerMediaSwitcher.mode = HeaderMediaSwitcher.MODE_MINI_PLAYER;
                 headerMediaSwitcher.updateMedia(this.playbackService);
                 this.actionBar.show();
-                this.slidingPane.d();
+                this.slidingPane.openPane();
             } else if (this.slidingPane.getState() == 1) {
-                headerMediaSwitcher.a = HeaderMediaSwitcher.b;
+                headerMediaSwitcher.mode = HeaderMediaSwitcher.MODE_FULL_PLAYER;
                 headerMediaSwitcher.updateMedia(this.playbackService);
                 this.actionBar.hide();
-                this.slidingPane.b();
+                this.slidingPane.openPaneEntirely();
             }
         }
     }
@@ -338,7 +338,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
         this.actionBar.collapseActionView();
         // Opens the pane only from state 0. Other states are left alone.
         if (this.slidingPane.getState() == 0) {
-            this.slidingPane.d();
+            this.slidingPane.openPane();
         }
     }
 
@@ -349,11 +349,11 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
         if (this.slidingPane.getState() != 2) {
             return false;
         }
-        this.slidingPane.d();
+        this.slidingPane.openPane();
         return true;
     }
 
     public final void openPanel() {
-        this.slidingPane.c();
+        this.slidingPane.closePane();
     }
 }

@@ -55,7 +55,7 @@ public final class PlaylistMenuDialog extends DialogFragment implements View.OnC
         this.service = service;
         SleepTimerDialog.updateSleepView(activity, sleepView);
         SleepTimerDialog.updateSpeedView(this.service, activity, speedView);
-        // The speed control is enabled, and given the speed icon, only while service.c is true.
+        // The speed control is enabled, and given the speed icon, only while service.rateChangeable is true.
         speedView.setEnabled(this.service.rateChangeable);
         speedView.setCompoundDrawablesWithIntrinsicBounds(0, this.service.rateChangeable ? FileDeleter.resolveAttribute(activity, R.attr.dialog_speed)
                 : android.supportp.v7.appcompat.R.style.Theme_AppCompat_Dialog, 0, 0);

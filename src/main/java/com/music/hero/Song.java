@@ -24,7 +24,7 @@ public class Song implements Parcelable {
     public int primaryIndex;
     public int secondaryIndex;
     /** Flags; 8 marks an item played as video. */
-    public int s;
+    public int flags;
     public Bitmap artwork;
 
     public Song(Uri location) {
@@ -65,7 +65,7 @@ public class Song implements Parcelable {
         dest.writeInt(playCount);
         dest.writeInt(primaryIndex);
         dest.writeInt(secondaryIndex);
-        dest.writeInt(s);
+        dest.writeInt(flags);
     }
 
     public static final Creator<Song> CREATOR = new Creator<Song>() {
@@ -80,7 +80,7 @@ public class Song implements Parcelable {
             song.playCount = in.readInt();
             song.primaryIndex = in.readInt();
             song.secondaryIndex = in.readInt();
-            song.s = in.readInt();
+            song.flags = in.readInt();
             return song;
         }
 

@@ -237,7 +237,7 @@ public class PlaybackService extends Service {
     /** Marks the current item as played as video; the stand-in player has no video output to switch to. */
     public void switchToVideo() {
         Song song = getCurrentSong();
-        if (song != null) song.s |= 8;
+        if (song != null) song.flags |= 8;
     }
 
     public void setRepeatMode(int mode) {

@@ -13,18 +13,18 @@ import android.widget.ListView;
  */
 public class AudioPlaylistView extends ListView {
 
-    public interface a {
-        void a(int from, int to);
+    public interface OnItemDraggedListener {
+        void onItemDragged(int from, int to);
     }
 
-    public interface b {
-        void a(int position);
+    public interface OnItemRemovedListener {
+        void onItemRemoved(int position);
 
-        void b(int position);
+        void removeItem(int position);
     }
 
-    private a draggedListener;
-    private b removedListener;
+    private OnItemDraggedListener draggedListener;
+    private OnItemRemovedListener removedListener;
     private float downX;
     private float downY;
     private int downPosition = INVALID_POSITION;
@@ -35,11 +35,11 @@ public class AudioPlaylistView extends ListView {
         super(context, attrs);
     }
 
-    public void setOnItemDraggedListener(a listener) {
+    public void setOnItemDraggedListener(OnItemDraggedListener listener) {
         draggedListener = listener;
     }
 
-    public void setOnItemRemovedListener(b listener) {
+    public void setOnItemRemovedListener(OnItemRemovedListener listener) {
         removedListener = listener;
     }
 
@@ -80,7 +80,7 @@ public class AudioPlaylistView extends ListView {
                     if (over == INVALID_POSITION) over = event.getY() < 0 ? 0 : getCount() - 1;
                     // The target is the index the item is put before, counted in the old order.
                     if (over != downPosition && draggedListener != null) {
-                        draggedListener.a(downPosition, over > downPosition ? over + 1 : over);
+                        draggedListener.onItemDragged(downPosition, over > downPosition ? over + 1 : over);
                     }
                     return true;
                 }
@@ -90,7 +90,7 @@ public class AudioPlaylistView extends ListView {
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     super.onTouchEvent(cancel);
                     cancel.recycle();
-                    if (removedListener != null) removedListener.a(downPosition);
+                    if (removedListener != null) removedListener.onItemRemoved(downPosition);
                     return true;
                 }
                 break;

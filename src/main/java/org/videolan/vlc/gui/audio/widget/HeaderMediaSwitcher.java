@@ -15,14 +15,15 @@ import org.videolan.vlc.PlaybackService;
 /**
  * The header of the player panel (the mini player): title and artist of the current song. A tap
  * calls onHeaderClick, a swipe to the right onSwitch(1) (back) and to the left onSwitch(3) (forward).
- * Mode a is b while the full player opens (the cover is shown once) and c for the mini player.
+ * The mode is MODE_FULL_PLAYER while the full player opens (the cover is shown once) and
+ * MODE_MINI_PLAYER for the mini player.
  */
 public class HeaderMediaSwitcher extends LinearLayout {
-    public static final int b = 2;
-    public static final int c = 1;
-    public int a = c;
+    public static final int MODE_FULL_PLAYER = 2;
+    public static final int MODE_MINI_PLAYER = 1;
+    public int mode = MODE_MINI_PLAYER;
 
-    private int shownMode = c;
+    private int shownMode = MODE_MINI_PLAYER;
     private HeaderSwitcherListener listener;
     private final TextView titleView;
     private final TextView artistView;
@@ -50,9 +51,9 @@ public class HeaderMediaSwitcher extends LinearLayout {
         artistView.setText(song == null || song.artist == null ? "" : song.artist);
         if (listener == null) return;
         listener.onLayoutUpdate();
-        if (a != shownMode) {
-            shownMode = a;
-            if (a == b) listener.onShowCover();
+        if (mode != shownMode) {
+            shownMode = mode;
+            if (mode == MODE_FULL_PLAYER) listener.onShowCover();
         }
     }
 

@@ -14,22 +14,22 @@ import com.musicplayer.mp3player.freemusic.equalizer.R;
  * Lies over the screen content and slides its last child, the player panel: hidden (state 0),
  * shown as its header only, the mini player (state 1), or over the whole content, the full player
  * (state 2). The listener hears the slide offset (0 full .. 1 mini or hidden) and the state
- * reached: b() hidden, a() mini player, c() full player.
+ * reached: onPanelClosed() hidden, onPanelOpened() mini player, onPanelOpenedEntirely() full player.
  */
 public class SlidingPaneLayout extends FrameLayout {
 
-    public interface e {
-        void a(float offset);
+    public interface PanelSlideListener {
+        void onPanelSlide(float offset);
 
-        void a();
+        void onPanelOpened();
 
-        void b();
+        void onPanelClosed();
 
-        void c();
+        void onPanelOpenedEntirely();
     }
 
     private int state;
-    private e listener;
+    private PanelSlideListener listener;
     private Drawable shadow;
 
     public SlidingPaneLayout(Context context, AttributeSet attrs) {
@@ -40,7 +40,7 @@ public class SlidingPaneLayout extends FrameLayout {
         return state;
     }
 
-    public void setPanelSlideListener(e listener) {
+    public void setPanelSlideListener(PanelSlideListener listener) {
         this.listener = listener;
     }
 
@@ -54,17 +54,17 @@ public class SlidingPaneLayout extends FrameLayout {
     }
 
     /** Opens the full player. */
-    public void b() {
+    public void openPaneEntirely() {
         setState(2);
     }
 
     /** Hides the player. */
-    public void c() {
+    public void closePane() {
         setState(0);
     }
 
     /** Shows the mini player. */
-    public void d() {
+    public void openPane() {
         setState(1);
     }
 
@@ -72,10 +72,10 @@ public class SlidingPaneLayout extends FrameLayout {
         this.state = state;
         placePanel();
         if (listener == null) return;
-        listener.a(state == 2 ? 0f : 1f);
-        if (state == 0) listener.b();
-        else if (state == 1) listener.a();
-        else listener.c();
+        listener.onPanelSlide(state == 2 ? 0f : 1f);
+        if (state == 0) listener.onPanelClosed();
+        else if (state == 1) listener.onPanelOpened();
+        else listener.onPanelOpenedEntirely();
     }
 
     private void placePanel() {
