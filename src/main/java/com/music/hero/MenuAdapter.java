@@ -85,9 +85,9 @@ final class MenuAdapter extends BaseAdapter {
                 boolean equals = TextUtils.equals(this.selectedKey, String.valueOf(i));
                 Typeface typeface = this.typeface;
                 if (equals) {
-                    textView.setTypeface(typeface, 1);
+                    textView.setTypeface(typeface, Typeface.BOLD);
                 } else {
-                    textView.setTypeface(typeface, 0);
+                    textView.setTypeface(typeface, Typeface.NORMAL);
                 }
             }
             new AppContextHolder(this.context);
@@ -99,10 +99,10 @@ final class MenuAdapter extends BaseAdapter {
             }
             if (!showRedDot) {
                 if (imageView3 != null) {
-                    imageView3.setVisibility(4);
+                    imageView3.setVisibility(View.INVISIBLE);
                 }
             } else if (imageView3 != null) {
-                imageView3.setVisibility(0);
+                imageView3.setVisibility(View.VISIBLE);
             }
             inflate = view;
         }

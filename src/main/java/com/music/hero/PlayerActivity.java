@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.musicplayer.mp3player.freemusic.equalizer.R;
@@ -90,7 +91,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
             PlayerActivity.this.slidingPane.setShadowDrawable(null);
             PlayerActivity.this.onPanelCollapsed();
             if (PlayerActivity.this.findViewById(R.id.viewBottomEmpty) != null) {
-                PlayerActivity.this.findViewById(R.id.viewBottomEmpty).setVisibility(8);
+                PlayerActivity.this.findViewById(R.id.viewBottomEmpty).setVisibility(View.GONE);
             }
         }
 
@@ -105,7 +106,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
             // The tutorial overlay is shown only the first time
             if (!PreferenceUtils.getBooleanPref(AppContextHolder.appContext, "KEY_ALREADY_TEACH", false)) {
                 PreferenceUtils.putBooleanPref(AppContextHolder.appContext, "KEY_ALREADY_TEACH", true);
-                PlayerActivity.this.playerFragment.teachLayout1.setVisibility(0);
+                PlayerActivity.this.playerFragment.teachLayout1.setVisibility(View.VISIBLE);
             }
             PlayerActivity.this.playerFragment.setUserVisibleHint(true);
             PlayerActivity.this.playerFragment.setControlFlags(true, true, false, false, false);
@@ -133,7 +134,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
                 audioPlayerFragment.getView().findViewById(R.id.header).setBackgroundColor(audioPlayerFragment.getResources().getColor(R.color.apb_bg));
             }
             if (PlayerActivity.this.findViewById(R.id.viewBottomEmpty) != null) {
-                PlayerActivity.this.findViewById(R.id.viewBottomEmpty).setVisibility(0);
+                PlayerActivity.this.findViewById(R.id.viewBottomEmpty).setVisibility(View.VISIBLE);
             }
         }
     };

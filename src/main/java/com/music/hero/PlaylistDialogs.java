@@ -103,14 +103,14 @@ public final class PlaylistDialogs {
     }
 
     public static void showPlaylistPicker(final Activity activity, final ArrayList<Song> songs, DismissCallback dismissCallback) {
-        final View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.layout_adding_to_playlist, null);
+        final View inflate = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_adding_to_playlist, null);
         final MaterialDialog dialog = new MaterialDialog.Builder(activity).customView(inflate, false).show();
         final PlaylistPickerAdapter adapter = new PlaylistPickerAdapter(activity, songs, dialog, dismissCallback);
         MediaLibrary.refresh();
         adapter.setPlaylists(MediaLibrary.getPlaylists(activity));
         final ListView listView = (ListView) inflate.findViewById(R.id.lvPlaylist);
         listView.setAdapter(adapter);
-        listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         listView.invalidate();
         ((LinearLayout) inflate.findViewById(R.id.layoutAddPlaylist)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
@@ -178,7 +178,7 @@ public final class PlaylistDialogs {
                 });
                 build.setOnShowListener(new DialogInterface.OnShowListener() {
                     public final void onShow(DialogInterface dialogInterface) {
-                        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+                        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (inputMethodManager.isActive()) {
                             inputMethodManager.showSoftInput(editText, 0);
                         }

@@ -16,8 +16,7 @@ final class PreferencesCallable implements Callable {
 
     @Override
     public final Object call() {
-        // Mode 0 is MODE_PRIVATE. The file name must stay the same, or previously stored flags are
-        // no longer found.
-        return context.getSharedPreferences("google_sdk_flags", 0);
+        // The file name must stay the same, or previously stored flags are no longer found.
+        return context.getSharedPreferences("google_sdk_flags", Context.MODE_PRIVATE);
     }
 }

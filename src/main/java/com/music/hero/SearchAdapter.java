@@ -80,13 +80,13 @@ public final class SearchAdapter extends CursorAdapter {
         if (match != null) {
             Bitmap bitmap = null;
             // The artist is preferred, then the album; with neither, the subtitle is hidden.
-            searchViewHolder.subtitle.setVisibility(0);
+            searchViewHolder.subtitle.setVisibility(View.VISIBLE);
             if (match.artist != null) {
                 searchViewHolder.subtitle.setText(match.artist);
             } else if (match.album != null) {
                 searchViewHolder.subtitle.setText(match.album);
             } else {
-                searchViewHolder.subtitle.setVisibility(8);
+                searchViewHolder.subtitle.setVisibility(View.GONE);
             }
             // Type 1 uses MediaArtwork. Type 0 tries embedded artwork, then the cache, then the
             // file, then the playlist store, and caches whatever that chain finds.
@@ -123,7 +123,7 @@ public final class SearchAdapter extends CursorAdapter {
                             // A down also hides the soft keyboard.
                             view.requestFocus();
                             MainActivity mainActivity = SearchAdapter.this.activity;
-                            InputMethodManager inputMethodManager = (InputMethodManager) VLCApplication.getAppContext().getSystemService("input_method");
+                            InputMethodManager inputMethodManager = (InputMethodManager) VLCApplication.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMethodManager.hideSoftInputFromWindow(mainActivity.getWindow().getDecorView().getRootView().getWindowToken(), 0);
                             break;
                         case 1:
@@ -142,7 +142,7 @@ public final class SearchAdapter extends CursorAdapter {
             });
         } else {
             view.setOnTouchListener(null);
-            searchViewHolder.subtitle.setVisibility(8);
+            searchViewHolder.subtitle.setVisibility(View.GONE);
             searchViewHolder.cover.setImageResource(R.style.TextAppearance_AppCompat_Notification_Time);
         }
     }
@@ -150,6 +150,6 @@ public final class SearchAdapter extends CursorAdapter {
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         // Not attached to the parent here, because the adapter's list adds the view itself.
-        return ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(com.musicplayer.mp3player.freemusic.equalizer.R.layout.cell_search_listview, viewGroup, false);
+        return ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(com.musicplayer.mp3player.freemusic.equalizer.R.layout.cell_search_listview, viewGroup, false);
     }
 }

@@ -2,6 +2,7 @@ package com.music.hero;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.preference.PreferenceManager;
@@ -109,7 +110,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
             iHolder.tickIcon.setVisibility(View.VISIBLE);
         } else if (item.type == ThemeItem.TYPE_CUSTOM) {
             String path = item.path;
-            iHolder.thumbnail.setBackgroundColor(0);
+            iHolder.thumbnail.setBackgroundColor(Color.TRANSPARENT);
             // Two loader chains are tried in turn. If both throw, the file is decoded directly and
             // stretched to fit.
             try {
@@ -182,7 +183,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
             });
         } else if (item.type == ThemeItem.TYPE_DRAWABLE) {
             String path = item.path;
-            iHolder.thumbnail.setBackgroundColor(0);
+            iHolder.thumbnail.setBackgroundColor(Color.TRANSPARENT);
             // getIdentifier returns 0 when no drawable has this name.
             int id = activity.getResources().getIdentifier(path, "drawable", activity.getPackageName());
             try {

@@ -203,7 +203,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.Cli
                 if (MultiDeleteActivity.this.playbackService == null) return;
                 MultiDeleteActivity.this.playbackService.append(songs);
                 // Reports selectedCount as it was before the selection is cleared below.
-                Toast.makeText(MultiDeleteActivity.this, MultiDeleteActivity.this.getString(R.string.multi_append_done1) + " " + MultiDeleteActivity.this.selectedCount + " " + MultiDeleteActivity.this.getString(R.string.multi_append_done2), 0).show();
+                Toast.makeText(MultiDeleteActivity.this, MultiDeleteActivity.this.getString(R.string.multi_append_done1) + " " + MultiDeleteActivity.this.selectedCount + " " + MultiDeleteActivity.this.getString(R.string.multi_append_done2), Toast.LENGTH_SHORT).show();
                 MultiDeleteAdapter adapter = MultiDeleteActivity.this.adapter;
                 adapter.selectedItems.clear();
                 adapter.notifyDataSetChanged();
@@ -330,9 +330,9 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.Cli
 
             // With no songs left the screen closes; otherwise the user stays to keep editing.
             if (MultiDeleteActivity.this.adapter.items.size() > 0) {
-                Toast.makeText(MultiDeleteActivity.this, R.string.multi_delete_done, 0).show();
+                Toast.makeText(MultiDeleteActivity.this, R.string.multi_delete_done, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(MultiDeleteActivity.this, R.string.multi_delete_all_done, 0).show();
+                Toast.makeText(MultiDeleteActivity.this, R.string.multi_delete_all_done, Toast.LENGTH_SHORT).show();
                 MultiDeleteActivity.this.finish();
             }
         }
