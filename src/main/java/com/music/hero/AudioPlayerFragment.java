@@ -470,13 +470,13 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
         coverSwitcher = (CoverMediaSwitcher) v.findViewById(R.id.cover_media_switcher);
         coverSwitcher.setAudioMediaSwitcherListenerCover(this.coverListener);
 
-        final Typeface tf = Typeface.createFromAsset(VLCApplication.getAppContext().getAssets(), "fonts/Roboto-Regular.ttf");
+        final Typeface timeFont = Typeface.createFromAsset(VLCApplication.getAppContext().getAssets(), "fonts/Roboto-Regular.ttf");
         time = (TextView) v.findViewById(R.id.time);
-        time.setTypeface(tf);
+        time.setTypeface(timeFont);
         header_time = (TextView) v.findViewById(R.id.header_time);
         nextApbButton = (ImageButton) v.findViewById(R.id.btnNextAPB);
         length = (TextView) v.findViewById(R.id.length);
-        length.setTypeface(tf);
+        length.setTypeface(timeFont);
         playpauseButton = (ImageButton) v.findViewById(R.id.play_pause);
         playpauseApbButton = (ImageButton) v.findViewById(R.id.btnPlayPauseAPB);
         nextButton = (ImageButton) v.findViewById(R.id.next);
@@ -511,15 +511,15 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                final ImageView view2 = spectrumLeftView;
-                final ImageView view3 = spectrumRightView;
+                final ImageView leftArrow = spectrumLeftView;
+                final ImageView rightArrow = spectrumRightView;
 
-                final ObjectAnimator anim2 = ObjectAnimator.ofFloat(view2, "alpha", 1f, 0f);
-                final ObjectAnimator anim3 = ObjectAnimator.ofFloat(view3, "alpha", 1f, 0f);
+                final ObjectAnimator leftFade = ObjectAnimator.ofFloat(leftArrow, "alpha", 1f, 0f);
+                final ObjectAnimator rightFade = ObjectAnimator.ofFloat(rightArrow, "alpha", 1f, 0f);
 
                 FadeAnimations.animatorSet = new AnimatorSet();
-                FadeAnimations.animatorSet.play(anim2).with(anim3);
-                FadeAnimations.animatorSet.addListener(new FadeOutListener(view2, view3));
+                FadeAnimations.animatorSet.play(leftFade).with(rightFade);
+                FadeAnimations.animatorSet.addListener(new FadeOutListener(leftArrow, rightArrow));
                 FadeAnimations.animatorSet.setDuration(3000).start();
             }
         };
@@ -540,7 +540,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
             }
         });
 
-        final Typeface tf1 = Typeface.createFromAsset(VLCApplication.getAppContext().getAssets(), "fonts/gothic_1.ttf");
+        final Typeface teachFont = Typeface.createFromAsset(VLCApplication.getAppContext().getAssets(), "fonts/gothic_1.ttf");
         teachLayout1 = (RelativeLayout) v.findViewById(R.id.layoutTeach1);
         teachUpText = (TextView) v.findViewById(R.id.tvTeachUp);
         teachNextButton = (ImageView) v.findViewById(R.id.ivTeachNext);
@@ -550,10 +550,10 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
         teachDownText = (TextView) v.findViewById(R.id.tvTeachDown);
         teachDoneButton = (ImageView) v.findViewById(R.id.ivTeachDone);
 
-        teachUpText.setTypeface(tf1);
-        teachLeftText.setTypeface(tf1);
-        teachRightText.setTypeface(tf1);
-        teachDownText.setTypeface(tf1);
+        teachUpText.setTypeface(teachFont);
+        teachLeftText.setTypeface(teachFont);
+        teachRightText.setTypeface(teachFont);
+        teachDownText.setTypeface(teachFont);
         teachLayout1.setVisibility(View.GONE);
         teachLayout2.setVisibility(View.GONE);
 

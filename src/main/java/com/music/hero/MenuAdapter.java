@@ -54,37 +54,33 @@ final class MenuAdapter extends BaseAdapter {
     }
 
     public final View getView(int i, View view, ViewGroup viewGroup) {
-        View inflate;
         boolean showRedDot = false;
         // A text entry of 3 marks a separator line
-        if (((Integer) menuTextResIds.get(i)).intValue() == 3) {
+        if (menuTextResIds.get(i) == 3) {
             if (view == null) {
                 view = this.inflater.inflate(com.musicplayer.mp3player.freemusic.equalizer.R.layout.cell_line, viewGroup, false);
             }
-            ImageView imageView = (ImageView) view.findViewById(com.musicplayer.mp3player.freemusic.equalizer.R.id.ivLine);
-            if (imageView != null) {
-                imageView.setImageResource(((Integer) menuIconResIds.get(i)).intValue());
+            ImageView lineView = (ImageView) view.findViewById(com.musicplayer.mp3player.freemusic.equalizer.R.id.ivLine);
+            if (lineView != null) {
+                lineView.setImageResource(menuIconResIds.get(i));
             }
-            inflate = view;
         } else {
             if (view == null) {
                 view = this.inflater.inflate(com.musicplayer.mp3player.freemusic.equalizer.R.layout.cell_menu, viewGroup, false);
             }
-            ImageView imageView2 = (ImageView) view.findViewById(com.musicplayer.mp3player.freemusic.equalizer.R.id.ivIcon);
-            if (imageView2 != null) {
+            ImageView iconView = (ImageView) view.findViewById(com.musicplayer.mp3player.freemusic.equalizer.R.id.ivIcon);
+            if (iconView != null) {
                 try {
-                    Glide.with(this.context).load(menuIconResIds.get(i)).into(imageView2);
+                    Glide.with(this.context).load(menuIconResIds.get(i)).into(iconView);
                 } catch (Exception e) {
-                    imageView2.setImageResource(((Integer) menuIconResIds.get(i)).intValue());
+                    iconView.setImageResource(menuIconResIds.get(i));
                 }
             }
-            ImageView imageView3 = (ImageView) view.findViewById(com.musicplayer.mp3player.freemusic.equalizer.R.id.ivRedDot);
+            ImageView redDotView = (ImageView) view.findViewById(com.musicplayer.mp3player.freemusic.equalizer.R.id.ivRedDot);
             TextView textView = (TextView) view.findViewById(com.musicplayer.mp3player.freemusic.equalizer.R.id.tvName);
             if (textView != null) {
-                textView.setText(this.context.getText(((Integer) menuTextResIds.get(i)).intValue()));
-                boolean equals = TextUtils.equals(this.selectedKey, String.valueOf(i));
-                Typeface typeface = this.typeface;
-                if (equals) {
+                textView.setText(this.context.getText(menuTextResIds.get(i)));
+                if (TextUtils.equals(this.selectedKey, String.valueOf(i))) {
                     textView.setTypeface(typeface, Typeface.BOLD);
                 } else {
                     textView.setTypeface(typeface, Typeface.NORMAL);
@@ -92,21 +88,20 @@ final class MenuAdapter extends BaseAdapter {
             }
             new AppContextHolder(this.context);
             // The red dot stays on themes and free music until they have been opened once
-            if ((((Integer) menuTextResIds.get(i)).intValue() != com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_themes || PreferenceUtils.getBooleanPref(AppContextHolder.appContext, "KEY_THEME_PRESSED", false)) && (((Integer) menuTextResIds.get(i)).intValue() != com.musicplayer.mp3player.freemusic.equalizer.R.string.free_music || PreferenceUtils.getBooleanPref(AppContextHolder.appContext, "KEY_FREE_MUSIC_PRESSED", false))) {
+            if ((menuTextResIds.get(i) != com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_themes || PreferenceUtils.getBooleanPref(AppContextHolder.appContext, "KEY_THEME_PRESSED", false)) && (menuTextResIds.get(i) != com.musicplayer.mp3player.freemusic.equalizer.R.string.free_music || PreferenceUtils.getBooleanPref(AppContextHolder.appContext, "KEY_FREE_MUSIC_PRESSED", false))) {
                 showRedDot = false;
             } else {
                 showRedDot = true;
             }
             if (!showRedDot) {
-                if (imageView3 != null) {
-                    imageView3.setVisibility(View.INVISIBLE);
+                if (redDotView != null) {
+                    redDotView.setVisibility(View.INVISIBLE);
                 }
-            } else if (imageView3 != null) {
-                imageView3.setVisibility(View.VISIBLE);
+            } else if (redDotView != null) {
+                redDotView.setVisibility(View.VISIBLE);
             }
-            inflate = view;
         }
-        return inflate;
+        return view;
     }
 
     static {

@@ -317,9 +317,9 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
         // them.
         intentFilter.addDataScheme("file");
         registerReceiver(this.mediaReceiver, intentFilter);
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("org.videolan.vlc.gui.ShowPlayer");
-        registerReceiver(this.showPlayerReceiver, intentFilter2);
+        IntentFilter showPlayerFilter = new IntentFilter();
+        showPlayerFilter.addAction("org.videolan.vlc.gui.ShowPlayer");
+        registerReceiver(this.showPlayerReceiver, showPlayerFilter);
     }
 
     @Override

@@ -385,9 +385,9 @@ public class MultiPlaylistActivity extends Activity implements PlaybackService.C
      * Stores the bound playback service
      */
 	@Override
-	public final void onConnected(PlaybackService a1)
+	public final void onConnected(PlaybackService service)
 	{
-		playbackService = a1;
+		playbackService = service;
 	}
 	/**
 	 * Clears the playback service reference
