@@ -106,7 +106,7 @@ public class MainActivity extends PlayerActivity {
      * nothing.
      */
     void onMenuItemClick(int position) {
-        MenuAdapter.MenuItem2 item = (MenuAdapter.MenuItem2) menuAdapter.getItem(position);
+        MenuAdapter.MenuEntry item = (MenuAdapter.MenuEntry) menuAdapter.getItem(position);
         if (item.type == 0) {
             menuAdapter.setSelectedKey(String.valueOf(position));
             showFragment(item.title);

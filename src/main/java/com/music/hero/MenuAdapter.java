@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class MenuAdapter extends BaseAdapter {
-    private static final List<MenuItem2> MENU_ITEMS = new ArrayList<>();
+    private static final List<MenuEntry> MENU_ITEMS = new ArrayList<>();
     private static List<Integer> menuIconResIds;
     private static List<Integer> menuTextResIds;
     ArrayMap<String, Fragment> fragments;
@@ -105,59 +105,59 @@ final class MenuAdapter extends BaseAdapter {
     }
 
     static {
-        MENU_ITEMS.add(new MenuItem2("music", 0));
-        MENU_ITEMS.add(new MenuItem2("directories", 0));
-        MENU_ITEMS.add(new MenuItem2("", 3));
-        if (Build.VERSION.SDK_INT >= 21) {
-            MENU_ITEMS.add(new MenuItem2("free_music", 1));
+        MENU_ITEMS.add(new MenuEntry("music", 0));
+        MENU_ITEMS.add(new MenuEntry("directories", 0));
+        MENU_ITEMS.add(new MenuEntry("", 3));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            MENU_ITEMS.add(new MenuEntry("free_music", 1));
         }
-        MENU_ITEMS.add(new MenuItem2("", 3));
-        MENU_ITEMS.add(new MenuItem2("themes", 1));
-        MENU_ITEMS.add(new MenuItem2("equalizer", 1));
-        MENU_ITEMS.add(new MenuItem2("scan_music", 1));
-        MENU_ITEMS.add(new MenuItem2("sleep", 1));
-        MENU_ITEMS.add(new MenuItem2("", 3));
-        MENU_ITEMS.add(new MenuItem2("more_our_apps", 1));
-        MENU_ITEMS.add(new MenuItem2("feedback", 1));
-        MENU_ITEMS.add(new MenuItem2("privacy_policy", 1));
-        menuIconResIds = new ArrayList();
-        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_Solid_Inverse));
-        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_DropDownItem_Spinner));
-        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_TabView));
-        if (Build.VERSION.SDK_INT >= 21) {
-            menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar));
+        MENU_ITEMS.add(new MenuEntry("", 3));
+        MENU_ITEMS.add(new MenuEntry("themes", 1));
+        MENU_ITEMS.add(new MenuEntry("equalizer", 1));
+        MENU_ITEMS.add(new MenuEntry("scan_music", 1));
+        MENU_ITEMS.add(new MenuEntry("sleep", 1));
+        MENU_ITEMS.add(new MenuEntry("", 3));
+        MENU_ITEMS.add(new MenuEntry("more_our_apps", 1));
+        MENU_ITEMS.add(new MenuEntry("feedback", 1));
+        MENU_ITEMS.add(new MenuEntry("privacy_policy", 1));
+        menuIconResIds = new ArrayList<>();
+        menuIconResIds.add(R.style.Widget_AppCompat_Light_ActionBar_Solid_Inverse);
+        menuIconResIds.add(R.style.Widget_AppCompat_DropDownItem_Spinner);
+        menuIconResIds.add(R.style.Widget_AppCompat_Light_ActionBar_TabView);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            menuIconResIds.add(R.style.Widget_AppCompat_Light_ActionBar);
         }
-        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_TabView));
-        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_TabText_Inverse));
-        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_EditText));
-        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_TabBar_Inverse));
-        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_TabText));
-        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_TabView));
-        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_Solid));
-        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_ImageButton));
-        menuIconResIds.add(Integer.valueOf(R.style.Widget_AppCompat_Light_ActionBar_TabBar));
-        menuTextResIds = new ArrayList();
-        menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_audio));
-        menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_directories));
-        menuTextResIds.add(Integer.valueOf(3));
-        if (Build.VERSION.SDK_INT >= 21) {
-            menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.free_music));
+        menuIconResIds.add(R.style.Widget_AppCompat_Light_ActionBar_TabView);
+        menuIconResIds.add(R.style.Widget_AppCompat_Light_ActionBar_TabText_Inverse);
+        menuIconResIds.add(R.style.Widget_AppCompat_EditText);
+        menuIconResIds.add(R.style.Widget_AppCompat_Light_ActionBar_TabBar_Inverse);
+        menuIconResIds.add(R.style.Widget_AppCompat_Light_ActionBar_TabText);
+        menuIconResIds.add(R.style.Widget_AppCompat_Light_ActionBar_TabView);
+        menuIconResIds.add(R.style.Widget_AppCompat_Light_ActionBar_Solid);
+        menuIconResIds.add(R.style.Widget_AppCompat_ImageButton);
+        menuIconResIds.add(R.style.Widget_AppCompat_Light_ActionBar_TabBar);
+        menuTextResIds = new ArrayList<>();
+        menuTextResIds.add(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_audio);
+        menuTextResIds.add(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_directories);
+        menuTextResIds.add(3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            menuTextResIds.add(com.musicplayer.mp3player.freemusic.equalizer.R.string.free_music);
         }
-        menuTextResIds.add(Integer.valueOf(3));
-        menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_themes));
-        menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_equalizer));
-        menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_scan_music));
-        menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_sleep));
-        menuTextResIds.add(Integer.valueOf(3));
-        menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_feedback));
-        menuTextResIds.add(Integer.valueOf(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_privacy_policy));
+        menuTextResIds.add(3);
+        menuTextResIds.add(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_themes);
+        menuTextResIds.add(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_equalizer);
+        menuTextResIds.add(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_scan_music);
+        menuTextResIds.add(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_sleep);
+        menuTextResIds.add(3);
+        menuTextResIds.add(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_feedback);
+        menuTextResIds.add(com.musicplayer.mp3player.freemusic.equalizer.R.string.menu_privacy_policy);
     }
 
-    static final class MenuItem2 {
+    static final class MenuEntry {
         public String title;
         public int type;
 
-        MenuItem2(String title, int type) {
+        MenuEntry(String title, int type) {
             this.title = title;
             this.type = type;
         }

@@ -73,9 +73,9 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
             // The action bar shows only on a rise ending at or above 0.1, and hides only on a fall
             // ending at or below 0.1. For example, 0.05 to 0.2 shows it, 0.2 to 0.08 hides it, and
             // 0.3 to 0.25 changes nothing.
-            if (((double) offset) >= 0.1d && offset > this.previousOffset && !PlayerActivity.this.actionBar.isShowing()) {
+            if (offset >= 0.1d && offset > this.previousOffset && !PlayerActivity.this.actionBar.isShowing()) {
                 PlayerActivity.this.actionBar.show();
-            } else if (((double) offset) <= 0.1d && offset < this.previousOffset && PlayerActivity.this.actionBar.isShowing()) {
+            } else if (offset <= 0.1d && offset < this.previousOffset && PlayerActivity.this.actionBar.isShowing()) {
                 PlayerActivity.this.actionBar.hide();
             }
             this.previousOffset = offset;

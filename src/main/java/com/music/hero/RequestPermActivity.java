@@ -86,12 +86,12 @@ public class RequestPermActivity extends Activity {
                                 Toast.makeText(RequestPermActivity.this, R.string.permission_enable_permission_or_reinstall, Toast.LENGTH_LONG).show();
                                 Intent localPermissionIntent = new Intent();
                                 localPermissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                if (Build.VERSION.SDK_INT >= 9) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                     // Opens this app's details page in system settings, where the
                                     // permissions can be granted by hand.
                                     localPermissionIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                     localPermissionIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                                } else if (Build.VERSION.SDK_INT <= 8) {
+                                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                     localPermissionIntent.setAction(Intent.ACTION_VIEW);
                                     localPermissionIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                                     localPermissionIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());

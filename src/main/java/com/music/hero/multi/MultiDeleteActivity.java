@@ -232,7 +232,7 @@ public class MultiDeleteActivity extends Activity implements PlaybackService.Cli
                     }).onPositive(new MaterialDialog.SingleButtonCallback() {
                         public final void onClick(MaterialDialog materialDialog, DialogAction which) {
                             MultiDeleteActivity.this.confirmDialog.dismiss();
-                            new DeleteTask().execute( new Void[0]);
+                            new DeleteTask().execute();
                         }
                     }).build();
                 } else {
