@@ -348,9 +348,6 @@ public class InterstitialController {
 	private void setupOnlineConfig() {
 		OnlineConfigAgent.getInstance().setDebugMode(false);		
 		
-		final String ef = "ef";
-		final String vn = "vn";
-		
 		OnlineConfigAgent.getInstance().setOnlineConfigListener(new UmengOnlineConfigureListener() {
 			// Triggered by config updates
 			@Override
@@ -362,7 +359,7 @@ public class InterstitialController {
 						// Non-null data sets the stored flag that checkConfigAndShow requires
 						// before it shows anything.
 						PreferenceUtils.putBooleanPref(activity, flagKey, true);
-						PreferenceUtils.putStringPref(activity, vn, OnlineConfigAgent.getInstance().getConfigParams(activity, vn));
+						PreferenceUtils.putStringPref(activity, "vn", OnlineConfigAgent.getInstance().getConfigParams(activity, "vn"));
 					} else {
 						// If there is no data and no earlier successful fetch, the first launch
 						// shows an interstitial at once through message 5.
@@ -376,7 +373,7 @@ public class InterstitialController {
 					
 					// Check if we should download ads
 					PreferenceUtils.updateAdConfig(activity);
-					final String configParams = OnlineConfigAgent.getInstance().getConfigParams(activity, ef);
+					final String configParams = OnlineConfigAgent.getInstance().getConfigParams(activity, "ef");
 					if (PreferenceUtils.isAdConfigEnabled(activity) && configParams != null && !configParams.equals("")) {
 						AdConfigStore.getInstance();
 						AdConfigStore.loadAdsFromConfig(activity, configParams, handler);
@@ -392,7 +389,7 @@ public class InterstitialController {
 		if (firstLaunch) {
 			// Check if we should download ads
 			PreferenceUtils.updateAdConfig(activity);
-			final String configParams = OnlineConfigAgent.getInstance().getConfigParams(activity, ef);
+			final String configParams = OnlineConfigAgent.getInstance().getConfigParams(activity, "ef");
 			if (PreferenceUtils.isAdConfigEnabled(activity) && configParams != null && !configParams.equals("")) {
 				final Thread adLoader = new Thread(new Runnable() {
 					public final void run() {
