@@ -366,7 +366,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
         if(this.service != null) this.service.stop();
     }
 
-    public void playPrevious() {
+    public void playNext() {
         MainActivity.dismissPending();
         if(this.service == null) return;
         if(this.service.hasNext()) {
@@ -376,7 +376,7 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
         }
     }
 
-    public void playNext() {
+    public void playPrevious() {
         MainActivity.dismissPending();
         if(this.service == null) return;
         if(this.service.hasPrevious()) {
@@ -858,22 +858,22 @@ public final class AudioPlayerFragment extends PlaybackFragment implements View.
                     // the end, or down to zero, the skip runs instead of a seek.
                     if(event.getEventTime() - event.getDownTime() < 1000) {
                         if(isForward) {
-                            AudioPlayerFragment.this.playPrevious();
-                        } else {
                             AudioPlayerFragment.this.playNext();
+                        } else {
+                            AudioPlayerFragment.this.playPrevious();
                         }
                     } else {
                         if(isForward) {
                             if(this.seekPosition < AudioPlayerFragment.this.service.mediaPlayer.getLength()) {
                                 AudioPlayerFragment.this.service.setTime(this.seekPosition);
                             } else {
-                                AudioPlayerFragment.this.playPrevious();
+                                AudioPlayerFragment.this.playNext();
                             }
                         } else {
                             if(this.seekPosition > 0) {
                                 AudioPlayerFragment.this.service.setTime(this.seekPosition);
                             } else {
-                                AudioPlayerFragment.this.playNext();
+                                AudioPlayerFragment.this.playPrevious();
                             }
                         }
                     }
