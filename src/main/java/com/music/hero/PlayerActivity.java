@@ -97,11 +97,10 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
 
         @Override
         public final void onPanelOpenedEntirely() {
-            Context applicationContext = PlayerActivity.this.getApplicationContext();
             // Fills the shared context if nothing has set it yet, so the preference helpers below
             // have one to use.
             if (AppContextHolder.appContext == null) {
-                AppContextHolder.appContext = applicationContext;
+                AppContextHolder.appContext = PlayerActivity.this.getApplicationContext();
             }
             // The tutorial overlay is shown only the first time
             if (!PreferenceUtils.getBooleanPref(AppContextHolder.appContext, "KEY_ALREADY_TEACH", false)) {
@@ -111,7 +110,6 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
             PlayerActivity.this.playerFragment.setUserVisibleHint(true);
             PlayerActivity.this.playerFragment.setControlFlags(true, true, false, false, false);
             PlayerActivity.this.onPanelExpanded();
-            PlayerActivity.this.playerFragment.getActivity();
             AudioPlayerFragment audioPlayerFragment = PlayerActivity.this.playerFragment;
             if (!(audioPlayerFragment.getView() == null || audioPlayerFragment.getView().findViewById(R.id.header) == null)) {
                 audioPlayerFragment.getView().findViewById(R.id.header).setBackgroundColor(audioPlayerFragment.getResources().getColor(android.supportp.v7.appcompat.R.string.search_menu_title));
@@ -128,7 +126,6 @@ public class PlayerActivity extends AppCompatActivity implements PlaybackService
             PlayerActivity.this.playerFragment.setControlFlags(false, false, true, true, true);
             PlayerActivity.this.playerFragment.setUserVisibleHint(false);
             PlayerActivity.this.onPanelHidden();
-            PlayerActivity.this.playerFragment.getActivity();
             AudioPlayerFragment audioPlayerFragment = PlayerActivity.this.playerFragment;
             if (!(audioPlayerFragment.getView() == null || audioPlayerFragment.getView().findViewById(R.id.header) == null)) {
                 audioPlayerFragment.getView().findViewById(R.id.header).setBackgroundColor(audioPlayerFragment.getResources().getColor(R.color.apb_bg));
